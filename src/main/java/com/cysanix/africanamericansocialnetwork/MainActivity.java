@@ -1,0 +1,219 @@
+package com.cysanix.africanamericansocialnetwork;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.cysanix.africanamericansocialnetwork.adapter.NavDrawerListAdapter;
+import com.cysanix.africanamericansocialnetwork.app.AppController;
+import com.cysanix.africanamericansocialnetwork.model.NavDrawerItem;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * The main screen: a navigation drawer and a content frame that shows one fragment at a time.
+ * The other screens reach each other through its call... methods.
+ */
+public class MainActivity extends Activity {
+
+	private static final String TAG = MainActivity.class.getSimpleName();
+
+	/**
+	 * The drawer's entries in order. Entry 0 is the user's profile (the adapter shows the photo
+	 * when signed in); the section headers are the titles that NavDrawerListAdapter knows.
+	 */
+	static final String[] navMenuTitles = {
+			"",
+			"Trade Circle",
+			"Trade Exchange",
+			"Business",
+			"Trade Currency",
+			"The Network"
+	};
+
+	private DrawerLayout mDrawerLayout;
+	private ListView mDrawerList;
+	private ArrayList<NavDrawerItem> navDrawerItems;
+	private NavDrawerListAdapter adapter;
+	private SharedPreferences preferences;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		preferences = getSharedPreferences(Globals.logindatafile, Context.MODE_PRIVATE);
+
+		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
+		navDrawerItems = new ArrayList<NavDrawerItem>();
+		String messageCount = preferences.getString("MessageCount", "0");
+		for (String title : navMenuTitles) {
+			if (title.equals("Messages")) {
+				navDrawerItems.add(new NavDrawerItem(title, R.drawable.ic_drawer_item,
+						!messageCount.equals("") && !messageCount.equals("0"), messageCount));
+			} else {
+				navDrawerItems.add(new NavDrawerItem(title, R.drawable.ic_drawer_item));
+			}
+		}
+		adapter = new NavDrawerListAdapter(getApplicationContext(), navDrawerItems);
+		mDrawerList.setAdapter(adapter);
+		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				displayView(position);
+			}
+		});
+
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setHomeButtonEnabled(true);
+
+		if (savedInstanceState == null) {
+			showFragment(new HomeFragment(), false);
+		}
+	}
+
+	/** Shows the screen of a drawer entry; section headers show nothing. */
+	void displayView(int position) {
+		Fragment fragment = null;
+		switch (navMenuTitles[position]) {
+		case "":
+			if (!new MyUtilities().isLoggedIn(this)) {
+				startActivity(new Intent(this, Login.class));
+			}
+			break;
+		case "Trade Circle":
+			fragment = new HomeFragment();
+			break;
+		}
+		if (fragment != null) {
+			showFragment(fragment, false);
+		}
+		mDrawerList.setItemChecked(position, true);
+		mDrawerLayout.closeDrawer(mDrawerList);
+	}
+
+	void showFragment(Fragment fragment, boolean addToBackStack) {
+		android.app.FragmentTransaction transaction = getFragmentManager().beginTransaction()
+				.replace(R.id.frame_container, fragment);
+		if (addToBackStack) {
+			transaction.addToBackStack(null);
+		}
+		transaction.commit();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
+				mDrawerLayout.closeDrawer(mDrawerList);
+			} else {
+				mDrawerLayout.openDrawer(Gravity.START);
+			}
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	public void showAlert(String message) {
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton("OK", null).show();
+	}
+
+	/** Offers the text (with the picture's address) to the apps that share. */
+	public void share(String subject, String text, String imageUrl) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+		intent.putExtra(Intent.EXTRA_TEXT, imageUrl == null || imageUrl.length() == 0 ? text : text + "\n" + imageUrl);
+		startActivity(Intent.createChooser(intent, "Share via"));
+	}
+
+	/** Sends a request whose answer nobody reads. */
+	public void callGetUrl(String url, String params) {
+		new AsyncTask<String, Void, Void>() {
+			@Override
+			protected Void doInBackground(String... args) {
+				callGetUrlNoTask(args[0], args[1]);
+				return null;
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url, params);
+	}
+
+	/** Fetches url?params on the calling thread and returns the answer, or null. */
+	public String callGetUrlNoTask(String url, String params) {
+		try {
+			return new MyUtilities().getUrlHttpData(url, params);
+		} catch (IOException e) {
+			Log.e(TAG, "" + e);
+			return null;
+		}
+	}
+
+	/** Sends a GET through Volley; the answer is only logged. */
+	public void ProcessVolleyUrl(String url) {
+		StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				Log.d(TAG, response);
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				Log.e(TAG, "" + error);
+			}
+		});
+		AppController.getInstance().addToRequestQueue(request);
+	}
+
+	public boolean isTablet(Context context) {
+		return (context.getResources().getConfiguration().screenLayout
+				& Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	/** Registers for push messages and stores the registration id for the home screen to send. */
+	public void registerInBackground() {
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				try {
+					return GoogleCloudMessaging.getInstance(getApplicationContext()).register(Globals.GCM_SenderID);
+				} catch (IOException e) {
+					Log.e(TAG, "" + e);
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String registrationid) {
+				if (registrationid != null) {
+					preferences.edit().putString("registrationid", registrationid).commit();
+				}
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+}
