@@ -35,7 +35,7 @@ import java.util.stream.Stream;
 public final class Backend {
     /** Classes whose static register(Map&lt;String, Method&gt;) fills the method table; missing ones are skipped. */
     private static final String[] REGISTRARS = {
-        "backend.StartMethods", "backend.ChatMethods", "backend.AccountMethods",
+        "backend.StartMethods", "backend.ChatMethods", "backend.AccountMethods", "backend.ReferralMethods",
     };
 
     static final String URL = "jdbc:h2:mem:backend;DB_CLOSE_DELAY=-1;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE";
