@@ -632,11 +632,10 @@ public class Chat extends Activity {
 						if (i == json_dataArray.length() - 1) {
 							nowID = "" + json_dataArray.getJSONArray(i).getString(0);
 
-							// Alerts only when the previous poll left lastID other than "0", the
-							// newest row was received by this user, and that row has not already
-							// been alerted. lastID is tested here before it is updated below, so
-							// it still holds the previous poll's value.
-							if (!lastID.equals("0") && json_dataArray.getJSONArray(i).getString(Integer.parseInt(columns.get("RECEIVER_ID"))).equals("" + User_ID) && !alertID.equals("" + nowID)) {
+							// Alerts only after the first poll has shown messages, when the newest
+							// row is newer than those shown, was received by this user, and has not
+							// already been alerted.
+							if (last_message_ID > 0 && Integer.parseInt(nowID) > last_message_ID && json_dataArray.getJSONArray(i).getString(Integer.parseInt(columns.get("RECEIVER_ID"))).equals("" + User_ID) && !alertID.equals("" + nowID)) {
 
 								//Alert Vibrate
 								Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);

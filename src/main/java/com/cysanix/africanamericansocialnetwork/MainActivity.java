@@ -48,7 +48,10 @@ public class MainActivity extends Activity {
 			"Trade Exchange",
 			"Business",
 			"Trade Currency",
-			"The Network"
+			"The Network",
+			"Chat Rooms",
+			"General Chat",
+			"Messages"
 	};
 
 	private DrawerLayout mDrawerLayout;
@@ -104,12 +107,43 @@ public class MainActivity extends Activity {
 		case "Trade Circle":
 			fragment = new HomeFragment();
 			break;
+		case "Chat Rooms":
+			fragment = withArgs(new ChatRoomSelectionFragment(), "ActionBarTitle", "Chat Rooms");
+			break;
+		case "General Chat":
+			fragment = withArgs(new ChatGeneralFragment(), "ActionBarTitle", "General Chat");
+			break;
+		case "Messages":
+			fragment = new MessageFragment();
+			break;
 		}
 		if (fragment != null) {
 			showFragment(fragment, false);
 		}
 		mDrawerList.setItemChecked(position, true);
 		mDrawerLayout.closeDrawer(mDrawerList);
+	}
+
+	/** Gives a fragment its arguments: pairs of key and value. */
+	private static Fragment withArgs(Fragment fragment, String... keysAndValues) {
+		Bundle args = new Bundle();
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+			args.putString(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	public void callChatRoomSelection() {
+		showFragment(withArgs(new ChatRoomSelectionFragment(), "ActionBarTitle", "Chat Rooms"), true);
+	}
+
+	public void callChatRoomFragment(String roomId, String title) {
+		showFragment(withArgs(new ChatRoomFragment(), "RoomID", roomId, "ActionBarTitle", title), true);
+	}
+
+	public void callChatCommunityFragment(String communityId, String communityName) {
+		showFragment(withArgs(new ChatCommunityFragment(), "CommunityID", communityId, "ActionBarTitle", communityName), true);
 	}
 
 	void showFragment(Fragment fragment, boolean addToBackStack) {

@@ -217,7 +217,7 @@ public class Profile extends Activity {
 						
 					Log.i("THEURLS", ""+iparams);
 	                  SendUrlDataAsyncTask task=new SendUrlDataAsyncTask(Profile.this);
-				      task.execute(new String[] { urlstring, iparams });
+				      try { task.execute(new String[] { urlstring, iparams }).get(); } catch (Exception e) { e.printStackTrace(); }
 				      
         			Intent y = getIntent();
         			y.putExtra("PlayAnimation","1");
