@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.cysanix.africanamericansocialnetwork.TestDb.scalar;
+import static com.cysanix.africanamericansocialnetwork.TestDb.update;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 @RunWith(BackendTestRunner.class)
 public class ProfileTest {
@@ -43,22 +43,6 @@ public class ProfileTest {
 		Profile profile = Robolectric.buildActivity(Profile.class, intent).setup().get();
 		waitFor(() -> ((TextView) profile.findViewById(R.id.profile_name)).getText().length() > 0);
 		return profile;
-	}
-
-	private static Object scalar(String sql, Object... args) throws Exception {
-		try (Connection c = backend.Backend.db(); java.sql.PreparedStatement st = c.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) st.setObject(i + 1, args[i]);
-			try (ResultSet rs = st.executeQuery()) {
-				return rs.next() ? rs.getObject(1) : null;
-			}
-		}
-	}
-
-	private static void update(String sql, Object... args) throws Exception {
-		try (Connection c = backend.Backend.db(); java.sql.PreparedStatement st = c.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) st.setObject(i + 1, args[i]);
-			st.executeUpdate();
-		}
 	}
 
 	@Test
