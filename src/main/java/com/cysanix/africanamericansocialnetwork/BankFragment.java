@@ -39,6 +39,7 @@ public class BankFragment extends Fragment
 		{
 		
 		// Inflate the layout for this fragment
+			barTitle = "Bank";
 			View rootView = inflater.inflate(R.layout.fragment_bank, container, false);
 					
 			preferences = getActivity().getSharedPreferences(logindatafile,Activity.MODE_PRIVATE);

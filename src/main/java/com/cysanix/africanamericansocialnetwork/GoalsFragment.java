@@ -36,6 +36,7 @@ public class GoalsFragment extends Fragment{
 	public GoalsFragment(){}
 	
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){ 
+        barTitle = "Goals";
         rootView=inflater.inflate(R.layout.fragment_goals, container, false);
 		// Preferences must be loaded before displayListView(), which reads them, and before any
 		// row click, which writes them.

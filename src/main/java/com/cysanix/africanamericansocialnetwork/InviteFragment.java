@@ -31,6 +31,7 @@ public class InviteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
     	
+        barTitle = "Invite";
         View rootView = inflater.inflate(R.layout.fragment_invite, container, false);
         
         this.preferences = getActivity().getSharedPreferences(logindatafile, 0);

@@ -48,7 +48,12 @@ public class MainActivity extends Activity {
 			"Trade Exchange",
 			"Business",
 			"Trade Currency",
-			"The Network"
+			"Bank",
+			"The Network",
+			"Goals",
+			"Invite",
+			"About Us",
+			"Terms of Use"
 	};
 
 	private DrawerLayout mDrawerLayout;
@@ -103,6 +108,21 @@ public class MainActivity extends Activity {
 			break;
 		case "Trade Circle":
 			fragment = new HomeFragment();
+			break;
+		case "Bank":
+			fragment = new BankFragment();
+			break;
+		case "Goals":
+			fragment = new GoalsFragment();
+			break;
+		case "Invite":
+			fragment = new InviteFragment();
+			break;
+		case "About Us":
+			fragment = new AboutUsFragment();
+			break;
+		case "Terms of Use":
+			fragment = new TermsOfUseFragment();
 			break;
 		}
 		if (fragment != null) {

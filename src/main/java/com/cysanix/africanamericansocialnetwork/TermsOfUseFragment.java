@@ -19,6 +19,7 @@ public class TermsOfUseFragment extends Fragment {
 	String barTitle;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		barTitle = "Terms of Use";
 		View rootView = inflater.inflate(R.layout.fragment_termsofuse, container, false);
 		terms = (WebView) rootView.findViewById(R.id.terms);
 		// When offline, only Nointernet is started and no query runs, so the WebView stays empty.
@@ -76,7 +77,7 @@ public class TermsOfUseFragment extends Fragment {
 				terms.setBackgroundColor(0x00000000);
 				terms.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 				terms.getSettings().setJavaScriptEnabled(true);
-				terms.getSettings().setAppCacheEnabled(false);
+				// setAppCacheEnabled(false) is gone from the platform (API 33), with the app cache it turned off.
 				terms.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 				terms.loadData(result, "text/html; charset=UTF-8", null);
 			}
