@@ -49,6 +49,7 @@ public class MainActivity extends Activity {
 			"Business",
 			"Trade Currency",
 			"Bank",
+			"My Referrals",
 			"The Network",
 			"Chat Rooms",
 			"General Chat",
@@ -115,6 +116,9 @@ public class MainActivity extends Activity {
 		case "Bank":
 			fragment = new BankFragment();
 			break;
+		case "My Referrals":
+			fragment = new MyReferralsIntroFragment();
+			break;
 		case "Goals":
 			fragment = new GoalsFragment();
 			break;
@@ -164,6 +168,10 @@ public class MainActivity extends Activity {
 
 	public void callChatCommunityFragment(String communityId, String communityName) {
 		showFragment(withArgs(new ChatCommunityFragment(), "CommunityID", communityId, "ActionBarTitle", communityName), true);
+	}
+
+	public void callMyreferralsFragment() {
+		showFragment(withArgs(new MyReferralsFragment(), "ActionBarTitle", "My Referrals"), true);
 	}
 
 	void showFragment(Fragment fragment, boolean addToBackStack) {
