@@ -97,6 +97,24 @@ public class InfoScreensTest {
 		assertTrue(((CheckBox) personal.getChildAt(1).findViewById(R.id.checkBox1)).isChecked());
 	}
 
+	@Test
+	public void offlineTheBackendScreensOpenNointernet() {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (String entry : new String[] {"Terms of Use", "Bank"}) {
+			main.displayView(Arrays.asList(MainActivity.navMenuTitles).indexOf(entry));
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals(entry, Nointernet.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+		main.callMyreferralsFragment();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Nointernet.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		PaymentSetup setup = Robolectric.buildActivity(PaymentSetup.class).setup().get();
+		assertEquals(Nointernet.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	private static void click(MainActivity main, int list, int row) {
 		ListView view = (ListView) main.findViewById(list);
 		shadowOf(view).populateItems();
