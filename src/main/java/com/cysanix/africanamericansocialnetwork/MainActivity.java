@@ -48,10 +48,16 @@ public class MainActivity extends Activity {
 			"Trade Exchange",
 			"Business",
 			"Trade Currency",
+			"Bank",
+			"My Referrals",
 			"The Network",
 			"Chat Rooms",
 			"General Chat",
-			"Messages"
+			"Messages",
+			"Goals",
+			"Invite",
+			"About Us",
+			"Terms of Use"
 	};
 
 	private DrawerLayout mDrawerLayout;
@@ -107,6 +113,24 @@ public class MainActivity extends Activity {
 		case "Trade Circle":
 			fragment = new HomeFragment();
 			break;
+		case "Bank":
+			fragment = new BankFragment();
+			break;
+		case "My Referrals":
+			fragment = new MyReferralsIntroFragment();
+			break;
+		case "Goals":
+			fragment = new GoalsFragment();
+			break;
+		case "Invite":
+			fragment = new InviteFragment();
+			break;
+		case "About Us":
+			fragment = new AboutUsFragment();
+			break;
+		case "Terms of Use":
+			fragment = new TermsOfUseFragment();
+			break;
 		case "Chat Rooms":
 			fragment = withArgs(new ChatRoomSelectionFragment(), "ActionBarTitle", "Chat Rooms");
 			break;
@@ -144,6 +168,10 @@ public class MainActivity extends Activity {
 
 	public void callChatCommunityFragment(String communityId, String communityName) {
 		showFragment(withArgs(new ChatCommunityFragment(), "CommunityID", communityId, "ActionBarTitle", communityName), true);
+	}
+
+	public void callMyreferralsFragment() {
+		showFragment(withArgs(new MyReferralsFragment(), "ActionBarTitle", "My Referrals"), true);
 	}
 
 	void showFragment(Fragment fragment, boolean addToBackStack) {
