@@ -95,6 +95,7 @@ public final class Backend {
             starter.start();
             starter.join();
             server = s;
+            Geocode.start(); // the geocoding stand-in's HTTPS listener (Geocode.java)
             System.err.println("backend: listening on 127.0.0.1:" + port + ", " + METHODS.size() + " methods");
         } catch (RuntimeException e) {
             throw e;

@@ -9,8 +9,12 @@ import android.util.Log;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
 import java.io.IOException;
 
@@ -29,7 +33,13 @@ public final class AndroidHttpClient {
                 .setConnectTimeout(TIMEOUT_MILLIS)
                 .setSocketTimeout(TIMEOUT_MILLIS)
                 .build();
+        // Plain http only: HttpClient's TLS socket factory can't load beside the platform's old
+        // org.apache.http classes that Robolectric's android-all still holds.
+        PoolingHttpClientConnectionManager connections = new PoolingHttpClientConnectionManager(
+                RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
         CloseableHttpClient client = HttpClients.custom()
+                .setConnectionManager(connections)
                 .setUserAgent(userAgent)
                 .setDefaultRequestConfig(config)
                 .disableRedirectHandling()

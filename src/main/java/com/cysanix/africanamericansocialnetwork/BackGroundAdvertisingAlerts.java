@@ -131,7 +131,7 @@ public class BackGroundAdvertisingAlerts {
                     + "&gps="+ preferences.getString("GPS", "")
                     + "&Latitude=" + preferences.getString("Latitude", "")
                     + "&Longitude=" + preferences.getString("Longitude", "")
-                    + "&Device" + mydevice
+                    + "&Device=" + mydevice
                     +"&network="+new Globals().current_network
                     +"&os="+new Globals().current_os
                     +"&lastID="+lastID

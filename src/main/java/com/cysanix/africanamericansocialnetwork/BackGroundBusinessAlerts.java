@@ -233,7 +233,6 @@ public class BackGroundBusinessAlerts {
 											
 				       							String existing = "" + new MyPreferences(context).getPrefBackGroundBusinessAlerts("BizAlerts", "", "Businesses");
 				       						
-													if( existing.length()>0)
 													{
 														List<String> iList = Arrays.asList( existing.split(","));
 														

@@ -315,7 +315,7 @@ public class HomeFragment extends Fragment {
             // just saved by the lookup above go into this same request. Those values are
             // percent-encoded with Uri.encode.
             String xparams = "wsdl&method=InsertGCMRegistrations&User_ID=" + User_ID + "&Email=" + email + "&Phone=" + phone
-                    + "&campaign_referrer=" + referrer_String.trim() + "&registrationid=" + registrationid
+                    + "&campaign_referrer=" + Uri.encode(referrer_String.trim()) + "&registrationid=" + registrationid
                     + "&latitude=" + myLat + "&longitude=" + myLng
                     + "&state=" + Uri.encode(preferences.getString("state", "").trim())
                     + "&state_abr=" + Uri.encode(preferences.getString("state_abr", "").trim())

@@ -48,7 +48,8 @@ public class MainActivity extends Activity {
 			"Trade Exchange",
 			"Business",
 			"Trade Currency",
-			"The Network"
+			"The Network",
+			"Settings"
 	};
 
 	private DrawerLayout mDrawerLayout;
@@ -99,7 +100,15 @@ public class MainActivity extends Activity {
 		case "":
 			if (!new MyUtilities().isLoggedIn(this)) {
 				startActivity(new Intent(this, Login.class));
+			} else {
+				fragment = new ProfileFragment();
 			}
+			break;
+		case "Settings":
+			fragment = new SettingsFragment();
+			Bundle settingsArgs = new Bundle();
+			settingsArgs.putString("ActionBarTitle", "Settings");
+			fragment.setArguments(settingsArgs);
 			break;
 		case "Trade Circle":
 			fragment = new HomeFragment();

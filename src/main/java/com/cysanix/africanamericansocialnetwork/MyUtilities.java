@@ -6,8 +6,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.util.Log;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,6 +30,33 @@ import java.util.concurrent.Executors;
 public class MyUtilities {
 
 	private static final ExecutorService tasks = Executors.newCachedThreadPool();
+
+	private static final String[] COUNTRIES = {
+			"Afghanistan", "Albania", "Algeria", "Andorra", "Angola", "Antigua and Barbuda", "Argentina", "Armenia",
+			"Australia", "Austria", "Azerbaijan", "Bahamas", "Bahrain", "Bangladesh", "Barbados", "Belarus",
+			"Belgium", "Belize", "Benin", "Bhutan", "Bolivia", "Bosnia and Herzegovina", "Botswana", "Brazil",
+			"Brunei", "Bulgaria", "Burkina Faso", "Burundi", "Cambodia", "Cameroon", "Canada", "Cape Verde",
+			"Central African Republic", "Chad", "Chile", "China", "Colombia", "Comoros", "Congo", "Costa Rica",
+			"Cote d'Ivoire", "Croatia", "Cuba", "Cyprus", "Czech Republic", "Democratic Republic of the Congo",
+			"Denmark", "Djibouti", "Dominica", "Dominican Republic", "Ecuador", "Egypt", "El Salvador",
+			"Equatorial Guinea", "Eritrea", "Estonia", "Eswatini", "Ethiopia", "Fiji", "Finland", "France", "Gabon",
+			"Gambia", "Georgia", "Germany", "Ghana", "Greece", "Grenada", "Guatemala", "Guinea", "Guinea-Bissau",
+			"Guyana", "Haiti", "Honduras", "Hungary", "Iceland", "India", "Indonesia", "Iran", "Iraq", "Ireland",
+			"Israel", "Italy", "Jamaica", "Japan", "Jordan", "Kazakhstan", "Kenya", "Kiribati", "Kuwait",
+			"Kyrgyzstan", "Laos", "Latvia", "Lebanon", "Lesotho", "Liberia", "Libya", "Liechtenstein", "Lithuania",
+			"Luxembourg", "Madagascar", "Malawi", "Malaysia", "Maldives", "Mali", "Malta", "Marshall Islands",
+			"Mauritania", "Mauritius", "Mexico", "Micronesia", "Moldova", "Monaco", "Mongolia", "Montenegro",
+			"Morocco", "Mozambique", "Myanmar", "Namibia", "Nauru", "Nepal", "Netherlands", "New Zealand",
+			"Nicaragua", "Niger", "Nigeria", "North Korea", "North Macedonia", "Norway", "Oman", "Pakistan", "Palau",
+			"Panama", "Papua New Guinea", "Paraguay", "Peru", "Philippines", "Poland", "Portugal", "Qatar", "Romania",
+			"Russia", "Rwanda", "Saint Kitts and Nevis", "Saint Lucia", "Saint Vincent and the Grenadines", "Samoa",
+			"San Marino", "Sao Tome and Principe", "Saudi Arabia", "Senegal", "Serbia", "Seychelles", "Sierra Leone",
+			"Singapore", "Slovakia", "Slovenia", "Solomon Islands", "Somalia", "South Africa", "South Korea",
+			"South Sudan", "Spain", "Sri Lanka", "Sudan", "Suriname", "Sweden", "Switzerland", "Syria", "Taiwan",
+			"Tajikistan", "Tanzania", "Thailand", "Togo", "Tonga", "Trinidad and Tobago", "Tunisia", "Turkey",
+			"Turkmenistan", "Tuvalu", "Uganda", "Ukraine", "United Arab Emirates", "United Kingdom", "United States",
+			"Uruguay", "Uzbekistan", "Vanuatu", "Vatican City", "Venezuela", "Vietnam", "Yemen", "Zambia", "Zimbabwe"
+	};
 
 	public MyUtilities() {
 	}
@@ -69,6 +98,54 @@ public class MyUtilities {
 				return getJsonHttpData(url, params);
 			}
 		});
+	}
+
+	/** As getUrlHttpData, run as a task and waited for, so the UI thread may call it; null on failure. */
+	public String getdataHTMLWithTask(final String url, final String params) {
+		return runTask(new Callable<String>() {
+			@Override
+			public String call() throws Exception {
+				return getUrlHttpData(url, params);
+			}
+		});
+	}
+
+	/**
+	 * Looks an address (a city, a zip, a street address) up with Google's geocoding service:
+	 * mode "city" gives the city it lies in, "gps" gives "latitude,longitude"; null when not found.
+	 */
+	public String getGeoLocationFromAddress(Context context, String address, String mode) {
+		JSONObject answer = getJsonHttpDataWithTask("https://maps.googleapis.com/maps/api/geocode/json",
+				"address=" + Uri.encode(address));
+		try {
+			JSONArray results = answer == null ? null : answer.optJSONArray("results");
+			if (results == null || results.length() == 0) {
+				return null;
+			}
+			JSONObject place = results.getJSONObject(0);
+			if (mode.equals("gps")) {
+				JSONObject location = place.getJSONObject("geometry").getJSONObject("location");
+				return location.getDouble("lat") + "," + location.getDouble("lng");
+			}
+			JSONArray components = place.getJSONArray("address_components");
+			for (int i = 0; i < components.length(); i++) {
+				JSONArray types = components.getJSONObject(i).getJSONArray("types");
+				for (int j = 0; j < types.length(); j++) {
+					if (types.getString(j).equals("locality")) {
+						return components.getJSONObject(i).getString("long_name");
+					}
+				}
+			}
+			return place.getString("formatted_address");
+		} catch (JSONException e) {
+			Log.e("MyUtilities", "" + e);
+			return null;
+		}
+	}
+
+	/** The countries the profile offers, by name. */
+	public String[] getCountries() {
+		return COUNTRIES.clone();
 	}
 
 	/** Fetches a picture and scales it to width x height; null when it can't be had. */
