@@ -49,6 +49,9 @@ public class MainActivity extends Activity {
 			"Business",
 			"Trade Currency",
 			"The Network",
+			"Chat Rooms",
+			"General Chat",
+			"Messages",
 			"Settings"
 	};
 
@@ -105,13 +108,19 @@ public class MainActivity extends Activity {
 			}
 			break;
 		case "Settings":
-			fragment = new SettingsFragment();
-			Bundle settingsArgs = new Bundle();
-			settingsArgs.putString("ActionBarTitle", "Settings");
-			fragment.setArguments(settingsArgs);
+			fragment = withArgs(new SettingsFragment(), "ActionBarTitle", "Settings");
 			break;
 		case "Trade Circle":
 			fragment = new HomeFragment();
+			break;
+		case "Chat Rooms":
+			fragment = withArgs(new ChatRoomSelectionFragment(), "ActionBarTitle", "Chat Rooms");
+			break;
+		case "General Chat":
+			fragment = withArgs(new ChatGeneralFragment(), "ActionBarTitle", "General Chat");
+			break;
+		case "Messages":
+			fragment = new MessageFragment();
 			break;
 		}
 		if (fragment != null) {
@@ -119,6 +128,28 @@ public class MainActivity extends Activity {
 		}
 		mDrawerList.setItemChecked(position, true);
 		mDrawerLayout.closeDrawer(mDrawerList);
+	}
+
+	/** Gives a fragment its arguments: pairs of key and value. */
+	private static Fragment withArgs(Fragment fragment, String... keysAndValues) {
+		Bundle args = new Bundle();
+		for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+			args.putString(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	public void callChatRoomSelection() {
+		showFragment(withArgs(new ChatRoomSelectionFragment(), "ActionBarTitle", "Chat Rooms"), true);
+	}
+
+	public void callChatRoomFragment(String roomId, String title) {
+		showFragment(withArgs(new ChatRoomFragment(), "RoomID", roomId, "ActionBarTitle", title), true);
+	}
+
+	public void callChatCommunityFragment(String communityId, String communityName) {
+		showFragment(withArgs(new ChatCommunityFragment(), "CommunityID", communityId, "ActionBarTitle", communityName), true);
 	}
 
 	void showFragment(Fragment fragment, boolean addToBackStack) {
