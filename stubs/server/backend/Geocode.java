@@ -44,7 +44,14 @@ public final class Geocode {
         kmf.init(ks, PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("geocode.port", 443)), 20);
+        int port = Integer.getInteger("geocode.port", 443);
+        HttpsServer s;
+        try {
+            s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 20);
+        } catch (java.net.BindException e) {
+            System.err.println("geocode: port " + port + " is in use; no geocoding stand-in"); // the backend still runs
+            return;
+        }
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.createContext("/maps/api/geocode/json", Geocode::serve);
         Thread starter = new Thread(s::start, "geocode-start"); // daemon, as in Backend.start
