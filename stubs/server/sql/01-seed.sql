@@ -6,19 +6,19 @@ INSERT INTO USERS (FIRSTNAME, LASTNAME, EMAIL, GID, SOCIALPHOTO, PICTURE1, CITY,
                    BIRTHDAY, GENDER, INTEREST, RELATIONSHIP, ENTREPRENEUR, LATITUDE, LONGITUDE, DATEADDED) VALUES
 ('Jordan', 'Ellis', 'jordan@example.com', 'g-1001', 'http://www.appserver.example/images/avatar1.png',
  'http://www.appserver.example/images/avatar1.png', 'Los Angeles', 'CA', '90028', 'United States', '323-555-0101',
- TIMESTAMP '1988-04-12 00:00:00', 'Male', 'Women', 'Single', 'Yes', 34.1012181, -118.325739, TIMESTAMP '2026-01-05 09:30:00'),
+ TIMESTAMP '1988-04-12 00:00:00', 'Male', 'Women', 'Single', 'true', 34.1012181, -118.325739, TIMESTAMP '2026-01-05 09:30:00'),
 ('Maya', 'Brooks', 'maya@example.com', 'g-1002', 'http://www.appserver.example/images/avatar2.png',
  'http://www.appserver.example/images/avatar2.png', 'Atlanta', 'GA', '30303', 'United States', '404-555-0102',
- TIMESTAMP '1991-09-03 00:00:00', 'Female', 'Men', 'Single', 'Yes', 33.7489954, -84.3879824, TIMESTAMP '2026-01-07 14:10:00'),
+ TIMESTAMP '1991-09-03 00:00:00', 'Female', 'Men', 'Single', 'true', 33.7489954, -84.3879824, TIMESTAMP '2026-01-07 14:10:00'),
 ('Andre', 'Coleman', 'andre@example.com', 'g-1003', 'http://www.appserver.example/images/avatar3.png',
  'http://www.appserver.example/images/avatar3.png', 'Chicago', 'IL', '60601', 'United States', '312-555-0103',
- TIMESTAMP '1985-02-21 00:00:00', 'Male', 'Women', 'Married', 'No', 41.8781136, -87.6297982, TIMESTAMP '2026-01-11 18:45:00'),
+ TIMESTAMP '1985-02-21 00:00:00', 'Male', 'Women', 'Married', 'false', 41.8781136, -87.6297982, TIMESTAMP '2026-01-11 18:45:00'),
 ('Keisha', 'Howard', 'keisha@example.com', 'g-1004', 'http://www.appserver.example/images/avatar4.png',
  'http://www.appserver.example/images/avatar4.png', 'Houston', 'TX', '77002', 'United States', '713-555-0104',
- TIMESTAMP '1993-11-30 00:00:00', 'Female', 'Men', 'In a relationship', 'Yes', 29.7604267, -95.3698028, TIMESTAMP '2026-01-15 08:05:00'),
+ TIMESTAMP '1993-11-30 00:00:00', 'Female', 'Men', 'In a relationship', 'true', 29.7604267, -95.3698028, TIMESTAMP '2026-01-15 08:05:00'),
 ('Marcus', 'Reid', 'marcus@example.com', 'g-1005', 'http://www.appserver.example/images/avatar5.png',
  'http://www.appserver.example/images/avatar5.png', 'New York', 'NY', '10027', 'United States', '212-555-0105',
- TIMESTAMP '1980-06-17 00:00:00', 'Male', 'Women', 'Single', 'Yes', 40.8115504, -73.9464769, TIMESTAMP '2026-01-20 21:20:00');
+ TIMESTAMP '1980-06-17 00:00:00', 'Male', 'Women', 'Single', 'true', 40.8115504, -73.9464769, TIMESTAMP '2026-01-20 21:20:00');
 
 INSERT INTO MESSAGES (SENDER_ID, RECEIVER_ID, MESSAGE, ISREAD, DATEADDED) VALUES
 (1, 2, 'Hi Maya, good to meet you at the business mixer.', 1, TIMESTAMP '2026-02-01 10:00:00'),

@@ -57,7 +57,8 @@ public class MainActivity extends Activity {
 			"Goals",
 			"Invite",
 			"About Us",
-			"Terms of Use"
+			"Terms of Use",
+			"Settings"
 	};
 
 	private DrawerLayout mDrawerLayout;
@@ -108,7 +109,12 @@ public class MainActivity extends Activity {
 		case "":
 			if (!new MyUtilities().isLoggedIn(this)) {
 				startActivity(new Intent(this, Login.class));
+			} else {
+				fragment = new ProfileFragment();
 			}
+			break;
+		case "Settings":
+			fragment = withArgs(new SettingsFragment(), "ActionBarTitle", "Settings");
 			break;
 		case "Trade Circle":
 			fragment = new HomeFragment();
