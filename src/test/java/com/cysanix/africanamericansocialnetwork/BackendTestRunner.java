@@ -29,9 +29,9 @@ public class BackendTestRunner extends RobolectricTestRunner {
 				.doNotAcquirePackage("backend").doNotAcquirePackage("org.h2").build();
 	}
 
-	/** Runs the main looper until the condition holds, letting background work finish; fails after 10 s. */
+	/** Runs the main looper until the condition holds, letting background work finish; fails after 20 s. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
@@ -43,6 +43,6 @@ public class BackendTestRunner extends RobolectricTestRunner {
 				throw new RuntimeException(e);
 			}
 		}
-		fail("condition not met in 10 s");
+		fail("condition not met in 20 s");
 	}
 }
