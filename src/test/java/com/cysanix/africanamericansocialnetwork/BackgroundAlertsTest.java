@@ -19,9 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Map;
 
 @RunWith(BackendTestRunner.class)
@@ -50,12 +47,7 @@ public class BackgroundAlertsTest {
 	}
 
 	private static String scalar(String sql, Object... args) throws Exception {
-		try (Connection c = backend.Backend.db(); PreparedStatement st = c.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) st.setObject(i + 1, args[i]);
-			ResultSet rs = st.executeQuery();
-			rs.next();
-			return rs.getString(1);
-		}
+		return String.valueOf(TestDb.scalar(sql, args));
 	}
 
 	@Test
