@@ -36,6 +36,8 @@ public final class Backend {
     /** Classes whose static register(Map&lt;String, Method&gt;) fills the method table; missing ones are skipped. */
     private static final String[] REGISTRARS = {
         "backend.StartMethods", "backend.ChatMethods", "backend.AccountMethods", "backend.ReferralMethods",
+        "backend.BusinessMethods", "backend.DealEventMethods", "backend.WallMethods", "backend.CommunityMethods",
+        "backend.MarketMethods", "backend.StoreMethods", "backend.MusicMethods", "backend.ShowMethods",
     };
 
     static final String URL = "jdbc:h2:mem:backend;DB_CLOSE_DELAY=-1;CASE_INSENSITIVE_IDENTIFIERS=TRUE;IGNORECASE=TRUE";

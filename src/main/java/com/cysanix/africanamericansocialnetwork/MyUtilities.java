@@ -163,6 +163,23 @@ public class MyUtilities {
 		});
 	}
 
+	/** The file path of a picked file: a file: Uri's own path, or the media store's DATA column of a content: Uri. */
+	public static String getPath(Context context, Uri uri) {
+		if ("file".equalsIgnoreCase(uri.getScheme())) {
+			return uri.getPath();
+		}
+		android.database.Cursor cursor = context.getContentResolver().query(uri,
+				new String[] { android.provider.MediaStore.MediaColumns.DATA }, null, null, null);
+		if (cursor == null) {
+			return uri.getPath();
+		}
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
 	private static <T> T runTask(Callable<T> task) {
 		try {
 			return tasks.submit(task).get();

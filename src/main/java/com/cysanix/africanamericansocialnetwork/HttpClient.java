@@ -1,0 +1,68 @@
+package com.cysanix.africanamericansocialnetwork;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** The app's multipart/form-data client: form fields and files posted to one URL, the answer read as text. */
+public class HttpClient {
+
+	private static final String CRLF = "\r\n";
+	private final String url;
+	private final String boundary = "----CysaNix" + System.currentTimeMillis();
+	private HttpURLConnection con;
+	private OutputStream os;
+
+	public HttpClient(String url) {
+		this.url = url;
+	}
+
+	public void connectForMultipart() throws IOException {
+		con = (HttpURLConnection) new URL(url).openConnection();
+		con.setRequestMethod("POST");
+		con.setDoInput(true);
+		con.setDoOutput(true);
+		con.setRequestProperty("Connection", "Keep-Alive");
+		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		con.connect();
+		os = con.getOutputStream();
+	}
+
+	public void addFormPart(String paramName, String value) throws IOException {
+		write("--" + boundary + CRLF + "Content-Disposition: form-data; name=\"" + paramName + "\"" + CRLF
+				+ "Content-Type: text/plain; charset=UTF-8" + CRLF + CRLF + value + CRLF);
+	}
+
+	public void addFilePart(String paramName, String fileName, byte[] data) throws IOException {
+		write("--" + boundary + CRLF + "Content-Disposition: form-data; name=\"" + paramName + "\"; filename=\""
+				+ fileName + "\"" + CRLF + "Content-Type: application/octet-stream" + CRLF
+				+ "Content-Transfer-Encoding: binary" + CRLF + CRLF);
+		os.write(data);
+		write(CRLF);
+	}
+
+	public void finishMultipart() throws IOException {
+		write("--" + boundary + "--" + CRLF);
+		os.flush();
+		os.close();
+	}
+
+	public String getResponse() throws IOException {
+		InputStream is = con.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = is.read(b)) != -1;) {
+			out.write(b, 0, n);
+		}
+		is.close();
+		con.disconnect();
+		return out.toString("UTF-8");
+	}
+
+	private void write(String s) throws IOException {
+		os.write(s.getBytes("UTF-8"));
+	}
+}
