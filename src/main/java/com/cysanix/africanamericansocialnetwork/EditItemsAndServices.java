@@ -220,12 +220,11 @@ public class EditItemsAndServices extends Activity{
             }
         });
 		MyUtilities mu=new MyUtilities();
-		// finish() does not return from onCreate, so the listing and category requests below still
-		// run after Nointernet is started.
 		if(!mu.isNetworkAvailable(this)){
 			Intent i=new Intent(this,Nointernet.class);
 			startActivity(i);
 			this.finish();
+			return;
 		}
 		// Get some data with web service
 		idata=getListingDetailsData(""+EditID);
@@ -266,9 +265,9 @@ public class EditItemsAndServices extends Activity{
 		btn_submit=(Button)findViewById(R.id.btn_submit);
 		btn_submit.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {				
-				// Accepts a title and description of at least 4 trimmed characters, a zip of at
-				// least 5, a non-empty price, and a category other than the placeholder.
-				if(title.getText().toString().trim().length()>3 && description.getText().toString().trim().length()>3 && zip.getText().toString().trim().length()>4 && price.getText().toString().trim().length()>0 && !categoryID.equals("0")){
+				// Accepts a title of at least 3 trimmed characters, a description of at least 5, a zip
+				// of at least 5, a non-empty price, and a category other than the placeholder.
+				if(title.getText().toString().trim().length()>2 && description.getText().toString().trim().length()>4 && zip.getText().toString().trim().length()>4 && price.getText().toString().trim().length()>0 && !categoryID.equals("0")){
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			        vibrator.vibrate(500);
 			        SharedPreferences.Editor editor=preferences.edit();
@@ -359,6 +358,24 @@ public class EditItemsAndServices extends Activity{
 	        		openImageIntent();
 			}
 		});	
+		photoBtn2 = (ImageButton)findViewById(R.id.btn_camera2);
+		photoBtn2.setOnClickListener (new OnClickListener() {
+			public void onClick(View v) {
+				isPhoto1=false;
+				isPhoto2=true;
+				isPhoto3=false;
+				openImageIntent();
+			}
+		});
+		photoBtn3 = (ImageButton)findViewById(R.id.btn_camera3);
+		photoBtn3.setOnClickListener (new OnClickListener() {
+			public void onClick(View v) {
+				isPhoto1=false;
+				isPhoto2=false;
+				isPhoto3=true;
+				openImageIntent();
+			}
+		});
 		btn_youtube = (ImageButton)findViewById(R.id.btn_youtube);
 		btn_youtube.setOnClickListener (new OnClickListener() {
 			public void onClick(View v) {
@@ -990,8 +1007,7 @@ public class EditItemsAndServices extends Activity{
 	            for(String post : posts){
                     Log.i("posts[i]:", " " + post);
                     // The -1 limit keeps a trailing empty string, so "zip=" yields two entries and
-                    // kv[1] exists. Values are sent as they appear in the query string, without
-                    // decoding.
+                    // kv[1] exists. Values are decoded from the query string before they are sent.
                     String kv[] = post.split("=", -1);
                     // Both branches add the part, so empty fields are still sent and differ only
                     // in what is logged.
@@ -1000,7 +1016,7 @@ public class EditItemsAndServices extends Activity{
 	            		Log.i("crazy", " " + kv[0] + ",");
                     	continue;
                     } else {
-                    	client.addFormPart(kv[0], kv[1]);
+                    	client.addFormPart(kv[0], Uri.decode(kv[1]));
 	            		Log.i("crazy00", " " + kv[0] + "," + kv[1]);
                     }
                 }

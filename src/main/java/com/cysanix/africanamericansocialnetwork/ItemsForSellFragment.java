@@ -305,7 +305,8 @@ public class ItemsForSellFragment extends Fragment {
 			        case R.id.search:
 			        	
 			            Toast.makeText(getActivity(), "SearcAdd", Toast.LENGTH_SHORT).show();
-			            // falls through to action_add
+			            result = true;
+			            break;
 			        case R.id.action_add:
 			        	
 			        	Intent i = new Intent(getActivity(), PostItemsAndServices.class);

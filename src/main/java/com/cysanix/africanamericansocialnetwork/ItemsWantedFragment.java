@@ -72,6 +72,7 @@ public class ItemsWantedFragment extends Fragment {
                 break;
             case R.id.search:
                 Toast.makeText(getActivity(),"SearcAdd",Toast.LENGTH_SHORT).show();
+                break;
             case R.id.action_add:
                 Toast.makeText(getActivity(),"Add",Toast.LENGTH_SHORT).show();
                 startActivity(new Intent(getActivity(),PostItemsAndServices.class).putExtra("PostModule", "ItemsWanted").putExtra("barTitle", "Post Items Wanted"));

@@ -46,6 +46,10 @@ public class MainActivity extends Activity {
 			"",
 			"Trade Circle",
 			"Trade Exchange",
+			"Items For Sale",
+			"Items Wanted",
+			"Services Offered",
+			"Services Needed",
 			"Business",
 			"Trade Currency",
 			"Bank",
@@ -145,6 +149,19 @@ public class MainActivity extends Activity {
 			break;
 		case "Messages":
 			fragment = new MessageFragment();
+			break;
+		// trade exchange (step 9)
+		case "Items For Sale":
+			fragment = withArgs(new ItemsForSellFragment(), "ActionBarTitle", "Items For Sale", "SearchData", "");
+			break;
+		case "Items Wanted":
+			fragment = withArgs(new ItemsWantedFragment(), "ActionBarTitle", "Items Wanted", "SearchData", "");
+			break;
+		case "Services Offered":
+			fragment = withArgs(new ServicesOfferedFragment(), "ActionBarTitle", "Services Offered", "SearchData", "");
+			break;
+		case "Services Needed":
+			fragment = withArgs(new ServicesNeededFragment(), "ActionBarTitle", "Services Needed", "SearchData", "");
 			break;
 		}
 		if (fragment != null) {

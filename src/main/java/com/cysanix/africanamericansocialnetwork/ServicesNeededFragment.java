@@ -267,6 +267,7 @@ public class ServicesNeededFragment extends Fragment {
 
             case R.id.search:
                 Toast.makeText(getActivity(), "SearcAdd", Toast.LENGTH_SHORT).show();
+                return true;
             case R.id.action_add:
                 Toast.makeText(getActivity(), "Add", Toast.LENGTH_SHORT).show();;
 

@@ -183,6 +183,7 @@ public class ServicesOfferedFragment extends Fragment {
 
 		case R.id.search:
 			Toast.makeText(getActivity(), "SearcAdd", Toast.LENGTH_SHORT).show();
+			return true;
 		case R.id.action_add: 
 			Toast.makeText(getActivity(), "Add", Toast.LENGTH_SHORT).show();
 			startActivity(new Intent(getActivity(), PostItemsAndServices.class).putExtra("PostModule", "ServicesOffered").putExtra("barTitle", "Post Services Offered"));
