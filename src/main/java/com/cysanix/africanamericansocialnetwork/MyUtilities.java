@@ -14,6 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -209,5 +211,78 @@ public class MyUtilities {
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	// ---- Business directory (step 5) ----
+
+	private static final String[] STATES = { "--- Select State ---", "AL", "AK", "AZ", "AR", "CA", "CO", "CT",
+			"DE", "DC", "FL", "GA", "HI", "ID", "IL", "IN", "IA", "KS", "KY", "LA", "ME", "MD", "MA", "MI", "MN",
+			"MS", "MO", "MT", "NE", "NV", "NH", "NJ", "NM", "NY", "NC", "ND", "OH", "OK", "OR", "PA", "RI", "SC",
+			"SD", "TN", "TX", "UT", "VT", "VA", "WA", "WV", "WI", "WY" };
+
+	/** The US states the forms offer, by postal code, after the "--- Select State ---" prompt. */
+	public String[] getStates() {
+		return STATES.clone();
+	}
+
+	/** A plain message dialog with an OK button. */
+	public void showDialog(Context context, String title, String message) {
+		new android.app.AlertDialog.Builder(context).setTitle(title).setMessage(message)
+				.setPositiveButton("OK", null).show();
+	}
+
+	/** Posts params (a form-encoded "a=1&b=2" string) to url and returns the answer as text. */
+	public String do_http_postdata(String url, String params) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setConnectTimeout(15000);
+		connection.setReadTimeout(30000);
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try {
+			connection.getOutputStream().write(params.getBytes("UTF-8"));
+			connection.getOutputStream().close();
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	/** As do_http_postdata, as a multipart form with the file attached as "userfile". */
+	public String do_file_http_postdata(File file, String url, String params) throws IOException {
+		HttpClient client = new HttpClient(url);
+		client.connectForMultipart();
+		for (String pair : params.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				client.addFormPart(pair.substring(0, eq), Uri.decode(pair.substring(eq + 1)));
+			}
+		}
+		FileInputStream in = new FileInputStream(file);
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			data.write(buffer, 0, n);
+		}
+		in.close();
+		client.addFilePart("userfile", file.getName(), data.toByteArray());
+		client.finishMultipart();
+		return client.getResponse();
+	}
+
+	/** As do_http_postdata, run as a task and waited for, so the UI thread may call it; null on failure. */
+	public String postdataHTMLWithTask(final String url, final String params) {
+		return runTask(new Callable<String>() {
+			@Override
+			public String call() throws Exception {
+				return do_http_postdata(url, params);
+			}
+		});
 	}
 }
