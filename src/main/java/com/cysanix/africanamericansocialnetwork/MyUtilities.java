@@ -210,4 +210,11 @@ public class MyUtilities {
 			connection.disconnect();
 		}
 	}
+
+	// Walls (step 7)
+
+	/** The 11-letter id of a YouTube link ("" when it holds none). */
+	public String getYoutubeVideoId(String youtubeUrl) {
+		return VideoDetailsDisplay.getYoutubeVideoId(youtubeUrl);
+	}
 }
