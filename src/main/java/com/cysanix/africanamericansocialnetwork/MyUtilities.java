@@ -285,4 +285,11 @@ public class MyUtilities {
 			}
 		});
 	}
+
+	// Walls (step 7)
+
+	/** The 11-letter id of a YouTube link ("" when it holds none). */
+	public String getYoutubeVideoId(String youtubeUrl) {
+		return VideoDetailsDisplay.getYoutubeVideoId(youtubeUrl);
+	}
 }
