@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.Menu;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Spinner;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -98,7 +101,9 @@ public class TradeExchangeTest {
 
 		shadowOf(main).clickMenuItem(R.id.search);
 		assertNull(shadowOf(main).getNextStartedActivity());
-		((SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.search).getActionView()).setQuery(word, false);
+		Menu menu = new RoboMenu(main);
+		main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		((SearchView) menu.findItem(R.id.search).getActionView()).setQuery(word, false);
 		waitFor(() -> rows(list).size() < rows.size());
 		for (FeedItem f : rows(list)) {
 			assertTrue((f.getTitle() + f.getStatus() + f.getCategory()).toLowerCase().contains(word));
