@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysanix.africanamericansocialnetwork.EditItemsAndServices;
+import com.cysanix.africanamericansocialnetwork.FeedImageView;
 import com.cysanix.africanamericansocialnetwork.R;
+import com.cysanix.africanamericansocialnetwork.app.AppController;
 import com.cysanix.africanamericansocialnetwork.data.FeedItem;
-import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,10 +62,10 @@ public class MarketListAdapter extends BaseAdapter implements Filterable {
 			convertView = inflater.inflate(R.layout.list_row_market, null);
 
 		final FeedItem item = feedItems.get(position);
-		ImageView photo = (ImageView) convertView.findViewById(R.id.feedImage1);
+		FeedImageView photo = (FeedImageView) convertView.findViewById(R.id.feedImage1);
 		photo.setImageBitmap(null);
 		if (item.getImge() != null && item.getImge().startsWith("http")) {
-			Picasso.with(activity).load(item.getImge()).into(photo);
+			photo.setImageUrl(item.getImge(), AppController.getInstance().getImageLoader());
 		}
 		((TextView) convertView.findViewById(R.id.title)).setText(item.getTitle());
 		((TextView) convertView.findViewById(R.id.price)).setText("$" + item.getPrice());
