@@ -1,5 +1,6 @@
 package com.cysanix.africanamericansocialnetwork;
 
+import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -97,10 +98,12 @@ public class Music extends FragmentActivity implements TabHost.OnTabChangeListen
 	@Override
 	public void onTabChanged(String tabId) {
 		if (!tabId.equals(RADIO_TAB)) {
+			getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		}
 		// Any tag other than radio or local, including the song tab, falls through to "Music".
 		if (tabId.equals(RADIO_TAB)) {
 			getActionBar().setTitle("Radio");
+			getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 		} else if (tabId.equals(LOCAL_TAB)) {
 			getActionBar().setTitle("Local");
 		} else {

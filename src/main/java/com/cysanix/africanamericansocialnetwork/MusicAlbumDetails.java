@@ -218,9 +218,8 @@ public class MusicAlbumDetails extends Activity implements
 
     //MEDIA PLAYER - METHOD BEGINS HERE SONG PLAYBACK
     public void playsong(String songlink) {
-        // mediaPlayer must be non-null here, but onPause, onStop and onDestroy release it and set
-        // the field to null.
-        mediaPlayer.reset();
+        // onPause, onStop and onDestroy release the player and set the field to null.
+        if (mediaPlayer != null) mediaPlayer.release();
 
 
         String url = "" + songlink;

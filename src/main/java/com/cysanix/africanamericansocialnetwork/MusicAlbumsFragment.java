@@ -56,7 +56,7 @@ public class MusicAlbumsFragment extends Fragment implements AdapterView.OnItemC
 	private static int LAST_SELECTED_NAV = -1;
 	public static List<MusicRadioStation> stationsList;
 	public static String[] radioStations = {"Rap Music", "Rock Music", "Blues Music", "Metal Music", "Pop Music"};
-	private static final String TAG = ExploreFragment.class.getSimpleName();
+	private static final String TAG = MusicAlbumsFragment.class.getSimpleName();
 	public static String logindatafile = "mySharedLoginDataFile";
 	private RadioListAdapter adapter;
 	String IDs, User_ID,barTitle;

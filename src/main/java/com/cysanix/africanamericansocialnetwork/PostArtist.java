@@ -409,20 +409,20 @@ spinner_release_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedLis
  	
  
  	
-          if(txt_release_year.getText().toString().trim().length() < 3){
+          if(txt_release_year.getText().toString().trim().length() <= 3){
 
     alerttext = "You must enter a release year!";
                 txt_release_year.requestFocus();
 
 	 }
-          if(description.getText().toString().trim().length() < 5){
+          if(description.getText().toString().trim().length() <= 3){
 
     alerttext = "You must enter a description!";
                 description.requestFocus();
 
 	 }
           
-    if(title.getText().toString().trim().length() < 3){
+    if(title.getText().toString().trim().length() <= 3){
 
         alerttext = "You must enter a title!";
                 title.requestFocus();
@@ -594,13 +594,13 @@ public  ProgressDialog Dialog = new ProgressDialog(PostArtist.this);
            // The limit of -1 keeps a trailing empty value, so a pair such as "Keywords=" still
            // yields kv[1] as "" instead of a one-element array. Values reach here percent-encoded
            // by Uri.encode, so an "&" or "=" typed by the user does not split a pair; each value
-           // is added as a form part still in encoded form.
+           // is decoded as it is added as a form part.
            String kv[] = posts[i].split("=",-1);
             if (TextUtils.isEmpty(kv[1])) {
-          client.addFormPart(kv[0], kv[1]);
+          client.addFormPart(kv[0], Uri.decode(kv[1]));
           Log.i("crazy", " "+kv[0]+",");
             }else{
-          client.addFormPart(kv[0], kv[1]);
+          client.addFormPart(kv[0], Uri.decode(kv[1]));
           Log.i("crazy00", " "+kv[0]+","+kv[1]);
             }
       }
@@ -900,7 +900,7 @@ if (isPhoto3){
                     if(sdImageMainDirectory==null){
 			
              sdImageMainDirectory = new File(preferences.getString("sd_ImageMainDirectory",""));
-             selectedImageUri = Uri.fromFile(new File("file://"+sdImageMainDirectory));
+             selectedImageUri = Uri.fromFile(sdImageMainDirectory);
              
 
         if(isPhoto1){
