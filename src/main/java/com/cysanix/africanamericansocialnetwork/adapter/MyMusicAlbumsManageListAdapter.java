@@ -52,7 +52,10 @@ public class MyMusicAlbumsManageListAdapter extends BaseAdapter {
 
 		final MyMusicAlbums m = albumItems.get(position);
 		ImageView thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
-		Picasso.with(activity).load(m.getThumbnailUrl()).into(thumbnail);
+		thumbnail.setImageResource(R.drawable.icon_72);
+		if (m.getThumbnailUrl().length() > 6) {
+			Picasso.with(activity).load(m.getThumbnailUrl()).into(thumbnail);
+		}
 		((TextView) convertView.findViewById(R.id.album_title)).setText(m.getTitle());
 		((TextView) convertView.findViewById(R.id.album_description)).setText(m.getDescription());
 		((TextView) convertView.findViewById(R.id.album_views)).setText(m.getAlbumViews() + " views, "
