@@ -330,7 +330,7 @@ public class EditBusiness extends Activity implements AdapterView.OnItemSelected
 				        	}else  if  (icountry.equals("") || icountry.equalsIgnoreCase("--- Select Country ---")) {
 		          				 bellbutton.start();
 				        		   itxtmessage.setText("You must select a country!");
-				        	}else  if (selectCategoryButton.getText().toString().trim().equals("-- Select Business Category --")) {
+				        	}else  if (selectCategoryButton.getText().toString().trim().equals("-- Select Sub Category --")) {
 				        		   itxtmessage.setText("You must select one or more categories!");
 				        	}else  if (idescription.equals("")){
 		          				 bellbutton.start();
@@ -525,7 +525,6 @@ public class EditBusiness extends Activity implements AdapterView.OnItemSelected
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 myCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 myCalendar.set(Calendar.MINUTE, minute);
-                monbtnfromTime.setText(timeformater.format(myCalendar.getTime()));
                 updateLabel();
             }
         };
@@ -665,7 +664,7 @@ public class EditBusiness extends Activity implements AdapterView.OnItemSelected
 			switch (parent.getId()) {
 	        case R.id.select_main_category:
 				imaincategory = parent.getItemAtPosition(pos).toString();
-				CharSequence[] categories  = getSubCategories(ckeys[pos]);
+				categories  = getSubCategories(ckeys[pos]);
 				 // the first selection comes from the initial setSelection and opens no dialog
 				 if(LastMainSpinnerSelectedPosition==0) { LastMainSpinnerSelectedPosition=1;break;}
 			    showSelectCategoryDialog(categories);

@@ -838,7 +838,7 @@ public class PostBusiness extends Activity implements AdapterView.OnItemSelected
 		switch (parent.getId()) {
 			case R.id.select_main_category:
 				imaincategory = parent.getItemAtPosition(pos).toString();
-        		CharSequence[] categories =  getSubCategories(ckeys[pos]);  
+        		categories =  getSubCategories(ckeys[pos]);  
         		// The first selection comes from the layout, not the user, so no dialog is shown
         		if(LastMainSpinnerSelectedPosition > 0 ){
 
