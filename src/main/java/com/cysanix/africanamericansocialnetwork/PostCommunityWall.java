@@ -339,7 +339,7 @@ public class PostCommunityWall extends Activity {
 		    // Camera.
 		    final List<Intent> cameraIntents = new ArrayList<Intent>();
 		    final Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-		    captureIntent.putExtra(android.content.Intent.EXTRA_SCREEN_ORIENTATION,ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		    captureIntent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION,ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		    final PackageManager packageManager = getPackageManager();
 		    // One explicit intent is built per installed camera app, each with the output file, so
 		    // they appear in the chooser next to the gallery picker.
@@ -349,7 +349,7 @@ public class PostCommunityWall extends Activity {
 		        final Intent intentcam = new Intent(captureIntent);
 		        intentcam.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
 		        intentcam.setPackage(packageName);
-		        intentcam.putExtra(android.content.Intent.EXTRA_SCREEN_ORIENTATION,ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		        intentcam.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION,ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		        intentcam.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 
 		        cameraIntents.add(intentcam);

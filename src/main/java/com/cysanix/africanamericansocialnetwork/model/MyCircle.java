@@ -109,4 +109,8 @@ public class MyCircle {
 	public void setBlocked(String blocked) {
 		this.blocked = blocked;
 	}
+
+	public String getBlocked() {
+		return blocked;
+	}
 }
