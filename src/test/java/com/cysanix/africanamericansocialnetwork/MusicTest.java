@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.cysanix.africanamericansocialnetwork.model.MyCommunities;
 import com.cysanix.africanamericansocialnetwork.model.MyMusicAlbums;
 import com.cysanix.africanamericansocialnetwork.model.MySongs;
 
@@ -287,6 +288,25 @@ public class MusicTest {
 		shadowOf(list).performItemClick(1);
 		MusicScanLocalFragment local = (MusicScanLocalFragment) music.getSupportFragmentManager().findFragmentByTag("local_tab");
 		assertPlays(local.mediaPlayer, peach);
+	}
+
+	@Test
+	public void manageRadioOpensTheUsersCommunities() throws Exception {
+		Music music = openMusic();
+		assertTrue(shadowOf(music).clickMenuItem(R.id.action_music_radio_manage));
+		Intent open = shadowOf(music).getNextStartedActivity();
+		assertEquals(MusicRadioManage.class.getName(), open.getComponent().getClassName());
+		MusicRadioManage manage = Robolectric.buildActivity(MusicRadioManage.class, open).setup().get();
+		assertEquals("My Communities", manage.getActionBar().getTitle());
+		ListAdapter rows = ((ListView) manage.findViewById(R.id.list)).getAdapter();
+		List<String> names = new ArrayList<String>();
+		for (int i = 1; i < rows.getCount(); i++) {
+			MyCommunities community = (MyCommunities) rows.getItem(i);
+			assertEquals(1, community.getUserId());
+			names.add(community.getTitle());
+		}
+		assertEquals(TestDb.scalar("SELECT COUNT(*) FROM COMMUNITIES WHERE USER_ID = 1"), (long) names.size());
+		assertTrue(names.contains("LA Creatives"));
 	}
 
 	@Test
