@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysanix.africanamericansocialnetwork.FeedImageView;
+import com.cysanix.africanamericansocialnetwork.MainActivity;
 import com.cysanix.africanamericansocialnetwork.R;
 import com.cysanix.africanamericansocialnetwork.app.AppController;
 import com.cysanix.africanamericansocialnetwork.data.FeedItem;
@@ -74,6 +75,15 @@ public class FeedListAdapter extends BaseAdapter implements Filterable {
 		show((TextView) convertView.findViewById(R.id.feed_counts), "TradeWall".equals(template)
 				? (item.getMiles() == null ? null : item.getMiles() + " miles")
 				: ("SocialWall".equals(template) ? item.getComments() + " Comments   " + item.getLikes() + " Likes" : null));
+		// a social wall post's counts open its details, where it is commented, liked and shared
+		final int id = item.getId();
+		convertView.findViewById(R.id.feed_counts).setOnClickListener("SocialWall".equals(template) && activity instanceof MainActivity
+				? new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						((MainActivity) activity).callSocialWallDetails("Social Wall", "" + id);
+					}
+				} : null);
 		ImageView profilePic = (ImageView) convertView.findViewById(R.id.profilePic);
 		if (item.getProfilePic() != null && item.getProfilePic().length() > 6) {
 			Picasso.with(activity).load(item.getProfilePic()).into(profilePic);
