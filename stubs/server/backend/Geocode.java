@@ -54,6 +54,7 @@ public final class Geocode {
         }
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.createContext("/maps/api/geocode/json", Geocode::serve);
+        s.createContext("/youtube/v3/search", YoutubeSearch::serve); // the YouTube search stand-in (YoutubeSearch.java)
         Thread starter = new Thread(s::start, "geocode-start"); // daemon, as in Backend.start
         starter.setDaemon(true);
         starter.start();

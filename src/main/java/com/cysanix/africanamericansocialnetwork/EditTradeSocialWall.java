@@ -192,9 +192,7 @@ public class EditTradeSocialWall extends Activity {
 		btn_submit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
-				// A title needs at least 4 characters after trimming. A title of exactly 3
-				// characters fails this test but also fails the "< 3" test below, so the alert is
-				// shown with empty text.
+				// A title needs at least 4 characters after trimming.
 				if (title.getText().toString().trim().length() > 3) {
 					Vibrator v = (Vibrator) EditTradeSocialWall.this
 							.getSystemService(Context.VIBRATOR_SERVICE);
@@ -277,7 +275,7 @@ public class EditTradeSocialWall extends Activity {
 
 				} else {
 					String alerttext = "";
-					if (title.getText().toString().trim().length() < 3) {
+					if (title.getText().toString().trim().length() <= 3) {
 						alerttext = "You must enter a title!";
 					}
 					showAlert("" + alerttext);

@@ -45,7 +45,12 @@ public class MainActivity extends Activity {
 	static final String[] navMenuTitles = {
 			"",
 			"Trade Circle",
+			// step 7: the social wall and My Circle
+			"Social Wall",
+			"Whos nearby",
 			"Trade Exchange",
+			// step 7: the trade wall
+			"Trade Wall",
 			"Business",
 			"Trade Currency",
 			"Bank",
@@ -146,6 +151,16 @@ public class MainActivity extends Activity {
 		case "Messages":
 			fragment = new MessageFragment();
 			break;
+		// step 7: the walls and My Circle
+		case "Social Wall":
+			fragment = withArgs(new SocialCircleFragment(), "ActionBarTitle", "Social Wall", "SearchData", "");
+			break;
+		case "Trade Wall":
+			fragment = withArgs(new TradeWallFragment(), "ActionBarTitle", "Trade Wall", "SearchData", "");
+			break;
+		case "Whos nearby":
+			fragment = withArgs(new MyCircleFragment(), "ActionBarTitle", "Who's nearby", "SearchData", "");
+			break;
 		}
 		if (fragment != null) {
 			showFragment(fragment, false);
@@ -178,6 +193,15 @@ public class MainActivity extends Activity {
 
 	public void callMyreferralsFragment() {
 		showFragment(withArgs(new MyReferralsFragment(), "ActionBarTitle", "My Referrals"), true);
+	}
+
+	// step 7: the walls and My Circle
+	public void callSocialWallDetails(String title, String id) {
+		showFragment(withArgs(new SocialWallDetailsFragment(), "IDs", id, "ActionBarTitle", title, "SearchData", ""), true);
+	}
+
+	public void callMyCircleDisplay() {
+		showFragment(withArgs(new MyCircleFragment(), "ActionBarTitle", "Who's nearby", "SearchData", ""), false);
 	}
 
 	void showFragment(Fragment fragment, boolean addToBackStack) {

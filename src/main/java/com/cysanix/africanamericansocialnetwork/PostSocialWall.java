@@ -91,8 +91,8 @@ public class PostSocialWall extends Activity {
 	ImageView showImageView;
 	String User_ID;
 	
-	String youtube;
-	String video;
+	String youtube = "0";
+	String video = "";
 	
 	String postback_title;
 	String postback_image; 

@@ -94,8 +94,8 @@ public class PostTradeWall extends Activity {
     Boolean isPhoto2 = false;
     Boolean isPhoto3 = false;
 
-    String video;
-    String youtube;
+    String video = "";
+    String youtube = "0";
 
     String postback_title;
     String postback_image;
@@ -194,8 +194,7 @@ public class PostTradeWall extends Activity {
 
                     // This string is split on '&' and '=' in doInBackground before it is sent, so
                     // no value may carry a raw '&'. The title and locale go through Uri.encode,
-                    // and phone and SocialID have '&' and spaces replaced by hand. An unset video
-                    // or youtube is appended as the text "null".
+                    // and phone and SocialID have '&' and spaces replaced by hand.
                     String qryparams = "UserID=" + preferences.getString("User_ID", "").trim()
                             + "&phone=" + preferences.getString("Phone", "").trim().replaceAll("&", "%26").trim().replaceAll(" ", "%20").trim()
                             + "&SocialID=" + preferences.getString("GID", "").trim().replaceAll("&", "%26").trim().replaceAll(" ", "%20").trim()

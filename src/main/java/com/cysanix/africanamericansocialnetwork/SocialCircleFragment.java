@@ -225,6 +225,7 @@ public class SocialCircleFragment extends Fragment {
             case R.id.search:
                 Toast.makeText(getActivity(), "Search",
                         Toast.LENGTH_SHORT).show();
+                break;
             case R.id.action_add:
                 startActivity(new Intent(getActivity(), PostSocialWall.class));
                 break;

@@ -142,6 +142,7 @@ public class SocialCircleManage extends  Activity {
 		case R.id.search:
 			Toast.makeText(SocialCircleManage.this,
 					"SearcAdd", Toast.LENGTH_SHORT).show();
+			break;
 		case R.id.action_add:
 			startActivity(new Intent(SocialCircleManage.this,
 					PostSocialWall.class));

@@ -212,6 +212,7 @@ public class TradeWallFragment extends Fragment {
 				break;
 			case R.id.search:
 				Toast.makeText(getActivity(), "SearcAdd", Toast.LENGTH_SHORT).show();
+				break;
 			case R.id.action_add:
 				Toast.makeText(getActivity(), "Add", Toast.LENGTH_SHORT).show();
 				startActivity(new Intent(getActivity(), PostTradeWall.class));

@@ -144,7 +144,7 @@ public class TradeWallManage extends Activity {
 			break;
 		case R.id.search:
 			Toast.makeText(this, "SearcAdd", Toast.LENGTH_SHORT).show();
-			// falls through to the add action
+			break;
 		case R.id.action_add:
 			Toast.makeText(this, "Add", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(this, PostTradeWall.class);
