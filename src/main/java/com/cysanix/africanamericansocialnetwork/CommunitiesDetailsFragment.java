@@ -231,6 +231,7 @@ public class CommunitiesDetailsFragment extends Fragment {
 						String name = json_columnArray.getString(i)+"";
 						columns.put(name, value);
 					}
+					msgItems.clear();
 					for (int i = 0; i < json_dataArray.length(); i++) {
 						
 						MyCommunities item = new MyCommunities();
@@ -254,8 +255,8 @@ public class CommunitiesDetailsFragment extends Fragment {
 						item.setProfilePic(json_dataArray.getJSONArray(i).getString(Integer.parseInt(columns.get("SENDERPHOTO"))));
 						item.setUrlLink(json_dataArray.getJSONArray(i).getString(Integer.parseInt(columns.get("WEBSITE"))));
 						
-						// msgItems is never cleared, so later queries add to the end. runSetup
-						// always reads element 0.
+						// msgItems is cleared above, so element 0, which runSetup reads, is this
+						// query's row.
 						msgItems.add(item);
 						
 					}
@@ -636,10 +637,6 @@ public class CommunitiesDetailsFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		getActivity().getActionBar().setTitle(barTitle);
-		// A member returning to this screen is sent to the communities list.
-		if (isFollowing.equalsIgnoreCase("1")) {
-		((MainActivity) getActivity()).callCommunitiesFragment();
-		}
 	}
 
 	private class GetUrlAsyncTask extends AsyncTask<String, Void, String> {

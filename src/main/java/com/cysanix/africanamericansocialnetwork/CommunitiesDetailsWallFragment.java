@@ -126,7 +126,7 @@ public class CommunitiesDetailsWallFragment extends Fragment {
 				}
 
 				startActivity(
-						new Intent(getActivity(), SocialWallDetails.class)
+						new Intent(getActivity(), CommunityWallDetails.class)
 								.putExtra(
 										"IDs"
 										,""+ feedItems.get(index)

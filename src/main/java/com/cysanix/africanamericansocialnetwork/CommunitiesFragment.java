@@ -55,9 +55,9 @@ public class CommunitiesFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item ) {
         switch ( item.getItemId()) {
-            // The search item has no body of its own, so selecting it falls through to the
-            // create-new handling below.
+            // The search item only opens its search box.
             case R.id.search:
+                return true;
             case R.id.action_community_create_new:
                 if(new MyUtilities().isLoggedIn(getActivity())){
                     startActivity(new Intent(getActivity(), PostCommunity.class));

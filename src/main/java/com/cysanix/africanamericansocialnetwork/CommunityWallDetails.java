@@ -147,7 +147,8 @@ public class CommunityWallDetails extends Activity {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-
+                                    finish();
+                                    startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
                                 }
                             }, new Response.ErrorListener() {
                         @Override
@@ -160,8 +161,6 @@ public class CommunityWallDetails extends Activity {
                     AppController.getInstance().addToRequestQueue(strReq);
                     //clearing the text
                     text_comment.setText("");
-                    finish();
-                    startActivity(getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
                 } else if (text_comment.getText().toString().trim().length() < 3) {
 
                 }

@@ -176,6 +176,7 @@ public class EditCommunityWall extends Activity {
         if (!new MyUtilities().isNetworkAvailable(this)) {
             startActivity(new Intent(this, Nointernet.class));
             finish();
+            return;
         }
         
         // Expects at least one row for EditID; the first row's Title fills the field.

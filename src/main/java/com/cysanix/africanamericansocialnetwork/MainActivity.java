@@ -51,6 +51,8 @@ public class MainActivity extends Activity {
 			"Bank",
 			"My Referrals",
 			"The Network",
+			// step 8: communities
+			"Communities",
 			"Chat Rooms",
 			"General Chat",
 			"Messages",
@@ -146,6 +148,10 @@ public class MainActivity extends Activity {
 		case "Messages":
 			fragment = new MessageFragment();
 			break;
+		// step 8: communities
+		case "Communities":
+			fragment = new CommunitiesIntroFragment();
+			break;
 		}
 		if (fragment != null) {
 			showFragment(fragment, false);
@@ -174,6 +180,27 @@ public class MainActivity extends Activity {
 
 	public void callChatCommunityFragment(String communityId, String communityName) {
 		showFragment(withArgs(new ChatCommunityFragment(), "CommunityID", communityId, "ActionBarTitle", communityName), true);
+	}
+
+	// step 8: communities. They go on no back stack: the details screen pops it when it sends a
+	// member on to the wall, which must not bring back a screen from under the wall.
+	public void callCommunitiesFragment() {
+		showFragment(new CommunitiesFragment(), false);
+	}
+
+	public void callCommunityDetails(String communityId, String ownerId, String communityName) {
+		showFragment(withArgs(new CommunitiesDetailsFragment(), "CommunityID", communityId, "OwnerID", ownerId,
+				"CommunityName", communityName), false);
+	}
+
+	public void callCommunityDetailsWall(String communityId, String ownerId, String communityName) {
+		showFragment(withArgs(new CommunitiesDetailsWallFragment(), "CommunityID", communityId, "OwnerID", ownerId,
+				"CommunityName", communityName, "ActionBarTitle", communityName, "SearchData", ""), false);
+	}
+
+	public void callCommunityMembers(String communityId, String ownerId, String communityName) {
+		showFragment(withArgs(new CommunityMembersFragment(), "CommunityID", communityId, "OwnerID", ownerId,
+				"CommunityName", communityName, "ActionBarTitle", communityName, "SearchData", ""), false);
 	}
 
 	public void callMyreferralsFragment() {
