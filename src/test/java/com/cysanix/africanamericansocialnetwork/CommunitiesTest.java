@@ -112,9 +112,11 @@ public class CommunitiesTest {
 		main.callCommunityDetails("4", "5", "Harlem Book Club");
 		waitFor(() -> "Pending".equals(text(R.id.community_details_follow)));
 		Button follow = (Button) main.findViewById(R.id.community_details_follow);
+		int views = ((Number) scalar("SELECT VIEWS FROM COMMUNITIES WHERE ID = 4")).intValue();
 		follow.performClick();
-		waitFor(() -> Integer.valueOf(1).equals(scalarQuietly("SELECT STATUS FROM COMMUNITY_MEMBERS WHERE COMMUNITY_ID = 4 AND USER_ID = 1")));
-		shadowOf(Looper.getMainLooper()).idle();
+		// after the request the screen reads the community again, which counts a view
+		waitFor(() -> ((Number) scalarQuietly("SELECT VIEWS FROM COMMUNITIES WHERE ID = 4")).intValue() == views + 1);
+		assertEquals(1, scalar("SELECT STATUS FROM COMMUNITY_MEMBERS WHERE COMMUNITY_ID = 4 AND USER_ID = 1"));
 		assertTrue(shown() instanceof CommunitiesDetailsFragment);
 
 		// the state was read again, so this tap leaves

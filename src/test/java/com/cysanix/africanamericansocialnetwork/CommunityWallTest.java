@@ -57,6 +57,10 @@ public class CommunityWallTest {
 		main.callCommunityDetails("2", "3", "Chicago Family Circle");
 		waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof CommunitiesDetailsWallFragment);
 		assertTrue(statuses(wall()).contains("Tutoring starts Monday at the library."));
+		row(wall(), statuses(wall()).indexOf("Tutoring starts Monday at the library.")).findViewById(R.id.feed_counts).performClick();
+		Intent counts = shadowOf(main).getNextStartedActivity();
+		assertEquals(CommunityWallDetails.class.getName(), counts.getComponent().getClassName());
+		assertEquals("3", counts.getStringExtra("IDs"));
 
 		assertTrue(main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_add)));
 		Intent open = shadowOf(main).getNextStartedActivity();
