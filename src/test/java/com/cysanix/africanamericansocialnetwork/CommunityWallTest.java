@@ -95,6 +95,10 @@ public class CommunityWallTest {
 		ListView comments = (ListView) again.findViewById(R.id.list);
 		waitFor(() -> comments.getAdapter().getCount() == 1);
 		assertEquals("We'll bring popcorn", ((MyCircle) comments.getAdapter().getItem(0)).getDescription());
+
+		assertTrue(main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_chat_room)));
+		waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof ChatCommunityFragment);
+		assertEquals("2", main.getFragmentManager().findFragmentById(R.id.frame_container).getArguments().getString("CommunityID"));
 	}
 
 	@Test
