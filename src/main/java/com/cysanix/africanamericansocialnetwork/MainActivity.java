@@ -56,6 +56,8 @@ public class MainActivity extends Activity {
 			"Bank",
 			"My Referrals",
 			"The Network",
+			// step 8: communities
+			"Communities",
 			"Chat Rooms",
 			"General Chat",
 			"Messages",
@@ -161,6 +163,10 @@ public class MainActivity extends Activity {
 		case "Whos nearby":
 			fragment = withArgs(new MyCircleFragment(), "ActionBarTitle", "Who's nearby", "SearchData", "");
 			break;
+		// step 8: communities
+		case "Communities":
+			fragment = new CommunitiesIntroFragment();
+			break;
 		}
 		if (fragment != null) {
 			showFragment(fragment, false);
@@ -189,6 +195,27 @@ public class MainActivity extends Activity {
 
 	public void callChatCommunityFragment(String communityId, String communityName) {
 		showFragment(withArgs(new ChatCommunityFragment(), "CommunityID", communityId, "ActionBarTitle", communityName), true);
+	}
+
+	// step 8: communities. They go on no back stack: the details screen pops it when it sends a
+	// member on to the wall, which must not bring back a screen from under the wall.
+	public void callCommunitiesFragment() {
+		showFragment(new CommunitiesFragment(), false);
+	}
+
+	public void callCommunityDetails(String communityId, String ownerId, String communityName) {
+		showFragment(withArgs(new CommunitiesDetailsFragment(), "CommunityID", communityId, "OwnerID", ownerId,
+				"CommunityName", communityName), false);
+	}
+
+	public void callCommunityDetailsWall(String communityId, String ownerId, String communityName) {
+		showFragment(withArgs(new CommunitiesDetailsWallFragment(), "CommunityID", communityId, "OwnerID", ownerId,
+				"CommunityName", communityName, "ActionBarTitle", communityName, "SearchData", ""), false);
+	}
+
+	public void callCommunityMembers(String communityId, String ownerId, String communityName) {
+		showFragment(withArgs(new CommunityMembersFragment(), "CommunityID", communityId, "OwnerID", ownerId,
+				"CommunityName", communityName, "ActionBarTitle", communityName, "SearchData", ""), false);
 	}
 
 	public void callMyreferralsFragment() {
