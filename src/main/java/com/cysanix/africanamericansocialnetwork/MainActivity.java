@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -46,6 +47,7 @@ public class MainActivity extends Activity {
 			"",
 			"Trade Circle",
 			"Trade Exchange",
+			"Stores",
 			"Business",
 			"Trade Currency",
 			"Bank",
@@ -100,6 +102,10 @@ public class MainActivity extends Activity {
 		if (savedInstanceState == null) {
 			showFragment(new HomeFragment(), false);
 		}
+		// My Stores (an Activity of its own) opens a store's details here.
+		if (savedInstanceState == null && getIntent().hasExtra("StoreID")) {
+			callStoreDetails(getIntent().getStringExtra("StoreID"), getIntent().getStringExtra("StoreName"));
+		}
 	}
 
 	/** Shows the screen of a drawer entry; section headers show nothing. */
@@ -146,6 +152,9 @@ public class MainActivity extends Activity {
 		case "Messages":
 			fragment = new MessageFragment();
 			break;
+		case "Stores":
+			fragment = new StoresFragment();
+			break;
 		}
 		if (fragment != null) {
 			showFragment(fragment, false);
@@ -178,6 +187,31 @@ public class MainActivity extends Activity {
 
 	public void callMyreferralsFragment() {
 		showFragment(withArgs(new MyReferralsFragment(), "ActionBarTitle", "My Referrals"), true);
+	}
+
+	/** The store list, under the tag by which the store screens find it. */
+	public void callDisplayStores() {
+		getFragmentManager().beginTransaction().replace(R.id.frame_container,
+				withArgs(new StoreDisplayFragment(), "SearchData", ""), "store_f001").addToBackStack(null).commit();
+	}
+
+	public void callDisplayStoreProducts() {
+		showFragment(new StoreProductDisplayFragment(), true);
+	}
+
+	public void callStoreDetails(String storeId, String storeName) {
+		showFragment(withArgs(new StoreDetailsFragment(), "StoreID", storeId, "StoreName", storeName), true);
+	}
+
+	public void callStoreProductDetails(String productId, String productName) {
+		showFragment(withArgs(Fragment.instantiate(this, "com.cysanix.africanamericansocialnetwork.StoreProductDetailsFragment"), "ProductID", productId, "ProductName", productName), true);
+	}
+
+	/** Opens PayPal's Buy Now page for the seller's PayPal email in the browser; the payment is PayPal's. */
+	public void callStoreBuyNowPayPal(String email, String itemName, String itemNumber, String price, String shipping) {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.paypal.com/cgi-bin/webscr?cmd=_xclick&business="
+				+ Uri.encode(email) + "&item_name=" + Uri.encode(itemName) + "&item_number=" + Uri.encode(itemNumber)
+				+ "&amount=" + Uri.encode(price) + "&shipping=" + Uri.encode(shipping) + "&currency_code=USD")));
 	}
 
 	void showFragment(Fragment fragment, boolean addToBackStack) {

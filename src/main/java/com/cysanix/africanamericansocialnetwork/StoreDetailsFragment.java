@@ -346,7 +346,7 @@ public class StoreDetailsFragment extends Fragment {
 						}
 
 					String urlstring = Globals.webservice_url + "mobile.cfc";
-					((MainActivity) getActivity()).callGetUrl(urlstring, params);
+					new MyUtilities().getdataHTMLWithTask(urlstring, params);
 					((MainActivity) getActivity()).callStoreDetails(""+m.getStoreId(),""+m.getTitle());
 
 		 	    }

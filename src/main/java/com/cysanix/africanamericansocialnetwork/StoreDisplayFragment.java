@@ -151,7 +151,7 @@ public class StoreDisplayFragment extends Fragment {
 		 	 
 		View rootView = inflater.inflate(R.layout.fragment_stores_display, container, false);
 		Intent intent = getActivity().getIntent();
-		SearchData=intent.getStringExtra("SearchData");
+		SearchData=getArguments().getString("SearchData");
 		preferences= getActivity().getSharedPreferences(logindatafile,Context.MODE_PRIVATE);
 		// "0" is used when no user is stored.
 		User_ID=preferences.getString("User_ID", "0");
@@ -224,7 +224,7 @@ public class StoreDisplayFragment extends Fragment {
         	Intent callmsg = new Intent(getActivity(),Nointernet.class);
             startActivity(callmsg);
         }else{
-	        // A missing "SearchData" extra becomes the string "null" here, which runQuery turns
+	        // A missing "SearchData" argument becomes the string "null" here, which runQuery turns
 	        // into an empty keyword.
 	        runQuery(""+SearchData);
         }
@@ -381,6 +381,7 @@ public class StoreDisplayFragment extends Fragment {
 	 	Fragment frg = fm.findFragmentByTag("store_f001");
 	 	Bundle bundle = new Bundle();
 	 	bundle.putString("SearchData", SearchData); 
+	 	frg.setArguments(bundle);
 	 	// Detaching and attaching the tagged fragment rebuilds its view, so onCreateView runs
 	 	// again with a new empty list and a new query.
 	 	fm.beginTransaction().detach(frg).attach(frg).commit();

@@ -134,6 +134,7 @@ public class StoresFragment extends Fragment {
 
 				break;
 			case R.id.search:
+				break;
 			case R.id.action_store_create_new:
 				if(new MyUtilities().isLoggedIn(getActivity())){
 					startActivity(new Intent(getActivity(), PostStore.class));

@@ -121,7 +121,8 @@ public class MyStoresManageListAdapter extends BaseAdapter implements Filterable
 
             @Override
             public void onClick(View v) {
-                ((MainActivity) activity).callStoreDetails("" + m.getStoreId(), "" + m.getTitle());
+                activity.startActivity(new Intent(activity, MainActivity.class)
+                        .putExtra("StoreID", "" + m.getStoreId()).putExtra("StoreName", "" + m.getTitle()));
             }
         });
 
