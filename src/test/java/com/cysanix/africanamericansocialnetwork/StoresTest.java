@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.Window;
 import android.widget.Adapter;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -94,7 +96,9 @@ public class StoresTest {
 		assertTrue(row(stores, "Sweet Auburn Naturals") >= 0);
 		assertTrue(row(stores, "Bronzeville Book Nook") >= 0);
 
-		SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.search).getActionView();
+		Menu menu = new RoboMenu(main);
+		main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		SearchView search = (SearchView) menu.findItem(R.id.search).getActionView();
 		search.setQuery("rare", false);
 		waitFor(() -> stores.getCount() == 1);
 		assertEquals("Bronzeville Book Nook", ((MyStores) stores.getItem(0)).getTitle());
