@@ -46,7 +46,13 @@ public class MainActivity extends Activity {
 	static final String[] navMenuTitles = {
 			"",
 			"Trade Circle",
+			// step 7: the social wall and My Circle
+			"Social Wall",
+			"Whos nearby",
 			"Trade Exchange",
+			// step 7: the trade wall
+			"Trade Wall",
+			// step 10: stores
 			"Stores",
 			"Business",
 			"Trade Currency",
@@ -152,6 +158,17 @@ public class MainActivity extends Activity {
 		case "Messages":
 			fragment = new MessageFragment();
 			break;
+		// step 7: the walls and My Circle
+		case "Social Wall":
+			fragment = withArgs(new SocialCircleFragment(), "ActionBarTitle", "Social Wall", "SearchData", "");
+			break;
+		case "Trade Wall":
+			fragment = withArgs(new TradeWallFragment(), "ActionBarTitle", "Trade Wall", "SearchData", "");
+			break;
+		case "Whos nearby":
+			fragment = withArgs(new MyCircleFragment(), "ActionBarTitle", "Who's nearby", "SearchData", "");
+			break;
+		// step 10: stores
 		case "Stores":
 			fragment = new StoresFragment();
 			break;
@@ -189,6 +206,7 @@ public class MainActivity extends Activity {
 		showFragment(withArgs(new MyReferralsFragment(), "ActionBarTitle", "My Referrals"), true);
 	}
 
+	// step 10: stores
 	/** The store list, under the tag by which the store screens find it. */
 	public void callDisplayStores() {
 		getFragmentManager().beginTransaction().replace(R.id.frame_container,
@@ -204,7 +222,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void callStoreProductDetails(String productId, String productName) {
-		showFragment(withArgs(Fragment.instantiate(this, "com.cysanix.africanamericansocialnetwork.StoreProductDetailsFragment"), "ProductID", productId, "ProductName", productName), true);
+		showFragment(withArgs(new StoreProductDetailsFragment(), "ProductID", productId, "ProductName", productName), true);
 	}
 
 	/** Opens PayPal's Buy Now page for the seller's PayPal email in the browser; the payment is PayPal's. */
@@ -212,6 +230,15 @@ public class MainActivity extends Activity {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.paypal.com/cgi-bin/webscr?cmd=_xclick&business="
 				+ Uri.encode(email) + "&item_name=" + Uri.encode(itemName) + "&item_number=" + Uri.encode(itemNumber)
 				+ "&amount=" + Uri.encode(price) + "&shipping=" + Uri.encode(shipping) + "&currency_code=USD")));
+	}
+
+	// step 7: the walls and My Circle
+	public void callSocialWallDetails(String title, String id) {
+		showFragment(withArgs(new SocialWallDetailsFragment(), "IDs", id, "ActionBarTitle", title, "SearchData", ""), true);
+	}
+
+	public void callMyCircleDisplay() {
+		showFragment(withArgs(new MyCircleFragment(), "ActionBarTitle", "Who's nearby", "SearchData", ""), false);
 	}
 
 	void showFragment(Fragment fragment, boolean addToBackStack) {
