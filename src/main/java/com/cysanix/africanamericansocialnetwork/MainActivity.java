@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -51,6 +52,8 @@ public class MainActivity extends Activity {
 			"Trade Exchange",
 			// step 7: the trade wall
 			"Trade Wall",
+			// step 10: stores
+			"Stores",
 			"Business",
 			"Trade Currency",
 			"Bank",
@@ -106,6 +109,10 @@ public class MainActivity extends Activity {
 
 		if (savedInstanceState == null) {
 			showFragment(new HomeFragment(), false);
+		}
+		// My Stores (an Activity of its own) opens a store's details here.
+		if (savedInstanceState == null && getIntent().hasExtra("StoreID")) {
+			callStoreDetails(getIntent().getStringExtra("StoreID"), getIntent().getStringExtra("StoreName"));
 		}
 	}
 
@@ -167,6 +174,10 @@ public class MainActivity extends Activity {
 		case "Communities":
 			fragment = new CommunitiesIntroFragment();
 			break;
+		// step 10: stores
+		case "Stores":
+			fragment = new StoresFragment();
+			break;
 		}
 		if (fragment != null) {
 			showFragment(fragment, false);
@@ -220,6 +231,32 @@ public class MainActivity extends Activity {
 
 	public void callMyreferralsFragment() {
 		showFragment(withArgs(new MyReferralsFragment(), "ActionBarTitle", "My Referrals"), true);
+	}
+
+	// step 10: stores
+	/** The store list, under the tag by which the store screens find it. */
+	public void callDisplayStores() {
+		getFragmentManager().beginTransaction().replace(R.id.frame_container,
+				withArgs(new StoreDisplayFragment(), "SearchData", ""), "store_f001").addToBackStack(null).commit();
+	}
+
+	public void callDisplayStoreProducts() {
+		showFragment(new StoreProductDisplayFragment(), true);
+	}
+
+	public void callStoreDetails(String storeId, String storeName) {
+		showFragment(withArgs(new StoreDetailsFragment(), "StoreID", storeId, "StoreName", storeName), true);
+	}
+
+	public void callStoreProductDetails(String productId, String productName) {
+		showFragment(withArgs(new StoreProductDetailsFragment(), "ProductID", productId, "ProductName", productName), true);
+	}
+
+	/** Opens PayPal's Buy Now page for the seller's PayPal email in the browser; the payment is PayPal's. */
+	public void callStoreBuyNowPayPal(String email, String itemName, String itemNumber, String price, String shipping) {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.paypal.com/cgi-bin/webscr?cmd=_xclick&business="
+				+ Uri.encode(email) + "&item_name=" + Uri.encode(itemName) + "&item_number=" + Uri.encode(itemNumber)
+				+ "&amount=" + Uri.encode(price) + "&shipping=" + Uri.encode(shipping) + "&currency_code=USD")));
 	}
 
 	// step 7: the walls and My Circle
