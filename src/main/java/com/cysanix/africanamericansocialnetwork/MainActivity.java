@@ -180,6 +180,10 @@ public class MainActivity extends Activity {
 		showFragment(withArgs(new MyReferralsFragment(), "ActionBarTitle", "My Referrals"), true);
 	}
 
+	public void callShowHome(String showTypeId, String title) {
+		showFragment(withArgs(new ShowHomeFragment(), "ActionBarTitle", title, "ShowTypeID", showTypeId, "ShowTypeName", title), true);
+	}
+
 	void showFragment(Fragment fragment, boolean addToBackStack) {
 		android.app.FragmentTransaction transaction = getFragmentManager().beginTransaction()
 				.replace(R.id.frame_container, fragment);

@@ -119,7 +119,7 @@ public class ShowComments extends  ListActivity implements AdapterView.OnItemCli
 
        	/*
        	 * Loads the comments of a show from the web service and builds the list data source.
-       	 * Returns null if the JSON response can't be parsed.
+       	 * Returns null if the comments can't be fetched or parsed.
     	 */
 	    public List<Map> getCommentsData(String ishowID){			
 			   JSONObject j = null;
@@ -184,7 +184,7 @@ public class ShowComments extends  ListActivity implements AdapterView.OnItemCli
 		
 				      	return posents_list;
 				      	
-				} catch(JSONException enew){
+				} catch(JSONException | NullPointerException enew){
 					enew.printStackTrace();
 					return null;
 				}
@@ -308,7 +308,7 @@ public class ShowComments extends  ListActivity implements AdapterView.OnItemCli
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(500);
 				  }else{
-					new AddCommentAsyncTask(ShowComments.this).execute(""+ShowID,""+UserID,""+ commentbox.getText().toString().trim().replaceAll("&","%26").trim());
+					new AddCommentAsyncTask(ShowComments.this).execute(""+ShowID,""+UserID,""+ android.net.Uri.encode(commentbox.getText().toString().trim()));
 					commentbox.setText("");
 					imessage.setText("Your comment has been sent!");
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);

@@ -57,7 +57,7 @@ public class ShowVideoDetailsDisplay extends Activity {
 			preferences		    	 				= getSharedPreferences(logindatafile, 0);
 			final 	Intent getvars 					= getIntent();	
 			videourl			=getvars.getStringExtra("videourl");
-			AddShowViews(getvars.getStringExtra("showID"));
+			new Thread() { public void run() { AddShowViews(getvars.getStringExtra("showID")); } }.start();
 	        String url = videourl;
 	        prog = (ProgressBar) findViewById(R.id.prog);
 	        video_view = (VideoView) findViewById(R.id.videoView);
@@ -66,6 +66,9 @@ public class ShowVideoDetailsDisplay extends Activity {
 	        mediaController.setAnchorView(video_view);
 	        video_view.setMediaController(mediaController);
 	        video_view.setVideoURI(video);
+	        mSystemUiHider = new SystemUiHider(video_view, HIDER_FLAGS);
+	        video_view.setOnTouchListener(mDelayHideTouchListener);
+	        delayedHide(AUTO_HIDE_DELAY_MILLIS);
 	        video_view.setOnErrorListener(new MediaPlayer.OnErrorListener()
 	        {
 	                @Override
