@@ -16,8 +16,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cysanix.africanamericansocialnetwork.adapter.EntertainmentDisplayListAdapter;
 import com.viewpagerindicator.CirclePageIndicator;
 
 /**
@@ -150,6 +152,10 @@ public class EntertainmentIntroFragment extends Fragment {
 					}
 				});
 
+		// The section's entries below the pager: Music, Radio, Television, Movies and Live Stream.
+		((ListView) rootView.findViewById(R.id.list)).setAdapter(new EntertainmentDisplayListAdapter(getActivity(),
+				getResources().getStringArray(R.array.ent_names), getResources().getStringArray(R.array.ent_descriptions),
+				new Integer[] { R.drawable.ent_front, R.drawable.radio_two, R.drawable.ent_television, R.drawable.ent_movies, R.drawable.ent_livestream }));
 		return rootView;
 	}
 

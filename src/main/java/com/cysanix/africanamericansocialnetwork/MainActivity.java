@@ -59,6 +59,8 @@ public class MainActivity extends Activity {
 			"Chat Rooms",
 			"General Chat",
 			"Messages",
+			// step 12: entertainment and shows
+			"Entertainment",
 			"Goals",
 			"Invite",
 			"About Us",
@@ -160,6 +162,10 @@ public class MainActivity extends Activity {
 			break;
 		case "Whos nearby":
 			fragment = withArgs(new MyCircleFragment(), "ActionBarTitle", "Who's nearby", "SearchData", "");
+			break;
+		// step 12: entertainment and shows
+		case "Entertainment":
+			fragment = new EntertainmentIntroFragment();
 			break;
 		}
 		if (fragment != null) {
