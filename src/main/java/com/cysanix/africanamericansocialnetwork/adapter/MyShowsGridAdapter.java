@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ import java.util.List;
 /**
  * Cells of the shows grid (grid_row_show): picture, name, rating, runtime and views. Tapping a show
  * opens its video full screen, Comments opens its comments. A show with id "0" is an ad cell: a
- * Millennial Media banner of the ad unit given. A show's video is show<ID>.mp4 in the server's images.
+ * Millennial Media banner of the ad unit given, as tall as a show's cell. A show's video is show<ID>.mp4 in the server's images.
  * The user id is not needed here: the screens that the cells open read it themselves.
  */
 public class MyShowsGridAdapter extends BaseAdapter {
@@ -73,6 +74,8 @@ public class MyShowsGridAdapter extends BaseAdapter {
 				adView.setApid(adUnitCode);
 				adView.setMMRequest(new MMRequest());
 				adView.getAd();
+				adView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+						activity.getResources().getDimensionPixelSize(R.dimen.show_cell_height)));
 				convertView = adView;
 			}
 			return convertView;
