@@ -64,6 +64,8 @@ public class MainActivity extends Activity {
 			"Chat Rooms",
 			"General Chat",
 			"Messages",
+			// step 12: entertainment and shows
+			"Entertainment",
 			"Goals",
 			"Invite",
 			"About Us",
@@ -178,6 +180,10 @@ public class MainActivity extends Activity {
 		case "Stores":
 			fragment = new StoresFragment();
 			break;
+		// step 12: entertainment and shows
+		case "Entertainment":
+			fragment = new EntertainmentIntroFragment();
+			break;
 		}
 		if (fragment != null) {
 			showFragment(fragment, false);
@@ -266,6 +272,11 @@ public class MainActivity extends Activity {
 
 	public void callMyCircleDisplay() {
 		showFragment(withArgs(new MyCircleFragment(), "ActionBarTitle", "Who's nearby", "SearchData", ""), false);
+	}
+
+	// step 12: entertainment and shows
+	public void callShowHome(String showTypeId, String title) {
+		showFragment(withArgs(new ShowHomeFragment(), "ActionBarTitle", title, "ShowTypeID", showTypeId, "ShowTypeName", title), true);
 	}
 
 	void showFragment(Fragment fragment, boolean addToBackStack) {
