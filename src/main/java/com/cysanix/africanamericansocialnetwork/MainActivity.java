@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -45,19 +46,30 @@ public class MainActivity extends Activity {
 	static final String[] navMenuTitles = {
 			"",
 			"Trade Circle",
+			// step 7: the social wall and My Circle
+			"Social Wall",
+			"Whos nearby",
 			"Trade Exchange",
 			"Items For Sale",
 			"Items Wanted",
 			"Services Offered",
 			"Services Needed",
+			// step 7: the trade wall
+			"Trade Wall",
+			// step 10: stores
+			"Stores",
 			"Business",
 			"Trade Currency",
 			"Bank",
 			"My Referrals",
 			"The Network",
+			// step 8: communities
+			"Communities",
 			"Chat Rooms",
 			"General Chat",
 			"Messages",
+			// step 12: entertainment and shows
+			"Entertainment",
 			"Goals",
 			"Invite",
 			"About Us",
@@ -103,6 +115,10 @@ public class MainActivity extends Activity {
 
 		if (savedInstanceState == null) {
 			showFragment(new HomeFragment(), false);
+		}
+		// My Stores (an Activity of its own) opens a store's details here.
+		if (savedInstanceState == null && getIntent().hasExtra("StoreID")) {
+			callStoreDetails(getIntent().getStringExtra("StoreID"), getIntent().getStringExtra("StoreName"));
 		}
 	}
 
@@ -163,6 +179,28 @@ public class MainActivity extends Activity {
 		case "Services Needed":
 			fragment = withArgs(new ServicesNeededFragment(), "ActionBarTitle", "Services Needed", "SearchData", "");
 			break;
+		// step 7: the walls and My Circle
+		case "Social Wall":
+			fragment = withArgs(new SocialCircleFragment(), "ActionBarTitle", "Social Wall", "SearchData", "");
+			break;
+		case "Trade Wall":
+			fragment = withArgs(new TradeWallFragment(), "ActionBarTitle", "Trade Wall", "SearchData", "");
+			break;
+		case "Whos nearby":
+			fragment = withArgs(new MyCircleFragment(), "ActionBarTitle", "Who's nearby", "SearchData", "");
+			break;
+		// step 8: communities
+		case "Communities":
+			fragment = new CommunitiesIntroFragment();
+			break;
+		// step 10: stores
+		case "Stores":
+			fragment = new StoresFragment();
+			break;
+		// step 12: entertainment and shows
+		case "Entertainment":
+			fragment = new EntertainmentIntroFragment();
+			break;
 		}
 		if (fragment != null) {
 			showFragment(fragment, false);
@@ -193,8 +231,69 @@ public class MainActivity extends Activity {
 		showFragment(withArgs(new ChatCommunityFragment(), "CommunityID", communityId, "ActionBarTitle", communityName), true);
 	}
 
+	// step 8: communities. They go on no back stack: the details screen pops it when it sends a
+	// member on to the wall, which must not bring back a screen from under the wall.
+	public void callCommunitiesFragment() {
+		showFragment(new CommunitiesFragment(), false);
+	}
+
+	public void callCommunityDetails(String communityId, String ownerId, String communityName) {
+		showFragment(withArgs(new CommunitiesDetailsFragment(), "CommunityID", communityId, "OwnerID", ownerId,
+				"CommunityName", communityName), false);
+	}
+
+	public void callCommunityDetailsWall(String communityId, String ownerId, String communityName) {
+		showFragment(withArgs(new CommunitiesDetailsWallFragment(), "CommunityID", communityId, "OwnerID", ownerId,
+				"CommunityName", communityName, "ActionBarTitle", communityName, "SearchData", ""), false);
+	}
+
+	public void callCommunityMembers(String communityId, String ownerId, String communityName) {
+		showFragment(withArgs(new CommunityMembersFragment(), "CommunityID", communityId, "OwnerID", ownerId,
+				"CommunityName", communityName, "ActionBarTitle", communityName, "SearchData", ""), false);
+	}
+
 	public void callMyreferralsFragment() {
 		showFragment(withArgs(new MyReferralsFragment(), "ActionBarTitle", "My Referrals"), true);
+	}
+
+	// step 10: stores
+	/** The store list, under the tag by which the store screens find it. */
+	public void callDisplayStores() {
+		getFragmentManager().beginTransaction().replace(R.id.frame_container,
+				withArgs(new StoreDisplayFragment(), "SearchData", ""), "store_f001").addToBackStack(null).commit();
+	}
+
+	public void callDisplayStoreProducts() {
+		showFragment(new StoreProductDisplayFragment(), true);
+	}
+
+	public void callStoreDetails(String storeId, String storeName) {
+		showFragment(withArgs(new StoreDetailsFragment(), "StoreID", storeId, "StoreName", storeName), true);
+	}
+
+	public void callStoreProductDetails(String productId, String productName) {
+		showFragment(withArgs(new StoreProductDetailsFragment(), "ProductID", productId, "ProductName", productName), true);
+	}
+
+	/** Opens PayPal's Buy Now page for the seller's PayPal email in the browser; the payment is PayPal's. */
+	public void callStoreBuyNowPayPal(String email, String itemName, String itemNumber, String price, String shipping) {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.paypal.com/cgi-bin/webscr?cmd=_xclick&business="
+				+ Uri.encode(email) + "&item_name=" + Uri.encode(itemName) + "&item_number=" + Uri.encode(itemNumber)
+				+ "&amount=" + Uri.encode(price) + "&shipping=" + Uri.encode(shipping) + "&currency_code=USD")));
+	}
+
+	// step 7: the walls and My Circle
+	public void callSocialWallDetails(String title, String id) {
+		showFragment(withArgs(new SocialWallDetailsFragment(), "IDs", id, "ActionBarTitle", title, "SearchData", ""), true);
+	}
+
+	public void callMyCircleDisplay() {
+		showFragment(withArgs(new MyCircleFragment(), "ActionBarTitle", "Who's nearby", "SearchData", ""), false);
+	}
+
+	// step 12: entertainment and shows
+	public void callShowHome(String showTypeId, String title) {
+		showFragment(withArgs(new ShowHomeFragment(), "ActionBarTitle", title, "ShowTypeID", showTypeId, "ShowTypeName", title), true);
 	}
 
 	void showFragment(Fragment fragment, boolean addToBackStack) {
