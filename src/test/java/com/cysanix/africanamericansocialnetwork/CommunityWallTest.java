@@ -191,9 +191,8 @@ public class CommunityWallTest {
 		assertEquals(View.GONE, row(people, names.indexOf("Jordan Ellis")).findViewById(R.id.btn_block).getVisibility());
 		row(people, names.indexOf("Maya Brooks")).findViewById(R.id.btn_block).performClick();
 		waitFor(() -> "1".equals(scalarQuietly("SELECT BLOCKED FROM COMMUNITY_MEMBERS WHERE COMMUNITY_ID = 3 AND USER_ID = 2")));
-		View maya = row(people, names.indexOf("Maya Brooks"));
-		assertEquals("Unblock", ((TextView) maya.findViewById(R.id.btn_block)).getText());
-		maya.findViewById(R.id.btn_block).performClick();
+		waitFor(() -> "Unblock".equals(((TextView) row(people, names.indexOf("Maya Brooks")).findViewById(R.id.btn_block)).getText()));
+		row(people, names.indexOf("Maya Brooks")).findViewById(R.id.btn_block).performClick();
 		waitFor(() -> "0".equals(scalarQuietly("SELECT BLOCKED FROM COMMUNITY_MEMBERS WHERE COMMUNITY_ID = 3 AND USER_ID = 2")));
 	}
 
