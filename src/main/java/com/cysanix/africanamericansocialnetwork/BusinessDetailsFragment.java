@@ -461,7 +461,7 @@ public class BusinessDetailsFragment extends Fragment implements OnClickListener
 	        	businessRatingBar.setRating((float)Double.parseDouble("" + idata.get(0).get("Rating")));
 	        	
 	        	ibusinessName = "" + idata.get(0).get("BusinessName");
-	        	ibuttonDirections = idata.get(0).get("Address") + " " + idata.get(0).get("Address2") + idata.get(0).get("City") + ", " + idata.get(0).get("State") + " " + idata.get(0).get("Zip");
+	        	ibuttonDirections = idata.get(0).get("Address") + " " + idata.get(0).get("Address2") + " " + idata.get(0).get("City") + ", " + idata.get(0).get("State") + " " + idata.get(0).get("Zip");
 	        	ibuttonWebsite = "" + idata.get(0).get("Website");
 	        	iaddtosocialtitle = "" + idata.get(0).get("BusinessName");
 	        	iaddtosocialmessage = idata.get(0).get("BusinessName") + "\n" + idata.get(0).get("Address") + " " + idata.get(0).get("Address2") + "\n" + idata.get(0).get("City") + ", " + idata.get(0).get("State") + " " + idata.get(0).get("Zip") + "\n" + idata.get(0).get("Website");
@@ -620,7 +620,7 @@ public class BusinessDetailsFragment extends Fragment implements OnClickListener
 	}
 
 	private void browse(String iurl) {
-		 if (!iurl.contains("http://")){
+		 if (!iurl.contains("://")){
 			 iurl = "http://" + iurl;
 		 }
 

@@ -406,7 +406,7 @@ public class BusinessListingsControllerFragment extends Fragment implements Text
 		datum.put("Description", Left(json_dataArray.getJSONArray(i).getString(Integer.parseInt(""+columns.get("DESCRIPTION"))),80));
 		datum.put("Miles", json_dataArray.getJSONArray(i).getString(Integer.parseInt(""+columns.get("MILES"))) +" Miles");
 		try{
-			Bitmap bitmap = downloadAvatar(""+json_dataArray.getJSONArray(i).getString(Integer.parseInt(""+columns.get("PICTURES"))).trim());
+			Bitmap bitmap = downloadAvatar(""+json_dataArray.getJSONArray(i).getString(Integer.parseInt(""+columns.get("PICTURES"))).split(",")[0].trim());
 			datum.put("Pictures", bitmap);
 
 		}
@@ -424,7 +424,7 @@ public class BusinessListingsControllerFragment extends Fragment implements Text
 			datum.put("Description", Left(json_dataArray.getJSONArray(i).getString(Integer.parseInt(""+columns.get("DESCRIPTION"))),80 ));
 			datum.put("Miles", json_dataArray.getJSONArray(i).getString(Integer.parseInt(""+columns.get("MILES"))) +" Miles");
 			try{
-			Bitmap bitmap = downloadAvatar(""+json_dataArray.getJSONArray(i).getString(Integer.parseInt(""+columns.get("PICTURES"))).trim());
+			Bitmap bitmap = downloadAvatar(""+json_dataArray.getJSONArray(i).getString(Integer.parseInt(""+columns.get("PICTURES"))).split(",")[0].trim());
 			datum.put("Pictures", bitmap);
 
 		}
@@ -442,7 +442,7 @@ public class BusinessListingsControllerFragment extends Fragment implements Text
 			datum.put("Description", Left(json_dataArray.getJSONArray(i).getString(Integer.parseInt(""+columns.get("DESCRIPTION"))),80 ));
 			datum.put("Miles", json_dataArray.getJSONArray(i).getString(Integer.parseInt(""+columns.get("MILES"))) +" Miles");
 			try{
-				Bitmap bitmap = downloadAvatar(""+json_dataArray.getJSONArray(i).getString(Integer.parseInt(""+columns.get("PICTURES"))).trim());
+				Bitmap bitmap = downloadAvatar(""+json_dataArray.getJSONArray(i).getString(Integer.parseInt(""+columns.get("PICTURES"))).split(",")[0].trim());
 				datum.put("Pictures", bitmap);
 
 			}
@@ -460,7 +460,7 @@ public class BusinessListingsControllerFragment extends Fragment implements Text
 			datum.put("Description", Left(json_dataArray.getJSONArray(i).getString(Integer.parseInt(""+columns.get("DESCRIPTION"))),80 ));
 			datum.put("Miles", json_dataArray.getJSONArray(i).getString(Integer.parseInt(""+columns.get("MILES"))) +" Miles");
 			try{
-				Bitmap bitmap = downloadAvatar(""+json_dataArray.getJSONArray(i).getString(Integer.parseInt(""+columns.get("PICTURES"))).trim());
+				Bitmap bitmap = downloadAvatar(""+json_dataArray.getJSONArray(i).getString(Integer.parseInt(""+columns.get("PICTURES"))).split(",")[0].trim());
 				datum.put("Pictures", bitmap);
 
 			}

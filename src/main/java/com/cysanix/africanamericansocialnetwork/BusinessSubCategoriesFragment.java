@@ -288,7 +288,7 @@ public class BusinessSubCategoriesFragment extends Fragment implements TextToSpe
 	    	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    		@Override
 	    		public void onItemClick(AdapterView<?> parentAdapter, View view, int position, long id) {
-						((MainActivity) getActivity()).callBusinessListingsFragment("Businesses", ""+cid, ""+cname, ""+subids[Arrays.asList(subnames).indexOf(parentAdapter.getItemAtPosition(position))], ""+parentAdapter.getItemAtPosition(position), ""+keyterm);					
+						((MainActivity) getActivity()).callBusinessListingsFragment("Businesses", ""+cid, ""+cname, ""+subids[Arrays.asList(subnames).indexOf(parentAdapter.getItemAtPosition(position))], ""+parentAdapter.getItemAtPosition(position), keyterm);					
 	    		}
 	    	});
 	    	

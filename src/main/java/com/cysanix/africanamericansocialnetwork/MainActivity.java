@@ -47,6 +47,8 @@ public class MainActivity extends Activity {
 			"Trade Circle",
 			"Trade Exchange",
 			"Business",
+			"Businesses",
+			"Business Categories",
 			"Trade Currency",
 			"Bank",
 			"My Referrals",
@@ -99,6 +101,11 @@ public class MainActivity extends Activity {
 
 		if (savedInstanceState == null) {
 			showFragment(new HomeFragment(), false);
+			// A business of the background alerts list
+			if ("1".equals(getIntent().getStringExtra("backgroundalerts"))) {
+				showFragment(withArgs(new BusinessDetailsFragment(), "id", getIntent().getStringExtra("id"),
+						"cid", "" + getIntent().getIntExtra("cid", 0)), true);
+			}
 		}
 	}
 
@@ -146,6 +153,12 @@ public class MainActivity extends Activity {
 		case "Messages":
 			fragment = new MessageFragment();
 			break;
+		case "Businesses":
+			fragment = new BusinessIntroFragment();
+			break;
+		case "Business Categories":
+			fragment = withArgs(new BusinessesFragment(), "SearchData", "");
+			break;
 		}
 		if (fragment != null) {
 			showFragment(fragment, false);
@@ -178,6 +191,40 @@ public class MainActivity extends Activity {
 
 	public void callMyreferralsFragment() {
 		showFragment(withArgs(new MyReferralsFragment(), "ActionBarTitle", "My Referrals"), true);
+	}
+
+	public void callBusinessCategoriesFragment() {
+		showFragment(new BusinessCategoriesFragment(), true);
+	}
+
+	public void callBusinessSubCategoryFragment(String tabname, String cid, String cname) {
+		showFragment(withArgs(new BusinessSubCategoriesFragment(), "ActionBarTitle", cname, "tabname", tabname,
+				"cid", cid, "cname", cname, "keyword", null), true);
+	}
+
+	public void callBusinessListingsFragment(String tabname, String cid, String cname, String csubid,
+			String csubname, String keyterm) {
+		showFragment(withArgs(new BusinessListingsControllerFragment(), "ActionBarTitle", csubname, "tabname", tabname,
+				"cid", cid, "cname", cname, "csubid", csubid, "csubname", csubname, "keyterm", keyterm), true);
+	}
+
+	public void callBusinessListingFragment(String tabname, String cid, String cname, String csubname, String csubid) {
+		showFragment(withArgs(new BusinessListingFragment(), "tabname", tabname, "cid", cid, "cname", cname,
+				"csubname", csubname, "csubid", csubid, "keyterm", null), true);
+	}
+
+	public void callBusinessDetailsFragment(String id) {
+		showFragment(withArgs(new BusinessDetailsFragment(), "id", id, "cid", null), true);
+	}
+
+	/** Shows the voice search's results; the voice screens call it from their own threads. */
+	public void callSearchVoiceResultsFragment(final String keyterm) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showFragment(withArgs(new SearchVoiceResultsFragment(), "keyterm", keyterm), true);
+			}
+		});
 	}
 
 	void showFragment(Fragment fragment, boolean addToBackStack) {

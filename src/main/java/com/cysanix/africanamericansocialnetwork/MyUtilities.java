@@ -20,6 +20,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -284,5 +288,31 @@ public class MyUtilities {
 				return do_http_postdata(url, params);
 			}
 		});
+	}
+
+	/**
+	 * The subcategories of every tab that match a key term (mobile.cfc getSearchCategories), as
+	 * maps of TABNAME, CATEGORY_ID, CATEGORY, SUBCATEGORY_ID, SUBCATEGORY; null when the answer
+	 * can't be had.
+	 */
+	public List<Map> getSearchCategories(String keyterm) {
+		JSONObject j = getJsonHttpDataWithTask(Globals.webservice_url + "mobile.cfc",
+				"wsdl&method=getSearchCategories&keyword=" + Uri.encode(keyterm));
+		try {
+			JSONArray columns = j.getJSONArray("COLUMNS");
+			JSONArray data = j.getJSONArray("DATA");
+			List<Map> list = new ArrayList<Map>();
+			for (int i = 0; i < data.length(); i++) {
+				Map<String, String> map = new HashMap<String, String>();
+				for (int k = 0; k < columns.length(); k++) {
+					map.put(columns.getString(k), data.getJSONArray(i).getString(k));
+				}
+				list.add(map);
+			}
+			return list;
+		} catch (Exception e) {
+			Log.e("MyUtilities", "" + e);
+			return null;
+		}
 	}
 }
