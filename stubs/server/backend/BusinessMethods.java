@@ -61,8 +61,8 @@ final class BusinessMethods {
         if (!words.isEmpty()) {
             where.append(" AND (1 = 0");
             for (String w : words) {
-                where.append(" OR BUSINESSNAME || ' ' || DESCRIPTION || ' ' || KEYWORDS || ' ' || CATEGORY LIKE ?");
-                args.add("%" + w + "%");
+                where.append(" OR LOWER(BUSINESSNAME || ' ' || DESCRIPTION || ' ' || KEYWORDS || ' ' || CATEGORY) LIKE ?");
+                args.add("%" + w.toLowerCase() + "%");
             }
             where.append(")");
         }
@@ -77,12 +77,12 @@ final class BusinessMethods {
         return categories(r, r.p("keyword", ""));
     }
 
-    /** The subcategories whose name or category holds any word of keyword (all for none). */
+    /** The subcategories whose name holds any word of keyword (all for none). */
     private static Cf categories(Req r, String keyword) throws Exception {
         StringBuilder where = new StringBuilder();
         List<Object> args = new ArrayList<>();
         for (String w : words(keyword)) {
-            where.append(where.length() == 0 ? " WHERE " : " OR ").append("S.NAME || ' ' || C.NAME LIKE ?");
+            where.append(where.length() == 0 ? " WHERE " : " OR ").append("S.NAME LIKE ?");
             // "barbers" finds "Barbers" and "barber" too
             args.add("%" + (w.length() > 3 && w.endsWith("s") ? w.substring(0, w.length() - 1) : w) + "%");
         }

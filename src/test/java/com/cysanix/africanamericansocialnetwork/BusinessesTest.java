@@ -5,13 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.app.Activity;
+import android.app.Fragment;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.widget.AbsListView;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,8 +26,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import com.cysanix.africanamericansocialnetwork.adapter.SearchMyListAdapter;
+import com.cysanix.africanamericansocialnetwork.data.BusinessesItem;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(BackendTestRunner.class)
@@ -37,6 +52,15 @@ public class BusinessesTest {
 		prefs().edit().putString("access", "true").putString("User_ID", "1").putString("GPS", "34.1012181,-118.325739")
 				.commit();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		playable();
+	}
+
+	/** Robolectric plays no sound file: it needs each sound's length. */
+	static void playable() {
+		for (int sound : new int[] { R.raw.searching, R.raw.loadsound_in, R.raw.bellbutton, R.raw.blubup, R.raw.rewardsound,
+				R.raw.openapp }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + sound), new ShadowMediaPlayer.MediaInfo(200, 0));
+		}
 	}
 
 	private void open(String entry) {
@@ -90,5 +114,138 @@ public class BusinessesTest {
 		waitFor(() -> main.findViewById(R.id.businessName) != null && text(R.id.businessName).length() > 0);
 		assertEquals("Leimert Park Bakery", text(R.id.businessName));
 		assertEquals("Los Angeles, CA 90008", text(R.id.businessCityStateZip));
+	}
+
+	/** A business of the background alerts list opens in the details screen, as its row sends it. */
+	private void openAlertedBusiness(Object id) {
+		Intent alert = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tabname", "Businesses")
+				.putExtra("backgroundalerts", "1").putExtra("id", "" + id).putExtra("cid", 0);
+		main = Robolectric.buildActivity(MainActivity.class, alert).setup().get();
+		waitFor(() -> main.findViewById(R.id.businessName) != null && text(R.id.businessName).length() > 0);
+	}
+
+	private Dialog dialogAfterClicking(Dialog dialog, int button) {
+		(dialog == null ? main.findViewById(button) : dialog.findViewById(button)).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private String startedAfterClicking(int button) {
+		shadowOf(main).clearNextStartedActivities();
+		main.findViewById(button).performClick();
+		Intent started = shadowOf(main).getNextStartedActivity();
+		return started.getAction() + " " + started.getData();
+	}
+
+	@Test
+	public void aBusinessCanBeRatedKeptAsFavouriteCalledFoundVisitedAndAddedToContacts() throws Exception {
+		Object id = TestDb.scalar("SELECT ID FROM BUSINESSES WHERE BUSINESSNAME = 'Crenshaw Coffee House'");
+		Object ratings = TestDb.scalar("SELECT COUNT(*) FROM BUSINESS_RATINGS WHERE LISTING_ID = ?", id);
+		openAlertedBusiness(id);
+		assertEquals("Crenshaw Coffee House", text(R.id.businessName));
+
+		Dialog rate = dialogAfterClicking(dialogAfterClicking(null, R.id.addtofavorites), R.id.btn_dialog_ratelisting);
+		((RatingBar) rate.findViewById(R.id.dialog_ratingBar)).setRating(3);
+		((TextView) rate.findViewById(R.id.txtcomment)).setText("Good coffee & quiet");
+		rate.findViewById(R.id.btnsendrating).performClick();
+		assertEquals("Thank you! You rated Crenshaw Coffee House 3.0 stars.",
+				((TextView) rate.findViewById(R.id.lblmessage)).getText().toString());
+		assertEquals((Long) ratings + 1, TestDb.scalar("SELECT COUNT(*) FROM BUSINESS_RATINGS WHERE LISTING_ID = ?", id));
+		assertEquals("Good coffee & quiet", TestDb.scalar("SELECT COMMENT FROM BUSINESS_RATINGS WHERE LISTING_ID = ?"
+				+ " ORDER BY ID DESC LIMIT 1", id));
+
+		Dialog favourites = dialogAfterClicking(dialogAfterClicking(null, R.id.addtofavorites), R.id.btn_dialog_addtofavorites);
+		favourites.findViewById(R.id.btnaddtofavorites).performClick();
+		assertTrue(("," + prefs().getString("FavoritesBusinesses", "") + ",").contains("," + id + ","));
+		favourites.findViewById(R.id.btndeletefromfavorites).performClick();
+		assertEquals("Listing deleted from your favorites!", ((TextView) favourites.findViewById(R.id.lblmessage)).getText().toString());
+		assertTrue(!("," + prefs().getString("FavoritesBusinesses", "") + ",").contains("," + id + ","));
+
+		assertEquals(Intent.ACTION_CALL + " tel:3235550111", startedAfterClicking(R.id.buttonPhone));
+		assertEquals(Intent.ACTION_VIEW + " google.navigation:q=6801 Hollywood Blvd  Los Angeles, CA 90028",
+				startedAfterClicking(R.id.buttonDirections));
+		assertEquals(Intent.ACTION_VIEW + " http://www.crenshawcoffee.example", startedAfterClicking(R.id.buttonWebsite));
+		Dialog options = dialogAfterClicking(null, R.id.addtofavorites);
+		options.findViewById(R.id.btn_dialog_addtoaddressbook).performClick();
+		Intent contact = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_INSERT, contact.getAction());
+		assertEquals("Crenshaw Coffee House", contact.getStringExtra(android.provider.ContactsContract.Intents.Insert.NAME));
+	}
+
+	/** The titles of a listing's rows (after its empty header). */
+	static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			titles.add(((BusinessesItem) list.getAdapter().getItem(i)).getTitle());
+		}
+		return titles;
+	}
+
+	/** Clicks the child of an expandable list whose subcategory is name. */
+	static void clickChild(ExpandableListView list, String name) {
+		SearchMyListAdapter adapter = (SearchMyListAdapter) list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				if (adapter.getSubCategoryName(g, c).equals(name)) {
+					int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+					list.performItemClick(adapter.getChildView(g, c, false, null, list), flat, c);
+					shadowOf(Looper.getMainLooper()).idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	@Test
+	public void theCategoriesListOpensASubcategorysListingAndTheGridListsAWholeCategory() throws Exception {
+		open("Business Categories");
+		ExpandableListView categories = (ExpandableListView) main.findViewById(R.id.expandableList);
+		assertEquals(TestDb.scalar("SELECT COUNT(*) FROM BUSINESS_SUBCATEGORIES"),
+				(long) categories.getExpandableListAdapter().getChildrenCount(0));
+		clickChild(categories, "Barbers");
+		ListView listing = (ListView) main.findViewById(R.id.list);
+		waitFor(() -> listing.getAdapter().getCount() > listing.getHeaderViewsCount());
+		assertEquals(Arrays.asList("Inglewood Fade Studio", "Third Ward Barbershop"), titles(listing));
+		assertEquals("Barbers", main.getActionBar().getTitle());
+
+		open("Businesses");
+		main.findViewById(R.id.profile_btn_follow).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = (GridView) main.findViewById(R.id.businesses_gridview);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		grid.getAdapter().getView(row(grid.getAdapter(), null, "Beauty & Grooming"), null, grid)
+				.findViewById(R.id.categoryListAll).performClick();
+		BusinessListing category = Robolectric.buildActivity(BusinessListing.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		ListView all = (ListView) category.findViewById(R.id.list);
+		waitFor(() -> all.getAdapter().getCount() > all.getHeaderViewsCount());
+		assertEquals(Arrays.asList("Inglewood Fade Studio", "Third Ward Barbershop"), titles(all));
+		assertEquals("Beauty & Grooming", category.getActionBar().getTitle());
+	}
+
+	@Test
+	public void aSpokenKeyTermListsTheMatchingSubcategoriesWhichOpenTheirListings() throws Exception {
+		open("Businesses");
+		main.findViewById(R.id.profile_btn_follow).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.fab).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(main).getNextStartedActivity().getAction());
+
+		Fragment categories = main.getFragmentManager().findFragmentById(R.id.frame_container);
+		categories.onActivityResult(1001, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+				RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("soul food"))));
+		waitFor(() -> main.findViewById(R.id.textListingsTitle) != null);
+		assertEquals("VOICE SEARCH RESULTS: soul food", text(R.id.textListingsTitle));
+		ExpandableListView results = (ExpandableListView) main.findViewById(R.id.expandableList);
+		assertEquals(1, results.getExpandableListAdapter().getChildrenCount(0));
+
+		clickChild(results, "Soul Food");
+		waitFor(() -> main.findViewById(android.R.id.list) != null
+				&& ((ListView) main.findViewById(android.R.id.list)).getAdapter() != null);
+		ListAdapter rows = ((ListView) main.findViewById(android.R.id.list)).getAdapter();
+		assertEquals(1, rows.getCount());
+		assertEquals("Harlem Soul Kitchen", ((Map) rows.getItem(0)).get("Title"));
 	}
 }
