@@ -13,12 +13,14 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -247,5 +250,119 @@ public class BusinessesTest {
 		ListAdapter rows = ((ListView) main.findViewById(android.R.id.list)).getAdapter();
 		assertEquals(1, rows.getCount());
 		assertEquals("Harlem Soul Kitchen", ((Map) rows.getItem(0)).get("Title"));
+	}
+
+	/** My businesses, as the intro's Manage menu opens them. */
+	private BusinessManage openManage() {
+		open("Businesses");
+		shadowOf(main).clickMenuItem(R.id.action_manage);
+		BusinessManage manage = Robolectric.buildActivity(BusinessManage.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		ListView list = (ListView) manage.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		return manage;
+	}
+
+	static void select(Activity form, int spinner, String value) {
+		Spinner s = (Spinner) form.findViewById(spinner);
+		for (int i = 0; i < s.getCount(); i++) {
+			if (value.equals(s.getItemAtPosition(i))) s.setSelection(i);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void type(Activity form, int field, String value) {
+		((TextView) form.findViewById(field)).setText(value);
+	}
+
+	static String text(Activity form, int field) {
+		return ((TextView) form.findViewById(field)).getText().toString();
+	}
+
+	/** Picks a subcategory in the form's "select category" dialog. */
+	static void pickSubcategory(Activity form, String name) {
+		form.findViewById(R.id.select_category).performClick();
+		ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		for (int i = 0; i < choices.getCount(); i++) {
+			if (name.equals("" + choices.getItemAtPosition(i))) choices.performItemClick(null, i, i);
+		}
+	}
+
+	@Test
+	public void aPostedBusinessIsCreatedAndListedInItsSubcategoryAndOneWithoutANameIsRefused() throws Exception {
+		BusinessManage manage = openManage();
+		ListView mine = (ListView) manage.findViewById(R.id.list);
+		mine.getAdapter().getView(0, null, mine).findViewById(R.id.btn_add_listing).performClick();
+		PostBusiness form = Robolectric.buildActivity(PostBusiness.class, shadowOf(manage).getNextStartedActivity())
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Object count = TestDb.scalar("SELECT COUNT(*) FROM BUSINESSES");
+
+		select(form, R.id.select_main_category, "Shopping");
+		pickSubcategory(form, "Clothing");
+		assertEquals("Clothing,", text(form, R.id.select_category).trim());
+		select(form, R.id.spinnerstate, "CA");
+		select(form, R.id.spinnercountry, "United States");
+		type(form, R.id.businessAddress, "6500 Hollywood Blvd");
+		type(form, R.id.city, "Los Angeles");
+		type(form, R.id.zip, "90028");
+		type(form, R.id.description, "Kente-print shirts & dresses, made to measure.");
+		type(form, R.id.keywords, "kente, tailor");
+		type(form, R.id.phone, "323-555-0190");
+		type(form, R.id.email, "shop@nubianthreads.example");
+		form.findViewById(R.id.bsendaddbusiness).performClick();
+		assertEquals("You must enter a business name!", text(form, R.id.tMessage));
+		assertEquals(count, TestDb.scalar("SELECT COUNT(*) FROM BUSINESSES"));
+
+		type(form, R.id.businessName, "Nubian Threads");
+		form.findViewById(R.id.bsendaddbusiness).performClick();
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		assertEquals(BusinessManage.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("Shopping Clothing, Kente-print shirts & dresses, made to measure.", TestDb.scalar(
+				"SELECT MAINCATEGORY || ' ' || CATEGORY || ' ' || DESCRIPTION FROM BUSINESSES WHERE BUSINESSNAME = ? AND USER_ID = 1",
+				"Nubian Threads"));
+
+		open("Business Categories");
+		clickChild((ExpandableListView) main.findViewById(R.id.expandableList), "Clothing");
+		ListView listing = (ListView) main.findViewById(R.id.list);
+		waitFor(() -> listing.getAdapter().getCount() > listing.getHeaderViewsCount());
+		assertEquals("Nubian Threads", titles(listing).get(0));
+	}
+
+	/** The row of a manage list whose title is name. */
+	static View manageRow(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (name.equals(text(row, R.id.title))) return row;
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	static String text(View row, int field) {
+		return ((TextView) row.findViewById(field)).getText().toString();
+	}
+
+	@Test
+	public void theOwnersBusinessesAreListedAndAnEditedOneShowsItsChange() throws Exception {
+		BusinessManage manage = openManage();
+		ListView mine = (ListView) manage.findViewById(R.id.list);
+		assertEquals(TestDb.scalar("SELECT COUNT(*) FROM BUSINESSES WHERE USER_ID = 1"), (long) mine.getAdapter().getCount());
+		manageRow(mine, "Leimert Park Bakery").findViewById(R.id.btn_edit_listing).performClick();
+		EditBusiness form = Robolectric.buildActivity(EditBusiness.class, shadowOf(manage).getNextStartedActivity())
+				.setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Leimert Park Bakery", text(form, R.id.businessName));
+		assertEquals("Food & Dining", ((Spinner) form.findViewById(R.id.select_main_category)).getSelectedItem());
+		assertEquals("Bakeries,", text(form, R.id.select_category).trim());
+
+		String address = "4300 Degnan Blvd Unit " + System.nanoTime() % 1000;
+		type(form, R.id.businessAddress, address);
+		form.findViewById(R.id.bsendaddbusiness).performClick();
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		BusinessManage after = Robolectric.buildActivity(BusinessManage.class, shadowOf(form).getNextStartedActivity())
+				.setup().get();
+		ListView list = (ListView) after.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		assertTrue(text(manageRow(list, "Leimert Park Bakery"), R.id.address).startsWith(address + "\n"));
 	}
 }
