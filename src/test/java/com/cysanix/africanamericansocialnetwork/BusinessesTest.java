@@ -365,4 +365,36 @@ public class BusinessesTest {
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		assertTrue(text(manageRow(list, "Leimert Park Bakery"), R.id.address).startsWith(address + "\n"));
 	}
+
+	@Test
+	public void anEditWithoutASubcategoryAndARatingWithoutACommentAreRefused() throws Exception {
+		Object id = TestDb.scalar("SELECT ID FROM BUSINESSES WHERE BUSINESSNAME = 'Inglewood Fade Studio'");
+		EditBusiness form = Robolectric.buildActivity(EditBusiness.class, new Intent(main, EditBusiness.class)
+				.putExtra("tabname", "Businesses").putExtra("id", "" + id)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		form.findViewById(R.id.select_category).performClick();
+		assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+		form.findViewById(R.id.bsendaddbusiness).performClick();
+		assertEquals("You must select one or more categories!", text(form, R.id.tMessage));
+		assertEquals("Barbers, Hair Salons,", TestDb.scalar("SELECT CATEGORY FROM BUSINESSES WHERE ID = ?", id).toString().trim());
+
+		Object ratings = TestDb.scalar("SELECT COUNT(*) FROM BUSINESS_RATINGS WHERE LISTING_ID = ?", id);
+		openAlertedBusiness(id);
+		Dialog rate = dialogAfterClicking(dialogAfterClicking(null, R.id.addtofavorites), R.id.btn_dialog_ratelisting);
+		rate.findViewById(R.id.btnsendrating).performClick();
+		assertEquals("Please enter a comment.", ((TextView) rate.findViewById(R.id.lblmessage)).getText().toString());
+		assertEquals(ratings, TestDb.scalar("SELECT COUNT(*) FROM BUSINESS_RATINGS WHERE LISTING_ID = ?", id));
+	}
+
+	@Test
+	public void signedOutTheFavouritesAndManageActionsOpenSignIn() throws Exception {
+		openAlertedBusiness(TestDb.scalar("SELECT ID FROM BUSINESSES WHERE BUSINESSNAME = 'Bronzeville Books'"));
+		prefs().edit().remove("access").remove("User_ID").commit();
+		main.findViewById(R.id.addtofavorites).performClick();
+		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		open("Businesses");
+		shadowOf(main).clickMenuItem(R.id.action_manage);
+		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
 }
