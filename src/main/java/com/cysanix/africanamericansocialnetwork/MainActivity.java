@@ -45,8 +45,14 @@ public class MainActivity extends Activity {
 	static final String[] navMenuTitles = {
 			"",
 			"Trade Circle",
+			// step 7: the social wall and My Circle
+			"Social Wall",
+			"Whos nearby",
 			"Trade Exchange",
+			// step 7: the trade wall
+			"Trade Wall",
 			"Business",
+			// step 5: the business directory
 			"Businesses",
 			"Business Categories",
 			"Trade Currency",
@@ -153,11 +159,22 @@ public class MainActivity extends Activity {
 		case "Messages":
 			fragment = new MessageFragment();
 			break;
+		// step 5: the business directory
 		case "Businesses":
 			fragment = new BusinessIntroFragment();
 			break;
 		case "Business Categories":
 			fragment = withArgs(new BusinessesFragment(), "SearchData", "");
+			break;
+		// step 7: the walls and My Circle
+		case "Social Wall":
+			fragment = withArgs(new SocialCircleFragment(), "ActionBarTitle", "Social Wall", "SearchData", "");
+			break;
+		case "Trade Wall":
+			fragment = withArgs(new TradeWallFragment(), "ActionBarTitle", "Trade Wall", "SearchData", "");
+			break;
+		case "Whos nearby":
+			fragment = withArgs(new MyCircleFragment(), "ActionBarTitle", "Who's nearby", "SearchData", "");
 			break;
 		}
 		if (fragment != null) {
@@ -193,6 +210,7 @@ public class MainActivity extends Activity {
 		showFragment(withArgs(new MyReferralsFragment(), "ActionBarTitle", "My Referrals"), true);
 	}
 
+	// step 5: the business directory
 	public void callBusinessCategoriesFragment() {
 		showFragment(new BusinessCategoriesFragment(), true);
 	}
@@ -225,6 +243,15 @@ public class MainActivity extends Activity {
 				showFragment(withArgs(new SearchVoiceResultsFragment(), "keyterm", keyterm), true);
 			}
 		});
+	}
+
+	// step 7: the walls and My Circle
+	public void callSocialWallDetails(String title, String id) {
+		showFragment(withArgs(new SocialWallDetailsFragment(), "IDs", id, "ActionBarTitle", title, "SearchData", ""), true);
+	}
+
+	public void callMyCircleDisplay() {
+		showFragment(withArgs(new MyCircleFragment(), "ActionBarTitle", "Who's nearby", "SearchData", ""), false);
 	}
 
 	void showFragment(Fragment fragment, boolean addToBackStack) {

@@ -315,4 +315,11 @@ public class MyUtilities {
 			return null;
 		}
 	}
+
+	// Walls (step 7)
+
+	/** The 11-letter id of a YouTube link ("" when it holds none). */
+	public String getYoutubeVideoId(String youtubeUrl) {
+		return VideoDetailsDisplay.getYoutubeVideoId(youtubeUrl);
+	}
 }
