@@ -68,7 +68,7 @@ INSERT INTO BUSINESSES (USER_ID, BUSINESSNAME, DESCRIPTION, PHONE, EMAIL, WEBSIT
  '323-555-0161', 'pies@leimertbakery.example', 'https://www.leimertbakery.example', '4300 Degnan Blvd', 'Suite 2',
  'Los Angeles', 'CA', '90008', 'http://www.appserver.example/images/business3.png,http://www.appserver.example/images/business1.png',
  34.0086, -118.3325, 'Food & Dining', 'Bakeries, ', 4, 'pie, cake, bread', 'Mon-Sun 6:00 AM - 2:00 PM'),
-(5, 'Inglewood Fade Studio', 'Fades, line-ups and beard trims by appointment or walk-in.',
- '310-555-0171', 'book@fadestudio.example', 'www.fadestudio.example', '300 S Market St', '',
- 'Inglewood', 'CA', '90301', 'http://www.appserver.example/images/business5.png',
- 33.9617, -118.3531, 'Beauty & Grooming', 'Barbers, Hair Salons, ', 5, 'haircut, fade, beard', 'Tue-Sun 9:00 AM - 8:00 PM');
+(5, 'Long Beach Fade Studio', 'Fades, line-ups and beard trims by appointment or walk-in.',
+ '562-555-0171', 'book@fadestudio.example', 'www.fadestudio.example', '300 Pine Ave', '',
+ 'Long Beach', 'CA', '90802', 'http://www.appserver.example/images/business5.png',
+ 33.7701, -118.1937, 'Beauty & Grooming', 'Barbers, Hair Salons, ', 5, 'haircut, fade, beard', 'Tue-Sun 9:00 AM - 8:00 PM');

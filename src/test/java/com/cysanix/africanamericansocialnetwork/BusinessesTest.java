@@ -209,7 +209,7 @@ public class BusinessesTest {
 		clickChild(categories, "Barbers");
 		ListView listing = (ListView) main.findViewById(R.id.list);
 		waitFor(() -> listing.getAdapter().getCount() > listing.getHeaderViewsCount());
-		assertEquals(Arrays.asList("Inglewood Fade Studio", "Third Ward Barbershop"), titles(listing));
+		assertEquals(Arrays.asList("Long Beach Fade Studio", "Third Ward Barbershop"), titles(listing));
 		assertEquals("Barbers", main.getActionBar().getTitle());
 
 		open("Businesses");
@@ -223,7 +223,7 @@ public class BusinessesTest {
 				.setup().get();
 		ListView all = (ListView) category.findViewById(R.id.list);
 		waitFor(() -> all.getAdapter().getCount() > all.getHeaderViewsCount());
-		assertEquals(Arrays.asList("Inglewood Fade Studio", "Third Ward Barbershop"), titles(all));
+		assertEquals(Arrays.asList("Long Beach Fade Studio", "Third Ward Barbershop"), titles(all));
 		assertEquals("Beauty & Grooming", category.getActionBar().getTitle());
 	}
 
@@ -368,7 +368,7 @@ public class BusinessesTest {
 
 	@Test
 	public void anEditWithoutASubcategoryAndARatingWithoutACommentAreRefused() throws Exception {
-		Object id = TestDb.scalar("SELECT ID FROM BUSINESSES WHERE BUSINESSNAME = 'Inglewood Fade Studio'");
+		Object id = TestDb.scalar("SELECT ID FROM BUSINESSES WHERE BUSINESSNAME = 'Long Beach Fade Studio'");
 		EditBusiness form = Robolectric.buildActivity(EditBusiness.class, new Intent(main, EditBusiness.class)
 				.putExtra("tabname", "Businesses").putExtra("id", "" + id)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
