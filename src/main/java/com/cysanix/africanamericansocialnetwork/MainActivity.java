@@ -59,6 +59,9 @@ public class MainActivity extends Activity {
 			// step 10: stores
 			"Stores",
 			"Business",
+			// step 5: the business directory
+			"Businesses",
+			"Business Categories",
 			"Trade Currency",
 			"Bank",
 			"My Referrals",
@@ -115,6 +118,11 @@ public class MainActivity extends Activity {
 
 		if (savedInstanceState == null) {
 			showFragment(new HomeFragment(), false);
+			// A business of the background alerts list
+			if ("1".equals(getIntent().getStringExtra("backgroundalerts"))) {
+				showFragment(withArgs(new BusinessDetailsFragment(), "id", getIntent().getStringExtra("id"),
+						"cid", "" + getIntent().getIntExtra("cid", 0)), true);
+			}
 		}
 		// My Stores (an Activity of its own) opens a store's details here.
 		if (savedInstanceState == null && getIntent().hasExtra("StoreID")) {
@@ -178,6 +186,13 @@ public class MainActivity extends Activity {
 			break;
 		case "Services Needed":
 			fragment = withArgs(new ServicesNeededFragment(), "ActionBarTitle", "Services Needed", "SearchData", "");
+			break;
+		// step 5: the business directory
+		case "Businesses":
+			fragment = new BusinessIntroFragment();
+			break;
+		case "Business Categories":
+			fragment = withArgs(new BusinessesFragment(), "SearchData", "");
 			break;
 		// step 7: the walls and My Circle
 		case "Social Wall":
@@ -280,6 +295,41 @@ public class MainActivity extends Activity {
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.paypal.com/cgi-bin/webscr?cmd=_xclick&business="
 				+ Uri.encode(email) + "&item_name=" + Uri.encode(itemName) + "&item_number=" + Uri.encode(itemNumber)
 				+ "&amount=" + Uri.encode(price) + "&shipping=" + Uri.encode(shipping) + "&currency_code=USD")));
+	}
+
+	// step 5: the business directory
+	public void callBusinessCategoriesFragment() {
+		showFragment(new BusinessCategoriesFragment(), true);
+	}
+
+	public void callBusinessSubCategoryFragment(String tabname, String cid, String cname) {
+		showFragment(withArgs(new BusinessSubCategoriesFragment(), "ActionBarTitle", cname, "tabname", tabname,
+				"cid", cid, "cname", cname, "keyword", null), true);
+	}
+
+	public void callBusinessListingsFragment(String tabname, String cid, String cname, String csubid,
+			String csubname, String keyterm) {
+		showFragment(withArgs(new BusinessListingsControllerFragment(), "ActionBarTitle", csubname, "tabname", tabname,
+				"cid", cid, "cname", cname, "csubid", csubid, "csubname", csubname, "keyterm", keyterm), true);
+	}
+
+	public void callBusinessListingFragment(String tabname, String cid, String cname, String csubname, String csubid) {
+		showFragment(withArgs(new BusinessListingFragment(), "tabname", tabname, "cid", cid, "cname", cname,
+				"csubname", csubname, "csubid", csubid, "keyterm", null), true);
+	}
+
+	public void callBusinessDetailsFragment(String id) {
+		showFragment(withArgs(new BusinessDetailsFragment(), "id", id, "cid", null), true);
+	}
+
+	/** Shows the voice search's results; the voice screens call it from their own threads. */
+	public void callSearchVoiceResultsFragment(final String keyterm) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showFragment(withArgs(new SearchVoiceResultsFragment(), "keyterm", keyterm), true);
+			}
+		});
 	}
 
 	// step 7: the walls and My Circle
