@@ -50,6 +50,7 @@ public class MainActivity extends Activity {
 			"Social Wall",
 			"Whos nearby",
 			"Trade Exchange",
+			// step 9: items and services
 			"Items For Sale",
 			"Items Wanted",
 			"Services Offered",
