@@ -14,12 +14,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 @RunWith(BackendTestRunner.class)
 public class BackgroundAlertsTest {
@@ -32,6 +34,14 @@ public class BackgroundAlertsTest {
 
 	private NotificationManager notifications() {
 		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** The service's AsyncTasks run one after another: let them end here, or they hold up later tests'. */
+	@After
+	public void letTheServicesTasksFinish() {
+		FutureTask<Void> last = new FutureTask<Void>(() -> null);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(last);
+		waitFor(last::isDone);
 	}
 
 	/** Starts GpsService and gives it a fix at lat,lng. */
