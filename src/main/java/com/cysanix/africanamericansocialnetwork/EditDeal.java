@@ -392,7 +392,7 @@ public class EditDeal extends Activity implements OnItemSelectedListener {
 	}
 	
 	SimpleDateFormat dateformater = new SimpleDateFormat("MM/dd/yyyy",Locale.US);
-    SimpleDateFormat dateparser = new SimpleDateFormat("MMM, dd yyyy H:mm:ss");
+    SimpleDateFormat dateparser = new SimpleDateFormat("MMM, dd yyyy H:mm:ss", Locale.US);
 
 	String dfieldclicked;
 	Calendar myCalendar = Calendar.getInstance();
@@ -606,7 +606,7 @@ public void galleryAddPic() {
 		switch (parent.getId()) {
 		case R.id.select_main_category:
 				imaincategory = parent.getItemAtPosition(pos).toString();
-		        CharSequence[] categories = getSubCategories(ckeys[pos]);
+		        categories = getSubCategories(ckeys[pos]);
 		
 			if(LastMainSpinnerSelectedPosition==0){
 				LastMainSpinnerSelectedPosition=1;				

@@ -163,7 +163,7 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
 	SimpleDateFormat timeformater = new SimpleDateFormat("hh:mm a");
 	SimpleDateFormat dateformater = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 	
-	SimpleDateFormat dateparser = new SimpleDateFormat("MMM, dd yyyy H:mm:ss");
+	SimpleDateFormat dateparser = new SimpleDateFormat("MMM, dd yyyy H:mm:ss", Locale.US);
 	
 	String dfieldclicked;
 	Calendar myCalendar = Calendar.getInstance();
@@ -754,7 +754,7 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
 		case R.id.select_main_category:
         	imaincategory = parent.getItemAtPosition(pos).toString();
  
-        	final CharSequence[] categories = getSubCategories(ckeys[pos]);
+        	categories = getSubCategories(ckeys[pos]);
         	
     		// The first selection comes from loading the event; skip the dialog for it
     		if (LastMainSpinnerSelectedPosition==0) LastMainSpinnerSelectedPosition=1;

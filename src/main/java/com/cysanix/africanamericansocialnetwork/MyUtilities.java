@@ -210,4 +210,23 @@ public class MyUtilities {
 			connection.disconnect();
 		}
 	}
+
+	// ---- deals and events (step 6) ----
+
+	/** A number with an optional sign and decimals, e.g. "12", "0.00", "-1.5". */
+	public boolean validateFloat(String value) {
+		return value != null && value.trim().matches("[-+]?[0-9]*\\.?[0-9]+");
+	}
+
+	/** Signed in: true. Otherwise opens Login, closes the calling screen and returns false. */
+	public boolean checkUserAccess(Context context) {
+		if (isLoggedIn(context)) {
+			return true;
+		}
+		context.startActivity(new android.content.Intent(context, Login.class));
+		if (context instanceof android.app.Activity) {
+			((android.app.Activity) context).finish();
+		}
+		return false;
+	}
 }

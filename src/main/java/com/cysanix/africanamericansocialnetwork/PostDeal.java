@@ -630,7 +630,7 @@ public class postHTML extends AsyncTask<String, Integer, String>{
 		 break;
         case R.id.select_main_category:
 		imaincategory = a.getItemAtPosition(position).toString();
-		CharSequence[] categories = getSubCategories(ckeys[position]);
+		categories = getSubCategories(ckeys[position]);
 		if(LastMainSpinnerSelectedPosition == 0){
 			LastMainSpinnerSelectedPosition = 1;
 		}else{

@@ -703,7 +703,7 @@ public class PostEvent extends Activity implements AdapterView.OnItemSelectedLis
             case R.id.select_main_category:
             {
                 imaincategory = parent.getItemAtPosition(pos).toString();
-                CharSequence[] s = getSubCategories(ckeys[pos]);
+                CharSequence[] s = categories = getSubCategories(ckeys[pos]);
                 // the first selection comes from the initial layout, not from the user
                 if (LastMainSpinnerSelectedPosition == 0) {
                     LastMainSpinnerSelectedPosition = 1;
