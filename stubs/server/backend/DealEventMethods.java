@@ -93,7 +93,7 @@ final class DealEventMethods {
         int user = r.i("User_ID", 0);
         String city = v(r, "city"), zip = v(r, "zip");
         Object[] place = place(r, zip, city, user);
-        String picture = r.file("file");
+        String picture = r.file("userfile"); // do_file_http_postdata's field
         String[] names = {"NAME", "ADDRESS", "CITY", "ZIP", "STATE", "COUNTRY", "MAINCATEGORY", "CATEGORY", "DESCRIPTION",
             "KEYWORDS", "PHONE", "EMAIL", "WEBSITE", "PRICE", "LOCALE", "CALLERID", events ? "VENUE" : "TERMS"};
         List<Object> values = new ArrayList<>();
