@@ -47,6 +47,8 @@ public class MainActivity extends Activity {
 			"Trade Circle",
 			"Trade Exchange",
 			"Business",
+			"Deals",
+			"Events",
 			"Trade Currency",
 			"Bank",
 			"My Referrals",
@@ -146,6 +148,13 @@ public class MainActivity extends Activity {
 		case "Messages":
 			fragment = new MessageFragment();
 			break;
+		case "Deals":
+			fragment = withArgs(new DealsFragment(), "SearchData", "");
+			break;
+		case "Events":
+			fragment = withArgs(new EventListingFragment(), "keyterm", null, "tabname", "Events", "cid", "", "cname", "Events",
+					"csubname", "Events", "csubid", "");
+			break;
 		}
 		if (fragment != null) {
 			showFragment(fragment, false);
@@ -178,6 +187,12 @@ public class MainActivity extends Activity {
 
 	public void callMyreferralsFragment() {
 		showFragment(withArgs(new MyReferralsFragment(), "ActionBarTitle", "My Referrals"), true);
+	}
+
+	public void callDealListingFragment(String tabName, String categoryId, String categoryName, String subCategoryName,
+			String subCategoryId) {
+		showFragment(withArgs(new DealListingFragment(), "keyterm", null, "tabname", tabName, "cid", categoryId, "cname",
+				categoryName, "csubname", subCategoryName, "csubid", subCategoryId), true);
 	}
 
 	void showFragment(Fragment fragment, boolean addToBackStack) {

@@ -10,7 +10,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cysanix.africanamericansocialnetwork.EditBusiness;
+import com.cysanix.africanamericansocialnetwork.EditDeal;
+import com.cysanix.africanamericansocialnetwork.EditEvent;
 import com.cysanix.africanamericansocialnetwork.PostBusiness;
+import com.cysanix.africanamericansocialnetwork.PostDeal;
+import com.cysanix.africanamericansocialnetwork.PostEvent;
 import com.cysanix.africanamericansocialnetwork.R;
 import com.cysanix.africanamericansocialnetwork.data.BusinessesItem;
 import com.cysanix.africanamericansocialnetwork.imageloader.ImageLoader;
@@ -65,6 +69,9 @@ public class BusinessesManageListAdapter extends BaseAdapter {
 					activity.startActivity(new Intent(activity, EditBusiness.class)
 							.putExtra("tabname", tabname)
 							.putExtra("id", "" + b.getId()));
+				} else if (tabname.equals("Deals") || tabname.equals("Events")) {
+					activity.startActivity(new Intent(activity, tabname.equals("Deals") ? EditDeal.class : EditEvent.class)
+							.putExtra("tabname", tabname).putExtra("id", "" + b.getId()));
 				}
 			}
 		});
@@ -73,6 +80,8 @@ public class BusinessesManageListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (tabname.equals("Businesses")) {
 					activity.startActivity(new Intent(activity, PostBusiness.class));
+				} else if (tabname.equals("Deals") || tabname.equals("Events")) {
+					activity.startActivity(new Intent(activity, tabname.equals("Deals") ? PostDeal.class : PostEvent.class));
 				}
 			}
 		});
