@@ -20,12 +20,14 @@ import android.widget.TextView;
 import com.cysanix.africanamericansocialnetwork.adapter.SearchMyListAdapter;
 import com.cysanix.africanamericansocialnetwork.data.BusinessesItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +35,12 @@ import java.util.List;
 
 @RunWith(BackendTestRunner.class)
 public class DealsTest {
+
+	/** The forms' sounds play as short clips. */
+	@Before
+	public void sounds() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+	}
 
 	static void signIn(String userId) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("mySharedLoginDataFile", Context.MODE_PRIVATE).edit()
@@ -119,6 +127,14 @@ public class DealsTest {
 		assertEquals(Arrays.asList("Two Plates for One", "Half-Price Brunch"), titles(main));
 		assertEquals("0.1", items(main).get(0).getMiles());
 		assertEquals("Restaurants", main.getActionBar().getTitle());
+
+		main.getFragmentManager().popBackStackImmediate();
+		View row = adapter.getChildView(group, child, false, null, categories);
+		row.findViewById(android.R.id.text2).performClick();
+		DealsListing listing = follow(main, DealsListing.class);
+		waitFor(() -> titles(listing).size() == 3);
+		assertEquals(Arrays.asList("Two Plates for One", "Fresh Bread Fridays", "Half-Price Brunch"), titles(listing));
+		assertEquals("Food & Drink", listing.getActionBar().getTitle());
 	}
 
 	@Test

@@ -16,30 +16,51 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Window;
+import android.widget.ListView;
 
+import com.cysanix.africanamericansocialnetwork.adapter.SearchMyListAdapter;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(BackendTestRunner.class)
 public class EventsTest {
 
+	/** The forms' sounds play as short clips. */
+	@Before
+	public void sounds() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+	}
+
 	@Test
-	public void theListingShowsEventsNearestFirst() {
+	public void theListingShowsEventsNearestFirstAndACategoryOpensEventsListing() {
 		MainActivity main = open("Events");
 		waitFor(() -> titles(main).size() >= 4);
-		assertEquals("Summer Soul Concert", titles(main).get(0));
 		double last = -1;
 		for (int i = 0; i < items(main).size(); i++) {
 			double miles = Double.parseDouble(items(main).get(i).getMiles());
 			assertTrue(miles >= last);
 			last = miles;
 		}
+		assertEquals(Arrays.asList("Founders Breakfast", "Summer Soul Concert"), titles(main).subList(0, 2));
 		assertEquals("Events", main.getActionBar().getTitle());
+
+		// an Events row of the categories list: its category line opens the category's listing
+		ArrayList<Country> rows = new ArrayList<>(Arrays.asList(new Country("", "Jazz Nights", 0, "Events", "Music", "1", "2")));
+		SearchMyListAdapter adapter = new SearchMyListAdapter(main, new ArrayList<>(Arrays.asList(new Continent(" Events", rows))));
+		adapter.getChildView(0, 0, false, null, new ListView(main)).findViewById(android.R.id.text2).performClick();
+		EventsListing listing = follow(main, EventsListing.class);
+		waitFor(() -> titles(listing).size() == 3);
+		assertEquals(Arrays.asList("Summer Soul Concert", "Downtown Concert Series", "Jazz on the Square"), titles(listing));
+		assertEquals("Music", listing.getActionBar().getTitle());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.cysanix.africanamericansocialnetwork.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 
 import com.cysanix.africanamericansocialnetwork.Continent;
 import com.cysanix.africanamericansocialnetwork.Country;
+import com.cysanix.africanamericansocialnetwork.DealsListing;
+import com.cysanix.africanamericansocialnetwork.EventsListing;
 
 import java.util.ArrayList;
 
@@ -101,6 +104,19 @@ public class SearchMyListAdapter extends BaseExpandableListAdapter {
 		Country country = (Country) getChild(groupPosition, childPosition);
 		((TextView) convertView.findViewById(android.R.id.text1)).setText(country.getName());
 		((TextView) convertView.findViewById(android.R.id.text2)).setText(country.getCategory());
+		// A deal or event row's category line opens that whole category's listing screen.
+		final Class<?> listing = "Deals".equals(country.getTabName()) ? DealsListing.class
+				: "Events".equals(country.getTabName()) ? EventsListing.class : null;
+		final Country c = country;
+		convertView.findViewById(android.R.id.text2).setOnClickListener(listing == null ? null : new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				context.startActivity(new Intent(context, listing).putExtra("tabname", c.getTabName())
+						.putExtra("cid", c.getCategoryID()).putExtra("cname", c.getCategory())
+						.putExtra("csubname", c.getCategory()).putExtra("csubid", ""));
+			}
+		});
+		convertView.findViewById(android.R.id.text2).setClickable(listing != null);
 		return convertView;
 	}
 }
