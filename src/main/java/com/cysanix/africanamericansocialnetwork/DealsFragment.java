@@ -290,8 +290,8 @@ public List<Map> runQuery(String keyword){
 
 	/**
 	 * loadSomeData must run before the adapter is built, because the adapter receives
-	 * continentList. That list is appended to and never cleared, so a second call would repeat
-	 * every group.
+	 * continentList. That list is emptied first, so a second call (back from a listing) does not
+	 * repeat every group.
 	 */
 	private void displayList() {
 		loadSomeData();
@@ -331,6 +331,7 @@ public List<Map> runQuery(String keyword){
         ArrayList<Country> countryList;
         Country country;
         Continent continent;
+        continentList.clear();
 
         // no categories when the query failed
         if (data == null) {

@@ -128,8 +128,10 @@ public class DealsTest {
 		assertEquals("0.1", items(main).get(0).getMiles());
 		assertEquals("Restaurants", main.getActionBar().getTitle());
 
-		main.getFragmentManager().popBackStackImmediate();
-		View row = adapter.getChildView(group, child, false, null, categories);
+		main.getFragmentManager().popBackStackImmediate(); // back to the categories, not repeated
+		ExpandableListView again = (ExpandableListView) main.findViewById(R.id.expandableList);
+		assertEquals(1, again.getExpandableListAdapter().getGroupCount());
+		View row = adapter.getChildView(group, child, false, null, again);
 		row.findViewById(android.R.id.text2).performClick();
 		DealsListing listing = follow(main, DealsListing.class);
 		waitFor(() -> titles(listing).size() == 3);
