@@ -45,8 +45,14 @@ public class MainActivity extends Activity {
 	static final String[] navMenuTitles = {
 			"",
 			"Trade Circle",
+			// step 7: the social wall and My Circle
+			"Social Wall",
+			"Whos nearby",
 			"Trade Exchange",
+			// step 7: the trade wall
+			"Trade Wall",
 			"Business",
+			// step 6: deals and events
 			"Deals",
 			"Events",
 			"Trade Currency",
@@ -148,6 +154,17 @@ public class MainActivity extends Activity {
 		case "Messages":
 			fragment = new MessageFragment();
 			break;
+		// step 7: the walls and My Circle
+		case "Social Wall":
+			fragment = withArgs(new SocialCircleFragment(), "ActionBarTitle", "Social Wall", "SearchData", "");
+			break;
+		case "Trade Wall":
+			fragment = withArgs(new TradeWallFragment(), "ActionBarTitle", "Trade Wall", "SearchData", "");
+			break;
+		case "Whos nearby":
+			fragment = withArgs(new MyCircleFragment(), "ActionBarTitle", "Who's nearby", "SearchData", "");
+			break;
+		// step 6: deals and events
 		case "Deals":
 			fragment = withArgs(new DealsFragment(), "SearchData", "");
 			break;
@@ -189,6 +206,16 @@ public class MainActivity extends Activity {
 		showFragment(withArgs(new MyReferralsFragment(), "ActionBarTitle", "My Referrals"), true);
 	}
 
+	// step 7: the walls and My Circle
+	public void callSocialWallDetails(String title, String id) {
+		showFragment(withArgs(new SocialWallDetailsFragment(), "IDs", id, "ActionBarTitle", title, "SearchData", ""), true);
+	}
+
+	public void callMyCircleDisplay() {
+		showFragment(withArgs(new MyCircleFragment(), "ActionBarTitle", "Who's nearby", "SearchData", ""), false);
+	}
+
+	// step 6: deals and events
 	public void callDealListingFragment(String tabName, String categoryId, String categoryName, String subCategoryName,
 			String subCategoryId) {
 		showFragment(withArgs(new DealListingFragment(), "keyterm", null, "tabname", tabName, "cid", categoryId, "cname",
