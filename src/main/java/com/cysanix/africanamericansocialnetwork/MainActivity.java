@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -51,7 +52,12 @@ public class MainActivity extends Activity {
 			"Trade Exchange",
 			// step 7: the trade wall
 			"Trade Wall",
+			// step 10: stores
+			"Stores",
 			"Business",
+			// step 5: the business directory
+			"Businesses",
+			"Business Categories",
 			// step 6: deals and events
 			"Deals",
 			"Events",
@@ -59,9 +65,13 @@ public class MainActivity extends Activity {
 			"Bank",
 			"My Referrals",
 			"The Network",
+			// step 8: communities
+			"Communities",
 			"Chat Rooms",
 			"General Chat",
 			"Messages",
+			// step 12: entertainment and shows
+			"Entertainment",
 			"Goals",
 			"Invite",
 			"About Us",
@@ -107,6 +117,15 @@ public class MainActivity extends Activity {
 
 		if (savedInstanceState == null) {
 			showFragment(new HomeFragment(), false);
+			// A business of the background alerts list
+			if ("1".equals(getIntent().getStringExtra("backgroundalerts"))) {
+				showFragment(withArgs(new BusinessDetailsFragment(), "id", getIntent().getStringExtra("id"),
+						"cid", "" + getIntent().getIntExtra("cid", 0)), true);
+			}
+		}
+		// My Stores (an Activity of its own) opens a store's details here.
+		if (savedInstanceState == null && getIntent().hasExtra("StoreID")) {
+			callStoreDetails(getIntent().getStringExtra("StoreID"), getIntent().getStringExtra("StoreName"));
 		}
 	}
 
@@ -154,6 +173,13 @@ public class MainActivity extends Activity {
 		case "Messages":
 			fragment = new MessageFragment();
 			break;
+		// step 5: the business directory
+		case "Businesses":
+			fragment = new BusinessIntroFragment();
+			break;
+		case "Business Categories":
+			fragment = withArgs(new BusinessesFragment(), "SearchData", "");
+			break;
 		// step 7: the walls and My Circle
 		case "Social Wall":
 			fragment = withArgs(new SocialCircleFragment(), "ActionBarTitle", "Social Wall", "SearchData", "");
@@ -163,6 +189,18 @@ public class MainActivity extends Activity {
 			break;
 		case "Whos nearby":
 			fragment = withArgs(new MyCircleFragment(), "ActionBarTitle", "Who's nearby", "SearchData", "");
+			break;
+		// step 8: communities
+		case "Communities":
+			fragment = new CommunitiesIntroFragment();
+			break;
+		// step 10: stores
+		case "Stores":
+			fragment = new StoresFragment();
+			break;
+		// step 12: entertainment and shows
+		case "Entertainment":
+			fragment = new EntertainmentIntroFragment();
 			break;
 		// step 6: deals and events
 		case "Deals":
@@ -202,8 +240,90 @@ public class MainActivity extends Activity {
 		showFragment(withArgs(new ChatCommunityFragment(), "CommunityID", communityId, "ActionBarTitle", communityName), true);
 	}
 
+	// step 8: communities. They go on no back stack: the details screen pops it when it sends a
+	// member on to the wall, which must not bring back a screen from under the wall.
+	public void callCommunitiesFragment() {
+		showFragment(new CommunitiesFragment(), false);
+	}
+
+	public void callCommunityDetails(String communityId, String ownerId, String communityName) {
+		showFragment(withArgs(new CommunitiesDetailsFragment(), "CommunityID", communityId, "OwnerID", ownerId,
+				"CommunityName", communityName), false);
+	}
+
+	public void callCommunityDetailsWall(String communityId, String ownerId, String communityName) {
+		showFragment(withArgs(new CommunitiesDetailsWallFragment(), "CommunityID", communityId, "OwnerID", ownerId,
+				"CommunityName", communityName, "ActionBarTitle", communityName, "SearchData", ""), false);
+	}
+
+	public void callCommunityMembers(String communityId, String ownerId, String communityName) {
+		showFragment(withArgs(new CommunityMembersFragment(), "CommunityID", communityId, "OwnerID", ownerId,
+				"CommunityName", communityName, "ActionBarTitle", communityName, "SearchData", ""), false);
+	}
+
 	public void callMyreferralsFragment() {
 		showFragment(withArgs(new MyReferralsFragment(), "ActionBarTitle", "My Referrals"), true);
+	}
+
+	// step 10: stores
+	/** The store list, under the tag by which the store screens find it. */
+	public void callDisplayStores() {
+		getFragmentManager().beginTransaction().replace(R.id.frame_container,
+				withArgs(new StoreDisplayFragment(), "SearchData", ""), "store_f001").addToBackStack(null).commit();
+	}
+
+	public void callDisplayStoreProducts() {
+		showFragment(new StoreProductDisplayFragment(), true);
+	}
+
+	public void callStoreDetails(String storeId, String storeName) {
+		showFragment(withArgs(new StoreDetailsFragment(), "StoreID", storeId, "StoreName", storeName), true);
+	}
+
+	public void callStoreProductDetails(String productId, String productName) {
+		showFragment(withArgs(new StoreProductDetailsFragment(), "ProductID", productId, "ProductName", productName), true);
+	}
+
+	/** Opens PayPal's Buy Now page for the seller's PayPal email in the browser; the payment is PayPal's. */
+	public void callStoreBuyNowPayPal(String email, String itemName, String itemNumber, String price, String shipping) {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.paypal.com/cgi-bin/webscr?cmd=_xclick&business="
+				+ Uri.encode(email) + "&item_name=" + Uri.encode(itemName) + "&item_number=" + Uri.encode(itemNumber)
+				+ "&amount=" + Uri.encode(price) + "&shipping=" + Uri.encode(shipping) + "&currency_code=USD")));
+	}
+
+	// step 5: the business directory
+	public void callBusinessCategoriesFragment() {
+		showFragment(new BusinessCategoriesFragment(), true);
+	}
+
+	public void callBusinessSubCategoryFragment(String tabname, String cid, String cname) {
+		showFragment(withArgs(new BusinessSubCategoriesFragment(), "ActionBarTitle", cname, "tabname", tabname,
+				"cid", cid, "cname", cname, "keyword", null), true);
+	}
+
+	public void callBusinessListingsFragment(String tabname, String cid, String cname, String csubid,
+			String csubname, String keyterm) {
+		showFragment(withArgs(new BusinessListingsControllerFragment(), "ActionBarTitle", csubname, "tabname", tabname,
+				"cid", cid, "cname", cname, "csubid", csubid, "csubname", csubname, "keyterm", keyterm), true);
+	}
+
+	public void callBusinessListingFragment(String tabname, String cid, String cname, String csubname, String csubid) {
+		showFragment(withArgs(new BusinessListingFragment(), "tabname", tabname, "cid", cid, "cname", cname,
+				"csubname", csubname, "csubid", csubid, "keyterm", null), true);
+	}
+
+	public void callBusinessDetailsFragment(String id) {
+		showFragment(withArgs(new BusinessDetailsFragment(), "id", id, "cid", null), true);
+	}
+
+	/** Shows the voice search's results; the voice screens call it from their own threads. */
+	public void callSearchVoiceResultsFragment(final String keyterm) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showFragment(withArgs(new SearchVoiceResultsFragment(), "keyterm", keyterm), true);
+			}
+		});
 	}
 
 	// step 7: the walls and My Circle
@@ -213,6 +333,11 @@ public class MainActivity extends Activity {
 
 	public void callMyCircleDisplay() {
 		showFragment(withArgs(new MyCircleFragment(), "ActionBarTitle", "Who's nearby", "SearchData", ""), false);
+	}
+
+	// step 12: entertainment and shows
+	public void callShowHome(String showTypeId, String title) {
+		showFragment(withArgs(new ShowHomeFragment(), "ActionBarTitle", title, "ShowTypeID", showTypeId, "ShowTypeName", title), true);
 	}
 
 	// step 6: deals and events
