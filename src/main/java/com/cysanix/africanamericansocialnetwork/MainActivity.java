@@ -50,6 +50,11 @@ public class MainActivity extends Activity {
 			"Social Wall",
 			"Whos nearby",
 			"Trade Exchange",
+			// step 9: items and services
+			"Items For Sale",
+			"Items Wanted",
+			"Services Offered",
+			"Services Needed",
 			// step 7: the trade wall
 			"Trade Wall",
 			// step 10: stores
@@ -172,6 +177,19 @@ public class MainActivity extends Activity {
 			break;
 		case "Messages":
 			fragment = new MessageFragment();
+			break;
+		// trade exchange (step 9)
+		case "Items For Sale":
+			fragment = withArgs(new ItemsForSellFragment(), "ActionBarTitle", "Items For Sale", "SearchData", "");
+			break;
+		case "Items Wanted":
+			fragment = withArgs(new ItemsWantedFragment(), "ActionBarTitle", "Items Wanted", "SearchData", "");
+			break;
+		case "Services Offered":
+			fragment = withArgs(new ServicesOfferedFragment(), "ActionBarTitle", "Services Offered", "SearchData", "");
+			break;
+		case "Services Needed":
+			fragment = withArgs(new ServicesNeededFragment(), "ActionBarTitle", "Services Needed", "SearchData", "");
 			break;
 		// step 5: the business directory
 		case "Businesses":
