@@ -69,9 +69,15 @@ final class BusinessMethods {
         return r.query(LIST + where + " ORDER BY MILES NULLS LAST, ID", args.toArray());
     }
 
-    /** TabName (Businesses), keyword: the subcategories with their categories, grouped by tab. */
+    /** TabName (Businesses; Deals and Events: DealEventMethods' tables), keyword: the subcategories with their categories, grouped by tab. */
     static Object getCircleCategories(Req r) throws Exception {
-        if (!r.p("TabName", "Businesses").equalsIgnoreCase("Businesses")) {
+        String tab = r.p("TabName", "Businesses");
+        if (tab.equalsIgnoreCase("Deals") || tab.equalsIgnoreCase("Events")) {
+            tab = tab.equalsIgnoreCase("Deals") ? "Deals" : "Events";
+            return r.query("SELECT C.ID AS CATEGORY_ID, S.ID AS SUBCATEGORY_ID, C.NAME AS CATEGORY, S.NAME AS SUBCATEGORY, CAST(? AS VARCHAR(20))"
+                    + " AS TABNAME FROM " + tab + "_SUBCATEGORIES S JOIN " + tab + "_CATEGORIES C ON C.ID = S.CATEGORY_ID ORDER BY C.NAME, S.NAME", tab);
+        }
+        if (!tab.equalsIgnoreCase("Businesses")) {
             return new Cf(List.of("CATEGORY_ID", "SUBCATEGORY_ID", "CATEGORY", "SUBCATEGORY", "TABNAME"), List.of());
         }
         return categories(r, r.p("keyword", ""));

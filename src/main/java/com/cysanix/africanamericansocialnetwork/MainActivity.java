@@ -63,6 +63,9 @@ public class MainActivity extends Activity {
 			// step 5: the business directory
 			"Businesses",
 			"Business Categories",
+			// step 6: deals and events
+			"Deals",
+			"Events",
 			"Trade Currency",
 			"Bank",
 			"My Referrals",
@@ -217,6 +220,14 @@ public class MainActivity extends Activity {
 		case "Entertainment":
 			fragment = new EntertainmentIntroFragment();
 			break;
+		// step 6: deals and events
+		case "Deals":
+			fragment = withArgs(new DealsFragment(), "SearchData", "");
+			break;
+		case "Events":
+			fragment = withArgs(new EventListingFragment(), "keyterm", null, "tabname", "Events", "cid", "", "cname", "Events",
+					"csubname", "Events", "csubid", "");
+			break;
 		}
 		if (fragment != null) {
 			showFragment(fragment, false);
@@ -345,6 +356,13 @@ public class MainActivity extends Activity {
 	// step 12: entertainment and shows
 	public void callShowHome(String showTypeId, String title) {
 		showFragment(withArgs(new ShowHomeFragment(), "ActionBarTitle", title, "ShowTypeID", showTypeId, "ShowTypeName", title), true);
+	}
+
+	// step 6: deals and events
+	public void callDealListingFragment(String tabName, String categoryId, String categoryName, String subCategoryName,
+			String subCategoryId) {
+		showFragment(withArgs(new DealListingFragment(), "keyterm", null, "tabname", tabName, "cid", categoryId, "cname",
+				categoryName, "csubname", subCategoryName, "csubid", subCategoryId), true);
 	}
 
 	void showFragment(Fragment fragment, boolean addToBackStack) {
