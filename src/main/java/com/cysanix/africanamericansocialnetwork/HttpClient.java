@@ -1,8 +1,6 @@
 package com.cysanix.africanamericansocialnetwork;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,15 +49,9 @@ public class HttpClient {
 	}
 
 	public String getResponse() throws IOException {
-		InputStream is = con.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = is.read(b)) != -1;) {
-			out.write(b, 0, n);
-		}
-		is.close();
+		byte[] answer = MyUtilities.readAll(con.getInputStream());
 		con.disconnect();
-		return out.toString("UTF-8");
+		return new String(answer, "UTF-8");
 	}
 
 	private void write(String s) throws IOException {

@@ -204,17 +204,21 @@ public class MyUtilities {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + connection.getResponseCode() + " from " + url);
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toByteArray();
+			return readAll(connection.getInputStream());
 		} finally {
 			connection.disconnect();
 		}
+	}
+
+	/** All the bytes of a stream, which it then closes. */
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 
 	// ---- Business directory (step 5) ----
@@ -245,14 +249,7 @@ public class MyUtilities {
 		try {
 			connection.getOutputStream().write(params.getBytes("UTF-8"));
 			connection.getOutputStream().close();
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			return out.toString("UTF-8");
+			return new String(readAll(connection.getInputStream()), "UTF-8");
 		} finally {
 			connection.disconnect();
 		}
@@ -268,14 +265,7 @@ public class MyUtilities {
 				client.addFormPart(pair.substring(0, eq), Uri.decode(pair.substring(eq + 1)));
 			}
 		}
-		FileInputStream in = new FileInputStream(file);
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			data.write(buffer, 0, n);
-		}
-		in.close();
-		client.addFilePart("userfile", file.getName(), data.toByteArray());
+		client.addFilePart("userfile", file.getName(), readAll(new FileInputStream(file)));
 		client.finishMultipart();
 		return client.getResponse();
 	}
