@@ -24,13 +24,11 @@ import java.util.List;
 public class FeedMyCommunityModerateListAdapter extends FeedListAdapter {
 
 	private List<FeedItem> feedItems;
-	protected String Community_ID;
 
 	public FeedMyCommunityModerateListAdapter(Activity activity, String template, String User_ID,
 			List<FeedItem> feedItems, String Community_ID) {
 		super(activity, template, User_ID, feedItems);
 		this.feedItems = feedItems;
-		this.Community_ID = Community_ID;
 	}
 
 	@Override

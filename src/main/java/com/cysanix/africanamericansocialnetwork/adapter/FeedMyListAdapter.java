@@ -13,12 +13,20 @@ import java.util.List;
 
 /**
  * The user's own posts of a wall, template "SocialWall" or "TradeWall", as FeedListAdapter shows
- * them, each with an Edit button that opens EditTradeSocialWall for its post.
+ * them, each with an Edit button that opens the wall's edit screen (EditTradeSocialWall) for its post.
  */
 public class FeedMyListAdapter extends FeedListAdapter {
 
+	private final Class<?> editScreen;
+
 	public FeedMyListAdapter(Activity activity, String template, String User_ID, List<FeedItem> feedItems) {
+		this(activity, template, User_ID, feedItems, EditTradeSocialWall.class);
+	}
+
+	protected FeedMyListAdapter(Activity activity, String template, String User_ID, List<FeedItem> feedItems,
+			Class<?> editScreen) {
 		super(activity, template, User_ID, feedItems);
+		this.editScreen = editScreen;
 	}
 
 	@Override
@@ -30,7 +38,7 @@ public class FeedMyListAdapter extends FeedListAdapter {
 		edit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.startActivity(new Intent(activity, EditTradeSocialWall.class)
+				activity.startActivity(new Intent(activity, editScreen)
 						.putExtra("EditID", "" + item.getId())
 						.putExtra("barTitle", "Edit Post")
 						.putExtra("PostModule", template));
