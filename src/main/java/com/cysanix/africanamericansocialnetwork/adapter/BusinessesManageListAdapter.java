@@ -65,26 +65,27 @@ public class BusinessesManageListAdapter extends BaseAdapter {
 		convertView.findViewById(R.id.btn_edit_listing).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (tabname.equals("Businesses")) {
-					activity.startActivity(new Intent(activity, EditBusiness.class)
-							.putExtra("tabname", tabname)
-							.putExtra("id", "" + b.getId()));
-				} else if (tabname.equals("Deals") || tabname.equals("Events")) {
-					activity.startActivity(new Intent(activity, tabname.equals("Deals") ? EditDeal.class : EditEvent.class)
-							.putExtra("tabname", tabname).putExtra("id", "" + b.getId()));
+				Class<?> edit = screenOfTab(EditBusiness.class, EditDeal.class, EditEvent.class);
+				if (edit != null) {
+					activity.startActivity(new Intent(activity, edit).putExtra("tabname", tabname).putExtra("id", "" + b.getId()));
 				}
 			}
 		});
 		convertView.findViewById(R.id.btn_add_listing).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (tabname.equals("Businesses")) {
-					activity.startActivity(new Intent(activity, PostBusiness.class));
-				} else if (tabname.equals("Deals") || tabname.equals("Events")) {
-					activity.startActivity(new Intent(activity, tabname.equals("Deals") ? PostDeal.class : PostEvent.class));
+				Class<?> post = screenOfTab(PostBusiness.class, PostDeal.class, PostEvent.class);
+				if (post != null) {
+					activity.startActivity(new Intent(activity, post));
 				}
 			}
 		});
 		return convertView;
+	}
+
+	/** The screen of this adapter's tab among the Businesses, Deals and Events ones; null for another tab. */
+	private Class<?> screenOfTab(Class<?> businesses, Class<?> deals, Class<?> events) {
+		return tabname.equals("Businesses") ? businesses
+				: tabname.equals("Deals") ? deals : tabname.equals("Events") ? events : null;
 	}
 }
