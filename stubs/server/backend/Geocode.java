@@ -66,15 +66,19 @@ public final class Geocode {
         try (ex) {
             Map<String, String> params = new LinkedHashMap<>();
             Backend.parseForm(ex.getRequestURI().getRawQuery(), params);
-            String body = answer(params.getOrDefault("latlng", ""), params.getOrDefault("address", ""));
-            byte[] b = body.getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-            ex.sendResponseHeaders(200, b.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(b);
-            }
+            sendJson(ex, answer(params.getOrDefault("latlng", ""), params.getOrDefault("address", "")));
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Answers 200 with a JSON body (also for YoutubeSearch, on this listener). */
+    static void sendJson(HttpExchange ex, String body) throws java.io.IOException {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        ex.sendResponseHeaders(200, b.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(b);
         }
     }
 

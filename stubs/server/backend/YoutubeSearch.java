@@ -4,8 +4,6 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,12 +28,7 @@ final class YoutubeSearch {
             } catch (NumberFormatException ignored) {
                 // YouTube's default
             }
-            byte[] b = answer(params.getOrDefault("q", ""), max).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-            ex.sendResponseHeaders(200, b.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(b);
-            }
+            Geocode.sendJson(ex, answer(params.getOrDefault("q", ""), max));
         } catch (Exception e) {
             e.printStackTrace();
         }
