@@ -32,7 +32,7 @@ final class BusinessMethods {
         m.put("getsubcategories", r -> r.query("SELECT ID AS SUBCATEGORY_ID, NAME FROM BUSINESS_SUBCATEGORIES"
                 + " WHERE CATEGORY_ID = ? ORDER BY NAME", r.i("CategoryID", 0)));
         m.put("getcirclecategories", BusinessMethods::getCircleCategories);
-        m.put("getsearchcategories", r -> categories(r, r.p("keyword", "")));
+        m.put("getsearchcategories", r -> categories(r, r.p("keyword", ""), "Businesses", "Deals", "Events"));
         m.put("android_business.cfm", BusinessMethods::saveBusiness);
         m.put("android_rating.cfm", BusinessMethods::rate);
     }
@@ -72,29 +72,32 @@ final class BusinessMethods {
     /** TabName (Businesses; Deals and Events: DealEventMethods' tables), keyword: the subcategories with their categories, grouped by tab. */
     static Object getCircleCategories(Req r) throws Exception {
         String tab = r.p("TabName", "Businesses");
-        if (tab.equalsIgnoreCase("Deals") || tab.equalsIgnoreCase("Events")) {
-            tab = tab.equalsIgnoreCase("Deals") ? "Deals" : "Events";
-            return r.query("SELECT C.ID AS CATEGORY_ID, S.ID AS SUBCATEGORY_ID, C.NAME AS CATEGORY, S.NAME AS SUBCATEGORY, CAST(? AS VARCHAR(20))"
-                    + " AS TABNAME FROM " + tab + "_SUBCATEGORIES S JOIN " + tab + "_CATEGORIES C ON C.ID = S.CATEGORY_ID ORDER BY C.NAME, S.NAME", tab);
+        for (String known : List.of("Businesses", "Deals", "Events")) {
+            if (known.equalsIgnoreCase(tab)) return categories(r, r.p("keyword", ""), known);
         }
-        if (!tab.equalsIgnoreCase("Businesses")) {
-            return new Cf(List.of("CATEGORY_ID", "SUBCATEGORY_ID", "CATEGORY", "SUBCATEGORY", "TABNAME"), List.of());
-        }
-        return categories(r, r.p("keyword", ""));
+        return new Cf(List.of("CATEGORY_ID", "SUBCATEGORY_ID", "CATEGORY", "SUBCATEGORY", "TABNAME"), List.of());
     }
 
-    /** The subcategories whose name holds any word of keyword (all for none). */
-    private static Cf categories(Req r, String keyword) throws Exception {
-        StringBuilder where = new StringBuilder();
+    /** The subcategories of the tabs whose name holds any word of keyword (all for none), grouped by tab. */
+    private static Cf categories(Req r, String keyword, String... tabs) throws Exception {
+        StringBuilder sql = new StringBuilder();
         List<Object> args = new ArrayList<>();
-        for (String w : words(keyword)) {
-            where.append(where.length() == 0 ? " WHERE " : " OR ").append("S.NAME LIKE ?");
-            // "barbers" finds "Barbers" and "barber" too
-            args.add("%" + (w.length() > 3 && w.endsWith("s") ? w.substring(0, w.length() - 1) : w) + "%");
+        for (String tab : tabs) {
+            String table = tab.equals("Businesses") ? "BUSINESS" : tab.toUpperCase();
+            sql.append(sql.length() == 0 ? "" : " UNION ALL ").append("SELECT C.ID AS CATEGORY_ID, S.ID AS SUBCATEGORY_ID,"
+                    + " C.NAME AS CATEGORY, S.NAME AS SUBCATEGORY, CAST(? AS VARCHAR(20)) AS TABNAME FROM " + table
+                    + "_SUBCATEGORIES S JOIN " + table + "_CATEGORIES C ON C.ID = S.CATEGORY_ID");
+            args.add(tab);
+            String join = " WHERE ";
+            for (String w : words(keyword)) {
+                sql.append(join).append("S.NAME LIKE ?");
+                join = " OR ";
+                // "barbers" finds "Barbers" and "barber" too
+                args.add("%" + (w.length() > 3 && w.endsWith("s") ? w.substring(0, w.length() - 1) : w) + "%");
+            }
         }
-        return r.query("SELECT C.ID AS CATEGORY_ID, S.ID AS SUBCATEGORY_ID, C.NAME AS CATEGORY, S.NAME AS SUBCATEGORY,"
-                + " 'Businesses' AS TABNAME FROM BUSINESS_SUBCATEGORIES S JOIN BUSINESS_CATEGORIES C ON C.ID = S.CATEGORY_ID"
-                + where + " ORDER BY C.NAME, S.NAME", args.toArray());
+        // the tabs' names sort as the tabs do: Businesses, Deals, Events
+        return r.query(sql + " ORDER BY TABNAME, CATEGORY, SUBCATEGORY", args.toArray());
     }
 
     private static List<String> words(String text) {
@@ -136,7 +139,9 @@ final class BusinessMethods {
             List<Object> args = new ArrayList<>(List.of(values));
             args.add(id);
             args.add(user);
-            if (r.update("UPDATE BUSINESSES SET " + columns + " WHERE ID = ? AND USER_ID = ?", args.toArray()) == 0) {
+            // with no day ticked (the form doesn't fill in the stored hours) the stored hours stay
+            String edited = columns.replace("HOURS = ?", "HOURS = COALESCE(NULLIF(?, ''), HOURS)");
+            if (r.update("UPDATE BUSINESSES SET " + edited + " WHERE ID = ? AND USER_ID = ?", args.toArray()) == 0) {
                 return "No such business of yours";
             }
         } else {

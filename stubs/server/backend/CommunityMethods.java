@@ -194,10 +194,9 @@ final class CommunityMethods {
         return n > 0 ? "1" : "0";
     }
 
-    /** A form field as the user typed it: the app Uri-encodes it; "null" (nothing picked) is empty. */
+    /** A form field as the user typed it: the app Uri-encodes it. */
     private static String text(Req r, String name) {
-        String v = Backend.decode(r.p(name, "")).trim();
-        return v.equals("null") ? "" : v;
+        return Backend.decode(r.p(name, "")).trim();
     }
 
     private static Object[] ids(String list) {

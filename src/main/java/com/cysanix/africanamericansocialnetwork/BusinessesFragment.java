@@ -294,6 +294,7 @@ public class BusinessesFragment  extends Fragment {
 
 		String tn = "";
 		ArrayList<Country> countryList = new ArrayList<Country>();
+		continentList.clear();
 
 		for (int i = 0; i < data.size(); i++) {
 

@@ -326,7 +326,8 @@ public class MusicAlbumsFragment extends Fragment implements AdapterView.OnItemC
 
 	}
 	/**
-	 * Restarts Music with "position" as the string "1", without a transition animation.
+	 * Restarts Music (closing this one) with "position" as the string "1", without a transition
+	 * animation.
 	 */
 	public void refreshfrag() {
 
@@ -335,6 +336,7 @@ public class MusicAlbumsFragment extends Fragment implements AdapterView.OnItemC
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		intent.putExtra("position", "1");
+		getActivity().finish();
 		startActivity(intent);
 
 

@@ -78,7 +78,7 @@ public class MusicLongClickDialog implements AdapterView.OnItemClickListener {
     public void shareRingtone() {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("audio/*");
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(filepath));
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filepath)));
         act.startActivity(Intent.createChooser(share, "Share Via"));
 
     }

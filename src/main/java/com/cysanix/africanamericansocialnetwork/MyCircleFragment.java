@@ -340,9 +340,9 @@ public class MyCircleFragment extends Fragment {
 			searchtext = str.toString();
 		}
 		
-		// Only the keyword, country, city and locale are percent-encoded. The other values are
-		// appended as stored, and they come from the spinner arrays, the preference defaults or
-		// the empty Reset values.
+		// The keyword, country, city, relationship and locale are percent-encoded. The other
+		// values are appended as stored, and they come from the spinner arrays, the preference
+		// defaults or the empty Reset values.
 		String myurl = "wsdl&method=getCircle&UserID="+User_ID+"&keyword="+Uri.encode(searchtext.trim());
         myurl = myurl + "&country="+Uri.encode(imycircle_search_country)
                       + "&city="+Uri.encode(imycircle_search_city)
@@ -351,7 +351,7 @@ public class MyCircleFragment extends Fragment {
                       + "&age_from="+imycircle_search_age_from
                       + "&age_to="+imycircle_search_age_to
                       + "&interest="+imycircle_search_interest
-                      + "&relationship="+imycircle_search_relationship
+                      + "&relationship="+Uri.encode(imycircle_search_relationship)
                       + "&entrepreneur="+imycircle_search_entrepreneur;
 
         myurl = myurl + "&locale="+Uri.encode(preferences.getString("locale","us").trim())

@@ -104,8 +104,8 @@ public class PostCommunityWall extends Activity {
 	String postback_title;
 	
 	TextView txt_media_preview;
-	String youtube;
-	String video;
+	String youtube = "0";
+	String video = "";
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
     	switch (item.getItemId()) {
@@ -202,8 +202,7 @@ public class PostCommunityWall extends Activity {
 				        
 				        // Uri.encode on the text keeps a "&" or "=" typed by the user from
 				        // breaking the split into form fields in doInBackground. The youtube value
-				        // is "1" after a video postback and "0" after a photo pick. Otherwise it
-				        // is null, which concatenation sends as the text "null".
+				        // is "1" after a video postback, else "0".
 				        String myparams = "UserID=" + preferences.getString("User_ID", "").trim() + "&CommunityID="+ Community_ID + "&phone=" + preferences.getString("Phone", "").trim().replaceAll("&","%26").trim().replaceAll(" ", "%20").trim() + "&SocialID=" + preferences.getString("GID", "").trim().replaceAll("&","%26").trim().replaceAll(" ", "%20").trim() + "&text=" + Uri.encode(title.getText().toString().trim()) + "&video=" + Uri.encode(video) + "&youtube="+youtube+"&locale=" + Uri.encode(preferences.getString("locale", "us").trim()) + "&os=Android&network=CysaNix";
 
 				        // POST YOUR MESSAGE TO WALL

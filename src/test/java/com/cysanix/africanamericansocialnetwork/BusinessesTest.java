@@ -211,6 +211,8 @@ public class BusinessesTest {
 		waitFor(() -> listing.getAdapter().getCount() > listing.getHeaderViewsCount());
 		assertEquals(Arrays.asList("Long Beach Fade Studio", "Third Ward Barbershop"), titles(listing));
 		assertEquals("Barbers", main.getActionBar().getTitle());
+		main.getFragmentManager().popBackStackImmediate(); // back to the categories, not repeated
+		assertEquals(1, ((ExpandableListView) main.findViewById(R.id.expandableList)).getExpandableListAdapter().getGroupCount());
 
 		open("Businesses");
 		main.findViewById(R.id.profile_btn_follow).performClick();
@@ -364,6 +366,7 @@ public class BusinessesTest {
 		ListView list = (ListView) after.findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		assertTrue(text(manageRow(list, "Leimert Park Bakery"), R.id.address).startsWith(address + "\n"));
+		assertEquals("Mon-Sun 6:00 AM - 2:00 PM", TestDb.scalar("SELECT HOURS FROM BUSINESSES WHERE BUSINESSNAME = 'Leimert Park Bakery'"));
 	}
 
 	@Test

@@ -16,7 +16,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Window;
+import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cysanix.africanamericansocialnetwork.adapter.SearchMyListAdapter;
 
@@ -28,7 +31,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(BackendTestRunner.class)
@@ -53,14 +55,20 @@ public class EventsTest {
 		assertEquals(Arrays.asList("Founders Breakfast", "Summer Soul Concert"), titles(main).subList(0, 2));
 		assertEquals("Events", main.getActionBar().getTitle());
 
-		// an Events row of the categories list: its category line opens the category's listing
-		ArrayList<Country> rows = new ArrayList<>(Arrays.asList(new Country("", "Jazz Nights", 0, "Events", "Music", "1", "2")));
-		SearchMyListAdapter adapter = new SearchMyListAdapter(main, new ArrayList<>(Arrays.asList(new Continent(" Events", rows))));
-		adapter.getChildView(0, 0, false, null, new ListView(main)).findViewById(android.R.id.text2).performClick();
+		// a spoken "jazz" lists the Events tab's Jazz Nights, whose category line opens the category's listing
+		main.callSearchVoiceResultsFragment("jazz");
+		shadowOf(main.getMainLooper()).idle();
+		ExpandableListView results = (ExpandableListView) main.findViewById(R.id.expandableList);
+		SearchMyListAdapter adapter = (SearchMyListAdapter) results.getExpandableListAdapter();
+		assertEquals("Events Jazz Nights", adapter.getTabName(0, 0) + " " + adapter.getSubCategoryName(0, 0));
+		adapter.getChildView(0, 0, false, null, results).findViewById(android.R.id.text2).performClick();
 		EventsListing listing = follow(main, EventsListing.class);
 		waitFor(() -> titles(listing).size() == 3);
 		assertEquals(Arrays.asList("Summer Soul Concert", "Downtown Concert Series", "Jazz on the Square"), titles(listing));
 		assertEquals("Music", listing.getActionBar().getTitle());
+		ListView rows = (ListView) listing.findViewById(R.id.list);
+		View first = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("The Bowl\n01/16/2027 07:30 PM - 01/16/2027 11:00 PM", "" + ((TextView) first.findViewById(R.id.listingAddress)).getText());
 	}
 
 	@Test

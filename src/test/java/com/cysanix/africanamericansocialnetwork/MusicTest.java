@@ -116,6 +116,10 @@ public class MusicTest {
 		MySongs second = (MySongs) list.getAdapter().getItem(2);
 		list.getAdapter().getView(2, null, list).findViewById(R.id.btn_play).performClick();
 		assertPlays(details.mediaPlayer, second.getUrllink());
+
+		// a pull-to-refresh restarts Music in place of this one, not on top of it
+		((MusicAlbumsFragment) music.getSupportFragmentManager().findFragmentById(R.id.realtabcontent)).refreshfrag();
+		assertTrue(music.isFinishing());
 	}
 
 	private static PostArtist openPostArtist(Music music) {
@@ -288,6 +292,13 @@ public class MusicTest {
 		shadowOf(list).performItemClick(1);
 		MusicScanLocalFragment local = (MusicScanLocalFragment) music.getSupportFragmentManager().findFragmentByTag("local_tab");
 		assertPlays(local.mediaPlayer, peach);
+
+		// a long press's Share sends the song as a file
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		shadowOf((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).performItemClick(3);
+		Intent chooser = shadowOf(music).getNextStartedActivity();
+		assertEquals(Uri.fromFile(new File(peach)),
+				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test

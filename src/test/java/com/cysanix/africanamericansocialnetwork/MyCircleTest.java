@@ -70,16 +70,17 @@ public class MyCircleTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		choose(dialog, R.id.spinner_miles, "5000");
 		choose(dialog, R.id.spinner_gender, "Female");
+		choose(dialog, R.id.spinner_relationship, "In a relationship");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		// saved: United States, 5000 miles, Female, 18 to 99, interest Both, Single, any entrepreneur
+		// saved: United States, 5000 miles, Female, 18 to 99, interest Both, In a relationship, any entrepreneur
 		ListView narrowed = (ListView) main.findViewById(R.id.list);
 		waitFor(() -> narrowed.getAdapter().getCount() == 2);
-		assertEquals(List.of("Maya Brooks"), names(narrowed));
+		assertEquals(List.of("Keisha Howard"), names(narrowed));
 
 		narrowed.getAdapter().getView(1, null, narrowed).performClick();
 		Intent profile = shadowOf(main).getNextStartedActivity();
 		assertEquals(Profile.class.getName(), profile.getComponent().getClassName());
-		assertEquals("2", profile.getStringExtra("ReceiverID"));
+		assertEquals("4", profile.getStringExtra("ReceiverID"));
 	}
 }

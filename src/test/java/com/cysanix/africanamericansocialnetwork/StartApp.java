@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command (README), not a test: with the backend stand-in running, launches Splash,
@@ -54,8 +56,12 @@ public class StartApp {
 						.setup().visible().get();
 			}
 		}
-		long until = System.currentTimeMillis() + 3000;
-		waitFor(() -> System.currentTimeMillis() > until);
+		// 3 s for the backend's answers and pictures, moving the looper's clock along too, since
+		// Volley posts its image deliveries with a short delay
+		for (int i = 0; i < 150; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
 
 		View root = shown.getWindow().getDecorView();
 		System.out.println("Screen " + shown.getClass().getSimpleName() + " (" + shown.getTitle() + "):");

@@ -12,7 +12,10 @@ import com.cysanix.africanamericansocialnetwork.R;
 import com.cysanix.africanamericansocialnetwork.data.BusinessesItem;
 import com.cysanix.africanamericansocialnetwork.imageloader.ImageLoader;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The rows of a listing: picture, name, where (a business's address, a deal's price and dates, an
@@ -24,6 +27,10 @@ public class BusinessesListAdapter extends BaseAdapter {
 	private String tabname;
 	private List<BusinessesItem> bItems;
 	private ImageLoader imageLoader;
+	// The backend's dates and times, shown as the deal and event forms show them
+	private SimpleDateFormat dateparser = new SimpleDateFormat("MMM, dd yyyy H:mm:ss", Locale.US);
+	private SimpleDateFormat dateformater = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
+	private SimpleDateFormat timeformater = new SimpleDateFormat("hh:mm a");
 
 	public BusinessesListAdapter(Context context, String tabname, List<BusinessesItem> bItems) {
 		this.context = context;
@@ -55,10 +62,11 @@ public class BusinessesListAdapter extends BaseAdapter {
 		BusinessesItem b = bItems.get(position);
 		String where;
 		if ("Deals".equals(tabname)) {
-			where = "$" + b.getPrice() + "  " + b.getStartdate() + " - " + b.getEnddate();
+			where = "$" + b.getPrice() + "  " + show(dateformater, b.getStartdate()) + " - "
+					+ show(dateformater, b.getEnddate());
 		} else if ("Events".equals(tabname)) {
-			where = b.getVenue() + "\n" + b.getStartdate() + " " + b.getStarttime() + " - " + b.getEnddate() + " "
-					+ b.getEndtime();
+			where = b.getVenue() + "\n" + show(dateformater, b.getStartdate()) + " " + show(timeformater, b.getStarttime())
+					+ " - " + show(dateformater, b.getEnddate()) + " " + show(timeformater, b.getEndtime());
 		} else {
 			where = b.getAddress() + "\n" + b.getCity() + ", " + b.getState() + " " + b.getZip();
 		}
@@ -68,5 +76,14 @@ public class BusinessesListAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.listingDescription)).setText(b.getDescription());
 		((TextView) convertView.findViewById(R.id.listingMiles)).setText(b.getMiles() + " Miles");
 		return convertView;
+	}
+
+	/** A backend date or time in the given form; a value that is not one is shown as it is. */
+	private String show(SimpleDateFormat format, String value) {
+		try {
+			return format.format(dateparser.parse(value));
+		} catch (ParseException e) {
+			return value;
+		}
 	}
 }
