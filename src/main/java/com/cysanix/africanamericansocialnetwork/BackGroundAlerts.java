@@ -92,6 +92,7 @@ public class BackGroundAlerts extends ListActivity implements
     MediaPlayer rewardsound;
     MyUtilities ultilities;
     private TextToSpeech tts;
+    private MyAsyncTask mTask;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -186,6 +187,7 @@ public class BackGroundAlerts extends ListActivity implements
 
             MyAsyncTask x;
             x = new MyAsyncTask(this);
+            mTask = x;
             x.execute("");
 
         }
@@ -235,7 +237,7 @@ public class BackGroundAlerts extends ListActivity implements
         @Override
         protected void onPostExecute(final List<Map> data) {
             SimpleAdapter adapter = new SimpleAdapterExtended(
-                    BackGroundAlerts.this, data, R.layout.businessesitems,
+                    BackGroundAlerts.this, data == null ? new ArrayList<Map>() : data, R.layout.businessesitems,
                     new String[] { "Pictures", "Title", "Address",
                             "Description", "Miles" }, new int[] {
                             R.id.listingIcon, R.id.listingTitle,
@@ -299,6 +301,9 @@ public class BackGroundAlerts extends ListActivity implements
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                            }
+                            if (j == null) {
+                                return null;
                             }
 
             JSONArray dataArray = (JSONArray) j.get("DATA");
@@ -514,8 +519,8 @@ public class BackGroundAlerts extends ListActivity implements
     public static String Left(String acid, int laenge) {
         String with3dotes;
 
-        if (acid.length() < laenge) {
-            with3dotes = acid + " ...";
+        if (acid.length() <= laenge) {
+            with3dotes = acid;
         } else {
             with3dotes = acid.substring(0, laenge) + " ...";
         }
@@ -652,6 +657,14 @@ public class BackGroundAlerts extends ListActivity implements
         mTracker.setScreenName("BackGroundAlerts");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTask != null && mTask.dialog.isShowing()) {
+            mTask.dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 }
