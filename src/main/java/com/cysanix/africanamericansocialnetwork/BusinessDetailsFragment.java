@@ -403,6 +403,7 @@ public class BusinessDetailsFragment extends Fragment implements OnClickListener
 					params = "ID=" + id + "&TabName=" + tabname + "&callerid=" + mPhoneNumber + "&Rating=" + idialog_ratingBar + "&Comment=" + Uri.encode(itxtcomment) + "&locale=" + Uri.encode(preferences.getString("locale","us").trim());
 				    
 					if ( itxtcomment.equals("") ) {
+					    if ( bellbutton != null ) { bellbutton.release(); }
 					    bellbutton = MediaPlayer.create(getActivity(), R.raw.bellbutton);
 					    bellbutton.start();				    
 						lblmessage.setText("Please enter a comment.");
@@ -439,7 +440,7 @@ public class BusinessDetailsFragment extends Fragment implements OnClickListener
         }
         @Override
         protected void onPostExecute(final List<Map> result){
-        	if ( result.size() > 0 ) {
+        	if ( result != null && result.size() > 0 ) {
         		
 	        	idata = result;
 	        	
@@ -478,7 +479,7 @@ public class BusinessDetailsFragment extends Fragment implements OnClickListener
 	    			}
 	    		});   	    
 	    	    if ( dialog.isShowing() ) { dialog.dismiss(); }	    	    
-        	}
+        	} else if ( dialog.isShowing() ) { dialog.dismiss(); }
         }
         @Override
         protected void onPreExecute() {          
@@ -521,6 +522,7 @@ public class BusinessDetailsFragment extends Fragment implements OnClickListener
 					e1.printStackTrace();
 				}
 	
+			    if (j == null) { return null; }
 			    json_dataArray = (JSONArray) j.get("DATA");
 			    json_columnArray = (JSONArray) j.get("COLUMNS");
 			    
@@ -586,7 +588,11 @@ public class BusinessDetailsFragment extends Fragment implements OnClickListener
             Bitmap mIcon11 = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -638,8 +644,8 @@ public class BusinessDetailsFragment extends Fragment implements OnClickListener
 	}
 	
 	public static String Left(String text, int length) {
-	    if (text.length() < length) {
-	        return text + " ...";
+	    if (text.length() <= length) {
+	        return text;
 	    }
 	    return text.substring(0, length) + " ..."; 
 	}
@@ -656,7 +662,7 @@ public class BusinessDetailsFragment extends Fragment implements OnClickListener
 	}
 
 	public static String Mid(String text, int start) {
-	    return text.substring(start, text.length() - start); 
+	    return text.substring(start); 
 	}
 
 	@Override
@@ -676,6 +682,7 @@ public class BusinessDetailsFragment extends Fragment implements OnClickListener
 	@Override
 	public void onDestroy() {
 
+		if ( bellbutton != null ) { bellbutton.release(); bellbutton = null; }
 		super.onDestroy();
 	}
 
