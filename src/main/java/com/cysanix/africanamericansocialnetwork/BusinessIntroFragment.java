@@ -176,6 +176,7 @@ public class BusinessIntroFragment extends Fragment {
                 return true;
                 
             case R.id.search:
+            	return super.onOptionsItemSelected(item);
             	
             	
                
