@@ -256,12 +256,12 @@ public class BusinessListing extends Activity {
         // the background thread. For any other tab name, sURL stays null.
         if (tabname.equals("Businesses")) {
             if (keyterm == null) {
-                // sURL is the parameter string sent with urlstring. Only locale is URI-encoded;
-                // the other values go in as given.
+                // sURL is the parameter string sent with urlstring. Only locale and keyterm are
+                // URI-encoded; the other values go in as given.
                 sURL = "wsdl&method=getBusinesses&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim()+"&locale=" + Uri.encode(preferences.getString("locale", "us").trim());
             } else {
                 // Spaces in the search term become commas, so "soul food" is sent as "soul,food".
-                sURL = "wsdl&method=getBusinesses&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS + "&keyterm=" + keyterm.replace(' ', ',') + "&callback=1&locale=" + Uri.encode(preferences.getString("locale", "us").trim());
+                sURL = "wsdl&method=getBusinesses&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS + "&keyterm=" + Uri.encode(keyterm.replace(' ', ','), ",") + "&callback=1&locale=" + Uri.encode(preferences.getString("locale", "us").trim());
             }
 
         }
@@ -269,21 +269,21 @@ public class BusinessListing extends Activity {
             if (keyterm == null) {
                 sURL = "wsdl&method=getDeals&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim()+"&locale=" + Uri.encode(preferences.getString("locale", "us").trim());
             } else {
-                sURL = "wsdl&method=getDeals&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim() + "&keyterm=" + keyterm.replace(' ', ',') + "&callback=1&locale=" + Uri.encode(preferences.getString("locale", "us").trim());
+                sURL = "wsdl&method=getDeals&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim() + "&keyterm=" + Uri.encode(keyterm.replace(' ', ','), ",") + "&callback=1&locale=" + Uri.encode(preferences.getString("locale", "us").trim());
             }
         }
         if (tabname.equals("Events")) {
             if (keyterm == null) {
                 sURL = "wsdl&method=getEvents&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim()+"&locale=" + Uri.encode(preferences.getString("locale", "us").trim());
             } else {
-                sURL = "wsdl&method=getEvents&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim() + "&keyterm=" + keyterm.replace(' ', ',') + "&callback=1&locale=" + Uri.encode(preferences.getString("locale", "us").trim());
+                sURL = "wsdl&method=getEvents&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim() + "&keyterm=" + Uri.encode(keyterm.replace(' ', ','), ",") + "&callback=1&locale=" + Uri.encode(preferences.getString("locale", "us").trim());
             }
         }
         if (tabname.equals("Activities")) {
             if (keyterm == null) {
                 sURL = "wsdl&method=getActivities&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim()+"&locale=" + Uri.encode(preferences.getString("locale", "us").trim());
             } else {
-                sURL = "wsdl&method=getActivities&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim() + "&keyterm=" + keyterm.replace(' ', ',') + "&callback=1&locale=" + Uri.encode(preferences.getString("locale", "us").trim());
+                sURL = "wsdl&method=getActivities&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim() + "&keyterm=" + Uri.encode(keyterm.replace(' ', ','), ",") + "&callback=1&locale=" + Uri.encode(preferences.getString("locale", "us").trim());
             }
         }
 
