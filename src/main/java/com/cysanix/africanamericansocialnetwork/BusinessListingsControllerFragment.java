@@ -32,6 +32,8 @@ import com.melnykov.fab.FloatingActionButton;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -90,12 +92,7 @@ public class BusinessListingsControllerFragment extends Fragment implements Text
 			
 			
 		case R.id.search:
-			if((new MyUtilities()).isLoggedIn(getActivity()))
-			((MainActivity)getActivity()).showAlert("You can only manage your business via the mobile app. \n\nTo add your business to this mobile directory, visit our website at www.tradedirectory.example.\n\nContact (555) 010 0199 for details.");
-			else 
-			startActivity(new Intent(getActivity(),com.cysanix.africanamericansocialnetwork.Login.class));
-
-			return true;
+			return super.onOptionsItemSelected(item);
 			
 			
 		case R.id.action_manage:
@@ -132,6 +129,7 @@ public class BusinessListingsControllerFragment extends Fragment implements Text
         cntx=getActivity();
         adRowNumber=3;
         rowPostion = 0;
+        if (tts != null) tts.shutdown();
         tts = new TextToSpeech(getActivity(), this);
         cid = getArguments().getString("cid");
         csubid = getArguments().getString("csubid");
@@ -332,7 +330,7 @@ public class BusinessListingsControllerFragment extends Fragment implements Text
 			if(keyterm==null)
 			params = "wsdl&method=getBusinesses&CategoryID=" + cid + "&SubCategoryID=" +csubid + "&gps="+myGPS ;
 			else {
-			params = "wsdl&method=getBusinesses&CategoryID=" + cid + "&SubCategoryID=" +csubid + "&gps="+myGPS + "&keyterm=" + keyterm.replace(' ', ',') +"&callback=1" ;
+			params = "wsdl&method=getBusinesses&CategoryID=" + cid + "&SubCategoryID=" +csubid + "&gps="+myGPS + "&keyterm=" + encode(keyterm.replace(' ', ',')) +"&callback=1" ;
 				}
 		}
 
@@ -342,7 +340,7 @@ public class BusinessListingsControllerFragment extends Fragment implements Text
        		if(keyterm==null)
 				params = "wsdl&method=getDeals&CategoryID=" + cid + "&SubCategoryID=" +csubid + "&gps="+myGPS.trim() ;
 			else {
-			params = "wsdl&method=getDeals&CategoryID=" + cid + "&SubCategoryID=" +csubid + "&gps="+myGPS.trim()   + "&keyterm=" + keyterm.replace(' ', ',') +"&callback=1" ;
+			params = "wsdl&method=getDeals&CategoryID=" + cid + "&SubCategoryID=" +csubid + "&gps="+myGPS.trim()   + "&keyterm=" + encode(keyterm.replace(' ', ',')) +"&callback=1" ;
 				}
 		}
 		
@@ -351,7 +349,7 @@ public class BusinessListingsControllerFragment extends Fragment implements Text
 			if(keyterm==null)
 			params = "wsdl&method=getEvents&CategoryID=" + cid + "&SubCategoryID=" +csubid + "&gps="+myGPS.trim() ;
 			else {
-			params = "wsdl&method=getEvents&CategoryID=" + cid + "&SubCategoryID=" +csubid + "&gps="+myGPS.trim()   + "&keyterm=" + keyterm.replace(' ', ',') +"&callback=1" ;
+			params = "wsdl&method=getEvents&CategoryID=" + cid + "&SubCategoryID=" +csubid + "&gps="+myGPS.trim()   + "&keyterm=" + encode(keyterm.replace(' ', ',')) +"&callback=1" ;
 
 		}
 		}
@@ -361,7 +359,7 @@ public class BusinessListingsControllerFragment extends Fragment implements Text
 			if(keyterm==null)
 			params = "wsdl&method=getActivities&CategoryID=" + cid + "&SubCategoryID=" +csubid + "&gps="+myGPS.trim() ;
 			else {
-			params = "wsdl&method=getActivities&CategoryID=" + cid + "&SubCategoryID=" +csubid + "&gps="+myGPS.trim() + "&keyterm=" + keyterm.replace(' ', ',') +"&callback=1" ;
+			params = "wsdl&method=getActivities&CategoryID=" + cid + "&SubCategoryID=" +csubid + "&gps="+myGPS.trim() + "&keyterm=" + encode(keyterm.replace(' ', ',')) +"&callback=1" ;
 			
 			}
 		}
@@ -488,6 +486,14 @@ public class BusinessListingsControllerFragment extends Fragment implements Text
 		return null;
 	}
 
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	@Override
 	public void onInit(int status) {
 		
@@ -506,13 +512,16 @@ public class BusinessListingsControllerFragment extends Fragment implements Text
                 tts.speak("Searching for key term: " +text.get(0), TextToSpeech.QUEUE_FLUSH,null);
   		        Thread timer = new Thread() {
 		            public void run() {
+		                MediaPlayer sound = null;
 		                try {
 		                    sleep(3000);
 		                } catch (InterruptedException e) {
 		                    e.printStackTrace();
 		                } finally {
-		    		        searchingsound = MediaPlayer.create(getActivity(), R.raw.searching);
-		    		        searchingsound.start();
+		                    Context ctx = getActivity();
+		                    if (ctx != null) sound = MediaPlayer.create(ctx, R.raw.searching);
+		    		        searchingsound = sound;
+		    		        if (sound != null) sound.start();
 
 		                }
 
@@ -521,9 +530,16 @@ public class BusinessListingsControllerFragment extends Fragment implements Text
 			 		          } catch (InterruptedException e) {
 			  		              e.printStackTrace();
 			  		          } finally {
-				  		        searchingsound.stop();
-				  		        load_in = MediaPlayer.create(getActivity(), R.raw.loadsound_in);
-				  		        load_in.start();
+				  		        if (sound != null) { sound.stop(); sound.release(); }
+				  		        Context ctx = getActivity();
+				  		        MediaPlayer loadSound = ctx == null ? null : MediaPlayer.create(ctx, R.raw.loadsound_in);
+				  		        load_in = loadSound;
+				  		        if (loadSound != null) {
+				  		            loadSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				  		                public void onCompletion(MediaPlayer mp) { mp.release(); }
+				  		            });
+				  		            loadSound.start();
+				  		        }
 
 			  		          }
 		 		        try {
@@ -531,7 +547,8 @@ public class BusinessListingsControllerFragment extends Fragment implements Text
 			 		          } catch (InterruptedException e) {
 			  		              e.printStackTrace();
 			  		          } finally {
-						            ((MainActivity)getActivity()).callSearchVoiceResultsFragment(""+text.get(0).toString());
+						            MainActivity act = (MainActivity)getActivity();
+						            if (act != null) act.callSearchVoiceResultsFragment(""+text.get(0).toString());
 				  		        }
 
 		            }
@@ -554,9 +571,8 @@ public class BusinessListingsControllerFragment extends Fragment implements Text
 	{
 		String tmp = text; 
 		
-		if (text.length() < index)
+		if (text.length() <= index)
 		{
-			tmp = tmp+" ...";
 			return tmp;
 		}
 		else 
