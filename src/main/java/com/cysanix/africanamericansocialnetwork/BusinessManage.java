@@ -191,10 +191,14 @@ public class BusinessManage extends Activity {
 
 				@Override
 				protected void onPostExecute(JSONObject Results) {
-					// A null result, from a failed request, leaves the list as it was, with no
-					// message shown.
+					// A null result, from a failed request, leaves the list as it was and shows
+					// a short message.
 					if (Results != null) {
 						parseJsonFeed(Results);
+					} else {
+						Toast.makeText(BusinessManage.this,
+								"Unable to load the list. Please try again.",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}.execute();
