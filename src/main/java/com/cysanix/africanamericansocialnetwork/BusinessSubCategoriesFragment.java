@@ -89,12 +89,7 @@ public class BusinessSubCategoriesFragment extends Fragment implements TextToSpe
         	}       	
         	return true;
         case R.id.search:
-        	if ((new MyUtilities().isLoggedIn(getActivity())) ){
-        		((MainActivity) getActivity()).showAlert("You can only manage your business via the mobile app. \n\nTo add your business to this mobile directory, visit our website at www.tradedirectory.example.\n\nContact (555) 010 0100 for details.");            		
-        	} else {
-        		startActivity(new Intent(getActivity(), Login.class));            		
-        	}       
-        	return true;
+        	return super.onOptionsItemSelected(item);
         case android.R.id.home:
  	        return true;
         default:
@@ -154,6 +149,9 @@ public class BusinessSubCategoriesFragment extends Fragment implements TextToSpe
 	    /**
 	     * Set up Text To Speech Engine.
 	     */
+	    if (tts != null) {
+	    	tts.shutdown();
+	    }
 	    tts = new TextToSpeech(getActivity(), this);    	
         
     	cid = this.getArguments().getString("cid");
@@ -219,22 +217,32 @@ public class BusinessSubCategoriesFragment extends Fragment implements TextToSpe
 		    	tts.speak("Searching for key term: " + results.get(0), TextToSpeech.QUEUE_FLUSH, null);
 				  Thread timer = new Thread() {
 				        public void run(){
+				            MediaPlayer searching = null;
 				            try{
 				                sleep(3000);
 				            }catch(InterruptedException e){
 				                e.printStackTrace();
 				            }finally{
-								searchingsound = MediaPlayer.create(getActivity(), R.raw.searching);
-								searchingsound.start();		            	
+								searching = MediaPlayer.create(getActivity(), R.raw.searching);
+								searchingsound = searching;
+								searching.start();		            	
 				            }
 							try{
 				                sleep(1000);
 				            } catch(InterruptedException e){
 				                e.printStackTrace();
 				            } finally {
-								searchingsound.stop();
-								load_in = MediaPlayer.create(getActivity(), R.raw.loadsound_in);
-								load_in.start();
+								searching.stop();
+								searching.release();
+								MediaPlayer loadIn = MediaPlayer.create(getActivity(), R.raw.loadsound_in);
+								load_in = loadIn;
+								loadIn.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+									@Override
+									public void onCompletion(MediaPlayer mp) {
+										mp.release();
+									}
+								});
+								loadIn.start();
 				            }				            
 				            try{
 				                sleep(800);
@@ -288,7 +296,7 @@ public class BusinessSubCategoriesFragment extends Fragment implements TextToSpe
 	    	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    		@Override
 	    		public void onItemClick(AdapterView<?> parentAdapter, View view, int position, long id) {
-						((MainActivity) getActivity()).callBusinessListingsFragment("Businesses", ""+cid, ""+cname, ""+subids[Arrays.asList(subnames).indexOf(parentAdapter.getItemAtPosition(position))], ""+parentAdapter.getItemAtPosition(position), keyterm);					
+						((MainActivity) getActivity()).callBusinessListingsFragment("Businesses", ""+cid, ""+cname, ""+subids[subIndexAt(parentAdapter, position)], ""+parentAdapter.getItemAtPosition(position), keyterm);					
 	    		}
 	    	});
 	    	
@@ -309,6 +317,18 @@ public class BusinessSubCategoriesFragment extends Fragment implements TextToSpe
 	        super.onProgressUpdate(values);
 	    }
 	    
+	}
+
+	private int subIndexAt(AdapterView<?> parentAdapter, int position) {
+		Object name = parentAdapter.getItemAtPosition(position);
+		int seen = 0;
+		for (int i = 0; i < position; i++) {
+			if (name.equals(parentAdapter.getItemAtPosition(i))) seen++;
+		}
+		for (int i = 0; i < subnames.length; i++) {
+			if (name.equals(subnames[i]) && seen-- == 0) return i;
+		}
+		return -1;
 	}
 
 	private String[] getSubCategories(String cid, String tabname) {
