@@ -157,7 +157,7 @@ public class BusinessesFragment extends Fragment {
 					searchView.clearFocus();
 					searchView.setFocusable(false);
 					runQuery("" + s.trim());
-					searchView.equals("");
+					searchView.setQuery("", false);
 				}
 				return false;
 			}
@@ -228,6 +228,7 @@ public class BusinessesFragment extends Fragment {
 			listAdapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listAdapter.notifyDataSetChanged();
 		}
 	}
 }
