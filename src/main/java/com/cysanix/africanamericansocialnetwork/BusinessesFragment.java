@@ -100,8 +100,11 @@ public class BusinessesFragment  extends Fragment {
 			} else {
 				
 			    // runQuery must run before displayList because loadSomeData iterates data. On a
-			    // JSON error runQuery returns null, and data.size() then throws.
+			    // JSON error runQuery returns null, and an empty list is used instead.
 			    data = runQuery("");
+			    if (data == null) {
+			        data = new ArrayList<Map>();
+			    }
 			    displayList();
 			    // Runs after displayList so that listAdapter and myList are set.
 			    expandAll();
@@ -125,9 +128,9 @@ public class BusinessesFragment  extends Fragment {
 					startActivity(new Intent(getActivity(), Login.class));
 				}
 				return true;
- 			// Search and add share one branch. Logged-in users get the alert, and others are sent
- 			// to Login.
  			case R.id.search:
+ 				return super.onOptionsItemSelected(item);
+ 			// Logged-in users get the alert, and others are sent to Login.
             case R.id.action_add:
 				if (new MyUtilities().isLoggedIn(getActivity() ) ) {
 					((MainActivity) getActivity()).showAlert("You can only manage your business via the mobile app. \n\nTo add your business to this mobile directory, visit our website at www.directory.example.\n\nContact (555) 010 2000 for details.");
@@ -181,6 +184,7 @@ public class BusinessesFragment  extends Fragment {
 
 		try {
 			j = new MyUtilities().getJsonHttpDataWithTask(urlstring,params);	
+			if (j == null) return null;
 			json_dataArray = (JSONArray) j.get("DATA");
 			json_columnArray = (JSONArray) j.get("COLUMNS");
 			HashMap<String, String> columns = new HashMap<String, String>();
