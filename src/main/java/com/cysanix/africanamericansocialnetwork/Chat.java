@@ -200,24 +200,10 @@ public class Chat extends Activity {
             public void onClick(View v) {
             	               
 		        //Add Chat MESSAGE
-		    	String returnID = sendChatData(isenderID, ireceiverID, inputMsg.getText().toString().trim(), inetwork, ios);		    	
-		    	      	    
-		    	  try {
-		    	    	// The keyboard is hidden only when the server returns a positive ID. An
-		    	    	// empty or non-numeric reply is ignored, and the input is cleared either
-		    	    	// way.
-		    	    	int iiReturnID = Integer.parseInt(returnID);
-		    	    
-		    	    	if (iiReturnID > 0){
-		    	    		hideKeyboard(v);
-		    	    	}
-		    	    	
-		    	    }catch (NumberFormatException nfe) {
-		    	    	nfe.getMessage();
-		    	    	nfe.getStackTrace();
-		    	    }
-		    	 				
-		        inputMsg.setText("");		    
+		    	// The reply is handled in SendChatDataAsyncTask.onPostExecute, which hides the
+		    	// keyboard and clears the input.
+		    	btnSend.setEnabled(false);
+		    	sendChatData(isenderID, ireceiverID, inputMsg.getText().toString().trim(), inetwork, ios);
             }
         });
         
@@ -283,12 +269,18 @@ public class Chat extends Activity {
             //Thumbnail stuff
             //if user has a ProfilePhoto set it as the action bar icon
     		if (!iReceiverPhoto.trim().equals("")){
-        		// The photo is fetched inside onCreate, on the UI thread, before the first screen
-        		// is drawn.
-        		Bitmap myIcon = new MyUtilities().getBitmapFromUrl(iReceiverPhoto.trim(),"120","120");     	                    			
-        		ImageCircular drawImg = new ImageCircular(myIcon);
-        		
-        		getActionBar().setIcon(drawImg);  
+        		// The photo is fetched on a background thread and set as the icon on the UI thread.
+        		new Thread(new Runnable() {
+        			public void run() {
+        				final Bitmap myIcon = new MyUtilities().getBitmapFromUrl(iReceiverPhoto.trim(),"120","120");
+        				runOnUiThread(new Runnable() {
+        					public void run() {
+        						ImageCircular drawImg = new ImageCircular(myIcon);
+        						getActionBar().setIcon(drawImg);
+        					}
+        				});
+        			}
+        		}).start();
             }
             	           
         }
@@ -346,9 +338,9 @@ public class Chat extends Activity {
         String result =""; 
         
         try {
-        	// get() blocks the calling thread until the send finishes. Because this runs from the
-        	// send button, the UI thread waits on the request. Any failure returns "".
-        	result = new SendChatDataAsyncTask().execute(""+_isenderID, ""+_ireceiverID, ""+_itext.trim(), ""+_inetwork, ""+_ios).get();
+        	// The send runs in the background and its reply is handled in onPostExecute, so this
+        	// returns "".
+        	new SendChatDataAsyncTask().execute(""+_isenderID, ""+_ireceiverID, ""+_itext.trim(), ""+_inetwork, ""+_ios);
 		} catch (Exception e) {
 			e.getStackTrace();
 			e.getMessage();
@@ -408,7 +400,19 @@ public class Chat extends Activity {
         @Override
         protected void onPostExecute(String r_result) {
             
+        	btnSend.setEnabled(true);
+        	// The keyboard is hidden only when the server returns a positive ID. Any non-empty
+        	// reply clears the input; an empty one (a failed send) keeps the text.
         	if (r_result.length() > 0) {
+        		try {
+        			if (Integer.parseInt(r_result) > 0){
+        				hideKeyboard(inputMsg);
+        			}
+        		} catch (NumberFormatException nfe) {
+        			nfe.getMessage();
+        			nfe.getStackTrace();
+        		}
+        		inputMsg.setText("");
             }
  
         }
@@ -663,7 +667,7 @@ public class Chat extends Activity {
 
 					return list;
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 

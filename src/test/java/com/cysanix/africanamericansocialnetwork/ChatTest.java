@@ -78,7 +78,7 @@ public class ChatTest {
 		EditText input = (EditText) chat.findViewById(R.id.inputMsg);
 		input.setText("Booked the table for the pop-up shop");
 		chat.findViewById(R.id.btnSend).performClick();
-		assertEquals("", input.getText().toString());
+		waitFor(() -> input.getText().toString().isEmpty());
 		assertNotNull(scalar("SELECT ID FROM MESSAGES WHERE SENDER_ID = 1 AND RECEIVER_ID = 2 AND MESSAGE = ?",
 				"Booked the table for the pop-up shop"));
 		waitFor(() -> "Booked the table for the pop-up shop".equals(last(shown(list))));
