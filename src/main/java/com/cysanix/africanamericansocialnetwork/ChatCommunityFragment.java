@@ -138,24 +138,12 @@ public class ChatCommunityFragment extends Fragment {
 
 			public void onClick(View v) {
 
-				// Sending message to the web service
-				String returnID = sendChatData(isenderID, ireceiverID,
+				// Sending message to the web service. The reply is handled in
+				// SendChatDataAsyncTask.onPostExecute, which hides the keyboard and clears the input.
+				btnSend.setEnabled(false);
+				sendChatData(isenderID, ireceiverID,
 						icommunityID, inputMsg.getText().toString().trim(),
 						inetwork, ios);
-
-				try {
-					// An empty or non-numeric reply throws here and is swallowed, so the keyboard
-					// stays open. The input is cleared either way.
-					if (Integer.parseInt(returnID) > 0) {
-						hideKeyboard(v);
-
-					}
-				} catch (NumberFormatException nfe) {
-					nfe.getMessage();
-					nfe.getStackTrace();
-				}
-
-				inputMsg.setText("");
 			}
 		});
 		// Hides the soft keyboard when the input field loses focus.
@@ -303,11 +291,11 @@ public class ChatCommunityFragment extends Fragment {
 		String j = "";
 		try {
 
-			// get() waits for the task to finish so the server reply can be returned. Any failure
-			// leaves j as "".
-			j = iSend.execute("" + _isenderID, "" + _ireceiverID,
+			// The send runs in the background and its reply is handled in onPostExecute, so this
+			// returns "".
+			iSend.execute("" + _isenderID, "" + _ireceiverID,
 					"" + _icommunityID, "" + _itext.trim(), "" + _inetwork,
-					"" + _ios).get();
+					"" + _ios);
 
 		} catch (Exception e) {
 			e.getStackTrace();
@@ -440,9 +428,28 @@ public class ChatCommunityFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(String r_result) {
-			if (r_result.length() > 0) {
-
+			if (getActivity() == null) {
+				return;
 			}
+			btnSend.setEnabled(true);
+			if (r_result.length() == 0) {
+				Toast.makeText(getActivity(), "Message could not be sent",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
+
+			try {
+				// A non-numeric reply throws here and is swallowed, so the keyboard
+				// stays open. The input is cleared either way.
+				if (Integer.parseInt(r_result) > 0) {
+					hideKeyboard(inputMsg);
+				}
+			} catch (NumberFormatException nfe) {
+				nfe.getMessage();
+				nfe.getStackTrace();
+			}
+
+			inputMsg.setText("");
 		}
 	}
 
@@ -634,7 +641,7 @@ public class ChatCommunityFragment extends Fragment {
 											0);
 
 							// Alert once for a new message addressed to this user
-							if (!lastID.equals("0")) {
+							if (last_message_ID > 0 && Integer.parseInt(nowID) > last_message_ID) {
 								if (json_dataArray
 										.getJSONArray(i)
 										.getString(
@@ -691,7 +698,7 @@ public class ChatCommunityFragment extends Fragment {
 
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 				return null;
 			}
