@@ -67,6 +67,7 @@ public class ChatRoomSelectionFragment extends Fragment implements TextToSpeech.
 	List<Map> autodata;
 	List<Map> data;
 	List<Map> jdata;
+	MyAsyncTask loadTask;
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -111,7 +112,8 @@ public class ChatRoomSelectionFragment extends Fragment implements TextToSpeech.
 		} else {
 			// The host activity must be a MainActivity, since the task's dialog and the row click
 			// handler both cast to it.
-			new MyAsyncTask((MainActivity) cntx).execute("");
+			loadTask = new MyAsyncTask((MainActivity) cntx);
+			loadTask.execute("");
 		}
 		return rootView;
 	}
@@ -128,6 +130,12 @@ public class ChatRoomSelectionFragment extends Fragment implements TextToSpeech.
 
 	@Override
 	public void onDestroy() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+			if (loadTask.dialog.isShowing()) {
+				loadTask.dialog.dismiss();
+			}
+		}
 		super.onDestroy();
 	}
 
@@ -205,7 +213,7 @@ public class ChatRoomSelectionFragment extends Fragment implements TextToSpeech.
 				}
 				data.add(datum1);
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			data = null;
 		}
@@ -327,7 +335,7 @@ public class ChatRoomSelectionFragment extends Fragment implements TextToSpeech.
 
 		@Override
 		protected void onPostExecute(final List<Map> result) {
-			if (result != null) {
+			if (result != null && getActivity() != null) {
 				// "Pictures" and "Title" are bound in that order to listingIcon and listingTitle.
 				SimpleAdapter adapter = new SimpleAdapterExtended(getActivity(), result, R.layout.chat_room_items, new String[] {
 				"Pictures", "Title" }, new int[] { R.id.listingIcon, R.id.listingTitle });
