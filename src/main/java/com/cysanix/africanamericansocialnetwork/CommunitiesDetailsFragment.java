@@ -210,7 +210,7 @@ public class CommunitiesDetailsFragment extends Fragment {
 			try {
 				j = new MyUtilities().getJsonHttpDataWithTask(urlstring, params);
 			} catch (Exception e) {
-				e.getStackTrace();
+				Log.e("JSON URL:", "Community query failed", e);
 			}
 		if (j != null) {
 			parseJsonFeed(j);
@@ -262,19 +262,29 @@ public class CommunitiesDetailsFragment extends Fragment {
 					}
 					// Runs only after every row has parsed. runSetup needs at least one row.
 					runSetup();
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
 					} catch (NullPointerException ea) {
 						ea.printStackTrace();
 					}	
 		}
 		public void runSetup(){
+		      if (msgItems.isEmpty()) {
+		    	  return;
+		      }
 		      Log.i("JSON LOGG:", msgItems.get(0).getTitle() +"");
       			final MyCommunities m =  msgItems.get(0);
       	
       			// Stored as text so it can be compared with "1" and "2" and passed to
       			// GetUrlAsyncTask.
       			isFollowing = msgItems.get(0).getCommunityMember()+"";
+      			if (isFollowing.equalsIgnoreCase("1")) {
+      				community_details_follow.setText("Leave");
+      			} else if (isFollowing.equalsIgnoreCase("2")) {
+      				community_details_follow.setText("Pending");
+      			} else {
+      				community_details_follow.setText("Join");
+      			}
       			
 
       			Picasso.with(getActivity()).load(m.getThumbnailUrl()+ "?type=large").into(thumbnail_community);
