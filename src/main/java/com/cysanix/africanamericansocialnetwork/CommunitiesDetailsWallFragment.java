@@ -177,7 +177,7 @@ public class CommunitiesDetailsWallFragment extends Fragment {
 		} else {
 
 			// The request runs off the UI thread. onPostExecute runs on the UI thread, and a null
-			// result leaves the list empty.
+			// result leaves the list empty and shows a message.
 			new AsyncTask<Void, Void, JSONObject>() {
 
 				@Override
@@ -189,6 +189,9 @@ public class CommunitiesDetailsWallFragment extends Fragment {
 				protected void onPostExecute(JSONObject result) {
 					if (result != null) {
 						parseJsonFeed(result);
+					} else if (getActivity() != null) {
+						Toast.makeText(getActivity(), "Unable to load the wall",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}.execute();
@@ -435,7 +438,7 @@ public class CommunitiesDetailsWallFragment extends Fragment {
 			// redraw.
 			listAdapter.notifyDataSetChanged();
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}
