@@ -210,13 +210,13 @@ public class CommunitiesFragment extends Fragment {
         });
 
         // With no network, the Nointernet screen opens and no query is made. Any exception from
-        // the query is swallowed so the view is still returned.
+        // the query is logged so the view is still returned.
         if(!new MyUtilities().isNetworkAvailable(getActivity())){ startActivity(new Intent(getActivity(),Nointernet.class));}else {
             try {
                 // Concatenating with "" turns a null SearchData into the text "null", which
                 // runQuery treats as no keyword.
                 runQuery("" + SearchData,"" + User_ID);
-            } catch (java.lang.NullPointerException c) {c.getStackTrace();} catch (Exception c) {c.getStackTrace();}
+            } catch (java.lang.NullPointerException c) {Log.e(TAG, "Loading communities failed", c);} catch (Exception c) {Log.e(TAG, "Loading communities failed", c);}
         }
 
         // Ads are skipped only when RemoveAds is exactly "true" after trimming. A missing or any
