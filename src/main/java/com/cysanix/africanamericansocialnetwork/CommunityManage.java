@@ -198,6 +198,8 @@ public class CommunityManage extends Activity {
 			e.printStackTrace();
 		} catch(NullPointerException ea){
 			ea.printStackTrace();
+		} catch(NumberFormatException en){
+			en.printStackTrace();
 		}
 	}
 	
