@@ -126,10 +126,6 @@ public class CommunityMembersFragment extends Fragment {
                     searchView.onActionViewCollapsed();
                     menu.findItem(R.id.search).collapseActionView();
                 }
-                if (listAdapter != null) {
-                    listAdapter.getFilter().filter("");
-                }
-                searchView.setIconified(true);
                 return false;
             }
         });
@@ -241,7 +237,7 @@ public class CommunityMembersFragment extends Fragment {
         String urlstring = Globals.webservice_url + "mobile.cfc?" + urlparameters;
         Log.i("JSON URL:", urlstring + "");
 
-        // The dialog is shown before the request is queued and hidden in both the success and the
+        // The dialog is shown before the request is queued and dismissed in both the success and the
         // error callback.
         final ProgressDialog pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage("Loading...");
@@ -252,7 +248,7 @@ public class CommunityMembersFragment extends Fragment {
             // Volley delivers this callback on the main thread, so parseJsonFeed can update the
             // adapter directly.
             public void onResponse(String response) {
-                pDialog.hide();
+                if (getActivity() != null) pDialog.dismiss();
                 try {
                     JSONObject obj = new JSONObject(response);
                     parseJsonFeed(obj);
@@ -263,7 +259,7 @@ public class CommunityMembersFragment extends Fragment {
         }, new com.android.volley.Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                pDialog.hide();
+                if (getActivity() != null) pDialog.dismiss();
             }
         });
         AppController.getInstance().addToRequestQueue(strReq);
@@ -295,7 +291,7 @@ public class CommunityMembersFragment extends Fragment {
                 circleItems.add(item);
             }
             listAdapter.notifyDataSetChanged();
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
