@@ -212,7 +212,7 @@ public class CommunityMembersManage extends Activity {
             @Override
             public void onResponse(String response) {	
             	
-            	pDialog.hide();
+            	if (!isDestroyed()) pDialog.dismiss();
              
                try {
             	   
@@ -228,7 +228,7 @@ public class CommunityMembersManage extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                pDialog.hide();
+                if (!isDestroyed()) pDialog.dismiss();
             }
           }) ;
 
@@ -278,8 +278,9 @@ public class CommunityMembersManage extends Activity {
 
 			// notify data changes to list adapater
 			listAdapter.notifyDataSetChanged();
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
+			listAdapter.notifyDataSetChanged();
 		}
 	}
 	
