@@ -23,6 +23,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -129,6 +130,7 @@ public class CommunityWallDetails extends Activity {
 
             public void onClick(View v) {
                 if (text_comment.getText().toString().trim().length() > 0) {
+                    final String commentText = text_comment.getText().toString();
                     Vibrator myVib = (Vibrator)getSystemService(CommunityWallDetails.VIBRATOR_SERVICE);
                     myVib.vibrate(500);
                     String qryparams = "wsdl&method=CommunityWallAddComment&UserID=" + preferences.getString("User_ID", "").trim() + "&phone=" + preferences.getString("Phone", "").trim().replaceAll("&", "%26").trim().replaceAll(" ", "%20").trim() + "&SocialID=" + preferences.getString("GID", "").trim().replaceAll("&", "%26").trim().replaceAll(" ", "%20").trim() + "&comment=" + Uri.encode(text_comment.getText().toString().trim()) + "&os=Android&network=CysaNix&SocialWallID=" + IDs;
@@ -154,6 +156,8 @@ public class CommunityWallDetails extends Activity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             VolleyLog.d(TAG, "Error: " + error.getMessage());
+                            text_comment.setText(commentText);
+                            Toast.makeText(CommunityWallDetails.this, "Comment could not be sent. Please try again.", Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -298,7 +302,7 @@ public class CommunityWallDetails extends Activity {
             // notify data changes to list adapater
             listAdapter.notifyDataSetChanged();
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -345,7 +349,7 @@ public class CommunityWallDetails extends Activity {
             setVars();
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
@@ -413,6 +417,8 @@ public class CommunityWallDetails extends Activity {
                 Log.i("FACEBOOK", "YESEYSE" + item.getName());
                 com.cysanix.africanamericansocialnetwork.imageloader.ImageLoader imgLoader = new com.cysanix.africanamericansocialnetwork.imageloader.ImageLoader(getApplicationContext());
                 imgLoader.DisplayImage(item.getProfilePic(), R.drawable.clear10, profile_photo);
+            } else {
+                new com.cysanix.africanamericansocialnetwork.imageloader.ImageLoader(getApplicationContext()).DisplayImage(item.getProfilePic(), R.drawable.smallcircle_orange, profile_photo);
             }
 
         } else {
