@@ -3,6 +3,7 @@ package com.cysanix.africanamericansocialnetwork;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.cysanix.africanamericansocialnetwork.adapter.BusinessesListAdapter;
 import com.cysanix.africanamericansocialnetwork.data.BusinessesItem;
@@ -154,9 +156,7 @@ public class DealListingFragment extends Fragment {
                     // If no child is laid out yet, topY counts as 0 and refresh is enabled.
                     topY = (v == null) ? 0 : v.getTop();
 
-                    if (topY == 0) {
-                        swipeLayout.setEnabled(true);
-                    }
+                    swipeLayout.setEnabled(topY == 0);
                 } else if (totalItemCount - visibleItemCount == firstVisibleItem) {
                     View v = listView.getChildAt(totalItemCount - 1);
                     int bottomY = 0;
@@ -189,11 +189,13 @@ public class DealListingFragment extends Fragment {
                 }
                 @Override
                 protected void onPostExecute(JSONObject result) {
-                    // A null result, from an IOException in runQuery, leaves the list empty with
-                    // no message to the user.
+                    // A null result, from an IOException in runQuery, leaves the list empty and
+                    // shows a short message to the user.
                     if (result != null) {
                         // Parse the json feed into the list items
                         parseJsonFeed(result);
+                    } else if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Unable to load the listing. Please try again.", Toast.LENGTH_LONG).show();
                     }
                 }
             }.execute();
@@ -210,10 +212,9 @@ public class DealListingFragment extends Fragment {
             case android.R.id.home:
                 // Nothing to do here, yet
                 return true;
-            // Search and add both open the post screen, or the login screen when not logged in
+            // Add opens the post screen, or the login screen when not logged in
             case R.id.search:
-            // Search falls through to add, so both lead to PostDeal when logged in, otherwise to
-            // Login.
+                return super.onOptionsItemSelected(item);
             case R.id.action_add:
                 if (new MyUtilities().isLoggedIn(getActivity())) {
                     j = new Intent(getActivity(), PostDeal.class);
@@ -273,7 +274,7 @@ public class DealListingFragment extends Fragment {
                 // Businesses sends myGPS untrimmed, while the other tabs trim it.
                 url = "wsdl&method=getBusinesses&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS;
             } else {
-                url = "wsdl&method=getBusinesses&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS + "&keyterm=" + keyterm.replace(' ', ',') + "&callback=1";
+                url = "wsdl&method=getBusinesses&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS + "&keyterm=" + Uri.encode(keyterm.replace(' ', ',')) + "&callback=1";
             }
         }
 
@@ -282,7 +283,7 @@ public class DealListingFragment extends Fragment {
             if (keyterm == null) {
                 url = "wsdl&method=getDeals&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim();
             } else {
-                url = "wsdl&method=getDeals&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim() + "&keyterm=" + keyterm.replace(' ', ',') + "&callback=1";
+                url = "wsdl&method=getDeals&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim() + "&keyterm=" + Uri.encode(keyterm.replace(' ', ',')) + "&callback=1";
             }
         }
 
@@ -291,7 +292,7 @@ public class DealListingFragment extends Fragment {
             if (keyterm == null) {
                 url = "wsdl&method=getEvents&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim();
             } else {
-                url = "wsdl&method=getEvents&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim() + "&keyterm=" + keyterm.replace(' ', ',') + "&callback=1";
+                url = "wsdl&method=getEvents&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim() + "&keyterm=" + Uri.encode(keyterm.replace(' ', ',')) + "&callback=1";
             }
         }
 
@@ -300,7 +301,7 @@ public class DealListingFragment extends Fragment {
             if (keyterm == null) {
                 url = "wsdl&method=getActivities&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim();
             } else {
-                url = "wsdl&method=getActivities&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim() + "&keyterm=" + keyterm.replace(' ', ',') + "&callback=1";
+                url = "wsdl&method=getActivities&CategoryID=" + cid + "&SubCategoryID=" + csubid + "&gps=" + myGPS.trim() + "&keyterm=" + Uri.encode(keyterm.replace(' ', ',')) + "&callback=1";
             }
         }
 
@@ -435,8 +436,9 @@ public class DealListingFragment extends Fragment {
             listAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             // A malformed feed stops parsing at the failing row. Items already added stay in
-            // bItems, but notifyDataSetChanged is skipped for them.
-            e.printStackTrace();
+            // bItems and the adapter is notified of them.
+            Log.e(TAG, "Failed to parse listing feed", e);
+            listAdapter.notifyDataSetChanged();
         }
     }
 
