@@ -122,9 +122,7 @@ public class DealManage extends Activity {
 						topY = firstChild.getTop();
 					}
 					// enable swipe refresh if scroll reaches top
-					if (topY == 0) {
-						swipeLayout.setEnabled(true);
-					}
+					swipeLayout.setEnabled(topY == 0);
 				}
 				// disable swipe refresh at the bottom of the list
 				else if (totalItemCount - visibleItemCount == firstVisibleItem) {
@@ -170,6 +168,10 @@ public class DealManage extends Activity {
 					// A null result, from an IOException in runQuery, leaves the list as it was.
 					if (result != null)
 						parseJsonFeed(result);
+					else
+						Toast.makeText(DealManage.this,
+								"Unable to load data. Pull down to try again.",
+								Toast.LENGTH_LONG).show();
 				}
 			}.execute();
 		}
@@ -443,6 +445,7 @@ public class DealManage extends Activity {
 			listAdapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listAdapter.notifyDataSetChanged();
 		}
 	}
 
