@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.Toast;
 
 import com.cysanix.africanamericansocialnetwork.adapter.SearchMyListAdapter;
 import com.cysanix.africanamericansocialnetwork.model.MyList;
@@ -104,9 +105,11 @@ public class DealsFragment extends Fragment {
                 // On any failure, data stays null, and loadSomeData then builds no groups.
                 data=runQuery("");
             } catch (NullPointerException c) {
-                c.getStackTrace();
+                Log.e(TAG, "Failed to load categories", c);
+                Toast.makeText(getActivity(), "Unable to load categories", Toast.LENGTH_SHORT).show();
             } catch (Exception c) {
-                c.getStackTrace();
+                Log.e(TAG, "Failed to load categories", c);
+                Toast.makeText(getActivity(), "Unable to load categories", Toast.LENGTH_SHORT).show();
             }
 
             displayList();
@@ -156,8 +159,8 @@ public class DealsFragment extends Fragment {
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			break;
-		// The search item falls through and behaves the same as the add item.
 		case R.id.search:
+			return super.onOptionsItemSelected(item);
         case R.id.action_add:
             if (new MyUtilities().isLoggedIn(getActivity())) {
                 startActivity(new Intent(getActivity(), PostDeal.class));
