@@ -19,6 +19,8 @@ import com.cysanix.africanamericansocialnetwork.adapter.BusinessesListAdapter;
 import com.cysanix.africanamericansocialnetwork.data.BusinessesItem;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -145,9 +147,7 @@ public class DealsListing extends Activity {
 					// check if we reached the top or bottom of the list
 					View v = listView.getChildAt(0);
 					int offset = (v == null) ? 0 : v.getTop();
-					if (offset == 0) {
-						swipeLayout.setEnabled(true);
-					}
+					swipeLayout.setEnabled(offset == 0);
 				} else if (totalItemCount - visibleItemCount == firstVisibleItem) {
 					// reached bottom
 					View v = listView
@@ -209,7 +209,7 @@ public class DealsListing extends Activity {
 				myreturndata = "wsdl&method=getBusinesses&CategoryID="
 						+ cid + "&SubCategoryID=" + csubid + "&gps="
 						+ myGPS + "&keyterm="
-						+ keyterm.replace(' ', ',') + "&callback=1";
+						+ encodeTerm(keyterm) + "&callback=1";
 			}
 		}
 		if (tabname.equals("Deals")) {
@@ -221,7 +221,7 @@ public class DealsListing extends Activity {
 				myreturndata = "wsdl&method=getDeals&CategoryID=" + cid
 						+ "&SubCategoryID=" + csubid + "&gps="
 						+ myGPS.trim() + "&keyterm="
-						+ keyterm.replace(' ', ',') + "&callback=1";
+						+ encodeTerm(keyterm) + "&callback=1";
 			}
 		}
 		if (tabname.equals("Events")) {
@@ -233,7 +233,7 @@ public class DealsListing extends Activity {
 				myreturndata = "wsdl&method=getEvents&CategoryID=" + cid
 						+ "&SubCategoryID=" + csubid + "&gps="
 						+ myGPS.trim() + "&keyterm="
-						+ keyterm.replace(' ', ',') + "&callback=1";
+						+ encodeTerm(keyterm) + "&callback=1";
 			}
 		}
 		if (tabname.equals("Activities")) {
@@ -245,7 +245,7 @@ public class DealsListing extends Activity {
 				myreturndata = "wsdl&method=getActivities&CategoryID="
 						+ cid + "&SubCategoryID=" + csubid + "&gps="
 						+ myGPS.trim() + "&keyterm="
-						+ keyterm.replace(' ', ',') + "&callback=1";
+						+ encodeTerm(keyterm) + "&callback=1";
 			}
 		}
 		// Every tab goes to the same endpoint. Only the "method" parameter differs.
@@ -517,13 +517,14 @@ public class DealsListing extends Activity {
 			}
 			// The adapter was built on the same bItems list, so one notify after all rows covers
 			// every addition. If a JSONException stops the loop, rows already added remain in the
-			// list without this notify.
+			// list and the handler below notifies for them.
 			listAdapter.notifyDataSetChanged();
 
 		}
 
 		catch (JSONException e) {
 			e.printStackTrace();
+			listAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -536,5 +537,13 @@ public class DealsListing extends Activity {
 		intent.putExtra("PlayAnimation", "1");
 		finish();
 		startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
+	}
+
+	private static String encodeTerm(String term) {
+		try {
+			return URLEncoder.encode(term.replace(' ', ','), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return term.replace(' ', ',');
+		}
 	}
 }
