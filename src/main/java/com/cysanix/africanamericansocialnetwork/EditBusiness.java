@@ -140,6 +140,10 @@ public class EditBusiness extends Activity implements AdapterView.OnItemSelected
 	    id = Integer.parseInt(getvars.getStringExtra("id"));
 	    tabname = getvars.getStringExtra("tabname");
 	    idata = getListingDetailsData(id);
+	    if (maincategories == null || idata == null || idata.isEmpty()) {
+	    	finish();
+	    	return;
+	    }
 	    TelephonyManager tMgr =(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         mPhoneNumber = tMgr.getLine1Number();
 	    savesound = MediaPlayer.create(this, R.raw.blubup);
@@ -173,7 +177,7 @@ public class EditBusiness extends Activity implements AdapterView.OnItemSelected
 	    email.setText(""+idata.get(0).get("Email"));
 	    website.setText((""+idata.get(0).get("Website")).toString().replace("null",""));
 
-    	if (!idata.get(0).get("Pictures").equals(null))
+    	if (!(""+idata.get(0).get("Pictures")).equals("null") && !(""+idata.get(0).get("Pictures")).trim().equals(""))
     	{	
     	// only the first of the comma separated pictures is shown
     	new DownloadImageTask((ImageView) businessPicture).execute((idata.get(0).get("Pictures")+"").split(",")[0]);
@@ -281,19 +285,19 @@ public class EditBusiness extends Activity implements AdapterView.OnItemSelected
 			    		if (sat_checkBox.isChecked()) {isat_checkBox = "1";} else { isat_checkBox = "0";}
 			    		if (sun_checkBox.isChecked()) {isun_checkBox = "1";} else { isun_checkBox = "0";}
 			    		
-		       	   	    qryparams = "businessName="+ ibusinessName.trim().replaceAll("&", "%26").trim()+
-				               	    		"&businessAddress="+ ibusinessAddress.trim().replaceAll("&", "%26").trim()+
-				               	    		"&city="+ icity.trim()+
-				               	    		"&zip="+ izip.trim()+
+		       	   	    qryparams = "businessName="+ Uri.encode(ibusinessName.trim())+
+				               	    		"&businessAddress="+ Uri.encode(ibusinessAddress.trim())+
+				               	    		"&city="+ Uri.encode(icity.trim())+
+				               	    		"&zip="+ Uri.encode(izip.trim())+
 				               	    		"&state="+ istate+
 				               	    		"&country="+ icountry+
-				               	    		"&maincategory="+ imaincategory.trim().replaceAll("&", "%26").trim()+
-				               	    		"&category="+ selectCategoryButton.getText().toString().replaceAll("&", "%26").trim()+				               	    		
-				               	    		"&description="+ idescription.trim().replaceAll("&", "%26").trim()+
-				               	    		"&keywords="+ ikeywords.trim().replaceAll("&", "%26").trim()+				               	    		
-				               	    		"&phone="+ iphone.trim()+
-				               	    		"&email="+ iemail.trim()+
-				               	    		"&website="+ (iwebsite.trim().equals("") ? "null" : iwebsite.trim())+	
+				               	    		"&maincategory="+ Uri.encode(imaincategory.trim())+
+				               	    		"&category="+ Uri.encode(selectCategoryButton.getText().toString().trim())+
+				               	    		"&description="+ Uri.encode(idescription.trim())+
+				               	    		"&keywords="+ Uri.encode(ikeywords.trim())+
+				               	    		"&phone="+ Uri.encode(iphone.trim())+
+				               	    		"&email="+ Uri.encode(iemail.trim())+
+				               	    		"&website="+ (iwebsite.trim().equals("") ? "null" : Uri.encode(iwebsite.trim()))+
 		       	   	    				"&monbtnfromTime="+ imonbtnfromTime		+ "&monbtntoTime="+ imonbtntoTime+
 		       	   	    				"&tuebtnfromTime="+ ituebtnfromTime		+ "&tuebtntoTime="+ ituebtntoTime+		
 		       	   	    				"&wedbtnfromTime="+ iwedbtnfromTime		+ "&wedbtntoTime="+ iwedbtntoTime+
@@ -577,7 +581,7 @@ public class EditBusiness extends Activity implements AdapterView.OnItemSelected
 			         }else {
 			            final String action = data.getAction();
 			            if(action == null) {
-			               isCamera = false;
+			               isCamera = data.getData() == null;
 			            }else {
 			               isCamera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
 			            }
@@ -589,7 +593,7 @@ public class EditBusiness extends Activity implements AdapterView.OnItemSelected
 		                    {
 		                    	String path = preferences.getString("sd_ImageMainDirectory","");
 		                    	sdImageMainDirectory =  new File(path);
-		                    	selectedImageUri=Uri.fromFile(new File("file://"+sdImageMainDirectory));
+		                    	selectedImageUri=Uri.fromFile(sdImageMainDirectory);
 		                    	imgView.setImageURI(Uri.parse(""+sdImageMainDirectory));
 		                    }
 
@@ -643,6 +647,7 @@ public class EditBusiness extends Activity implements AdapterView.OnItemSelected
 				                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				                        cursor.moveToFirst();
 				                        res = cursor.getString(column_index);
+				                        cursor.close();
 				                    }
 				                }else{
 				                    res = MyUtilities.getPath(getApplicationContext(), contentUri);
@@ -665,6 +670,7 @@ public class EditBusiness extends Activity implements AdapterView.OnItemSelected
 	        case R.id.select_main_category:
 				imaincategory = parent.getItemAtPosition(pos).toString();
 				categories  = getSubCategories(ckeys[pos]);
+				if (categories == null) { categories = new CharSequence[0]; }
 				 // the first selection comes from the initial setSelection and opens no dialog
 				 if(LastMainSpinnerSelectedPosition==0) { LastMainSpinnerSelectedPosition=1;break;}
 			    showSelectCategoryDialog(categories);
@@ -827,13 +833,22 @@ public class EditBusiness extends Activity implements AdapterView.OnItemSelected
 	        protected Bitmap doInBackground(String... urls) {
 	            String urldisplay = urls[0];
 	            Bitmap mIcon11 = null;
+	            InputStream in = null;
 	            try {
-	                InputStream in = new URL(urldisplay).openStream();
+	                in = new URL(urldisplay).openStream();
 	                mIcon11 = BitmapFactory.decodeStream(in);
 	            } catch (Exception e) {
 	                Log.e("Error", e.getMessage());
 	                e.printStackTrace();
-	            }  
+	            } finally {
+	                if (in != null) {
+	                    try {
+	                        in.close();
+	                    } catch (IOException e) {
+	                        e.printStackTrace();
+	                    }
+	                }
+	            }
 	            return mIcon11;
 	        }
 
@@ -906,6 +921,14 @@ public class EditBusiness extends Activity implements AdapterView.OnItemSelected
 			  super.onResume();
 			  } 
 			  
+			  @Override
+			  protected void onDestroy() {
+			  if (savesound != null) savesound.release();
+			  if (bellbutton != null) bellbutton.release();
+			  if (rewardsound != null) rewardsound.release();
+			  super.onDestroy();
+			  }
+			  
  public List<Map> getListingDetailsData(int id) {
 			List<Map> list = null;
 		try {
@@ -914,6 +937,7 @@ public class EditBusiness extends Activity implements AdapterView.OnItemSelected
 			 String urlstring="http://www.bizdirectory.example:80/cfc/android.cfc";
 				ultilities= new MyUtilities();	
 				JSONObject j = ultilities.getJsonHttpDataWithTask(urlstring,params);
+				if (j == null) return null;
 					JSONArray json_dataArray = (JSONArray) j.get("DATA");
 				    JSONArray json_columnArray = (JSONArray) j.get("COLUMNS");
 			     	HashMap<String, String> columns = new HashMap<String, String>();
@@ -1033,6 +1057,7 @@ public class EditBusiness extends Activity implements AdapterView.OnItemSelected
 	         params = "wsdl&method=getCategories";
 				try {
 					JSONObject j = ultilities.getJsonHttpDataWithTask(urlstring,params);
+					if (j == null) return null;
 					JSONArray json_dataArray = (JSONArray) j.get("DATA");
 				    JSONArray json_columnArray = (JSONArray) j.get("COLUMNS");
 			     	HashMap<String, String> columns = new HashMap<String, String>();
@@ -1064,6 +1089,7 @@ public class EditBusiness extends Activity implements AdapterView.OnItemSelected
 	         params = "wsdl&method="+"getSubCategories"+"&CategoryID="+cid;        
 					try {
 						JSONObject j = ultilities.getJsonHttpDataWithTask(urlstring,params);
+						if (j == null) return null;
 						JSONArray json_dataArray = (JSONArray) j.get("DATA");
 					    JSONArray json_columnArray = (JSONArray) j.get("COLUMNS");
 				     	HashMap<String, String> columns = new HashMap<String, String>();
