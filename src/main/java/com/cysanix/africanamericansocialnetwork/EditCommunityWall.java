@@ -179,10 +179,12 @@ public class EditCommunityWall extends Activity {
             return;
         }
         
-        // Expects at least one row for EditID; the first row's Title fills the field.
+        // When a row comes back for EditID, the first row's Title fills the field.
         idata = getListingDetailsData(""+EditID);
         
-        title.setText(""+idata.get(0).get("Title"));
+        if (idata != null && !idata.isEmpty()) {
+        	title.setText(""+idata.get(0).get("Title"));
+        }
         
 		
         
@@ -388,7 +390,11 @@ public class EditCommunityWall extends Activity {
         			Dialog.dismiss();
                 
                 callback.run(result);
-        		// Runs whatever the result is, so the screen closes after every submit attempt.
+                if (result == null) {
+                	showAlert("Your changes could not be saved. Please try again.");
+                	return;
+                }
+        		// Runs whenever a response arrived, so the screen closes after each answered submit.
         		finishrequest(result);
         		
         		Log.i("logREEEREEREE post exe2:", ""+result);
@@ -463,6 +469,7 @@ public class EditCommunityWall extends Activity {
             sdImageMainDirectory  = new File( root, fname );
         }
         outputFileUri = Uri.fromFile(sdImageMainDirectory);
+        preferences.edit().putString("sd_ImageMainDirectory", sdImageMainDirectory.getAbsolutePath()).commit();
 
 	    final List<Intent> cameraIntents = new ArrayList<Intent>();
 	    final Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -558,20 +565,23 @@ public class EditCommunityWall extends Activity {
 	    }	
 	
     /**
-     * A null cursor falls back to the URI's own path. Otherwise the DATA column of the first row
-     * is returned.
+     * A null cursor, an empty cursor or a missing DATA column falls back to the URI's own path.
+     * Otherwise the DATA column of the first row is returned.
      */
     public String getPath(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         if (cursor == null){
         	return uri.getPath();
         }else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String r_result;
-			r_result = cursor.getString(idx);
+            String r_result = null;
+            if (cursor.moveToFirst()) {
+            	int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            	if (idx >= 0) {
+            		r_result = cursor.getString(idx);
+            	}
+            }
             cursor.close();
-            return r_result;
+            return r_result != null ? r_result : uri.getPath();
         }
     }	
 	
@@ -624,14 +634,14 @@ public class EditCommunityWall extends Activity {
 				
 				boolean isCamera;
 	            // A camera app given EXTRA_OUTPUT writes to outputFileUri and may return no data,
-	            // so null data counts as a camera result. Otherwise only the ACTION_IMAGE_CAPTURE
-	            // action marks a camera result, and everything else is treated as a gallery pick.
+	            // so null data counts as a camera result. Otherwise the ACTION_IMAGE_CAPTURE action,
+	            // or no action and no data URI, marks a camera result; the rest is a gallery pick.
 	            if(data == null){
 	            	isCamera = true;
 	            }else{
 	                final String action = data.getAction();
 	                    if(action == null){
-	                	isCamera = false;
+	                	isCamera = data.getData() == null;
 	                    }else{
 	                        isCamera = action.equals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 	                    }
@@ -644,7 +654,7 @@ public class EditCommunityWall extends Activity {
 					// null at this point.
 					if(sdImageMainDirectory == null){
 						sdImageMainDirectory = new File( preferences.getString("sd_ImageMainDirectory", "") );
-						selectedImageUri = Uri.fromFile(new File( "file://" + sdImageMainDirectory ));
+						selectedImageUri = Uri.fromFile(sdImageMainDirectory);
 						
 						if (isPhoto1){
 							
@@ -733,6 +743,7 @@ public class EditCommunityWall extends Activity {
 			        // Gallery results are content URIs, so getPath resolves them to a file path
 			        // before decoding.
 			        selectedImageUri = data == null ? null : data.getData();
+			        if (selectedImageUri == null) return;
 			        if( selectedImageUri != null){
 			        	if (isPhoto1){
                         	photoBtn1.setImageBitmap(null);
@@ -809,12 +820,14 @@ public class EditCommunityWall extends Activity {
 	public static String getLocationCityName( double lat, double lon){
 	// Coordinates are sent as "lat,lon", for example "40.7,-74.0".
 	JSONObject result = getLocationFormGoogle(lat + "," + lon);
-	return "" + getCityAddress(result).toString().trim();
+	String city = getCityAddress(result);
+	return city == null ? "" : city.trim();
 	}
 
 	public static String getLocationZipName( double lat, double lon){
 	JSONObject result = getLocationFormGoogle(lat + "," + lon);
-	return "" + getZipAddress(result).toString().trim();
+	String zip = getZipAddress(result);
+	return zip == null ? "" : zip.trim();
 	}
 	
 	
@@ -958,11 +971,16 @@ public class EditCommunityWall extends Activity {
 	        String url = urls[0];
 	        Bitmap mIcon = null;
 	        
+	        InputStream in = null;
 	        try  {
-	            InputStream in = new URL(url).openStream();
+	            in = new URL(url).openStream();
 	            mIcon = BitmapFactory.decodeStream(in);
 	        }catch (Exception e) {
 	            Log.e("Error", e.getMessage());
+	        }finally {
+	            if (in != null) {
+	                try { in.close(); } catch (Exception ignored) { }
+	            }
 	        }
 	        return mIcon;
 
