@@ -143,11 +143,16 @@ public class EditDeal extends Activity implements OnItemSelectedListener {
 		states=ultilities.getStates();
 		countries=ultilities.getCountries();       
 	    maincategories = getMainCategories();
+	    if(maincategories==null) maincategories = new String[0];
 	   
 		Intent getvars=getIntent();
 		id=Integer.parseInt(getvars.getStringExtra("id"));
 		tabname=getvars.getStringExtra("tabname");
 		idata=getListingDetailsData(id);
+		if(idata==null || idata.isEmpty()){
+			finish();
+			return;
+		}
 		
 		TelephonyManager tMgr =(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		mPhoneNumber = tMgr.getLine1Number();
@@ -203,7 +208,7 @@ public class EditDeal extends Activity implements OnItemSelectedListener {
 		email.setText(""+idata.get(0).get("Email"));
 		website.setText(""+idata.get(0).get("Website"));
 		
-		if(!(idata.get(0).get("Pictures").equals(null))){
+		if(!(idata.get(0).get("Pictures")+"").trim().equals("")){
 			new DownloadImageTask(businessPicture).execute((idata.get(0).get("Pictures")+"").split(",")[0]);
 			
 			new DownloadImageTask(imgView).execute((idata.get(0).get("Pictures")+"").split(",")[0]);
@@ -283,21 +288,21 @@ public class EditDeal extends Activity implements OnItemSelectedListener {
 			ibtnStartDate=btnStartDate.getText().toString().trim();
 			ibtnEndDate=btnEndDate.getText().toString().trim();
 			
-        	qryparams="Name="+ibusinessName.trim().replaceAll("&", "%26").trim()+
-	                  "&Address="+ibusinessAddress.trim().replaceAll("&", "%26").trim()+
-	                  "&city="+icity.trim()+
-	                  "&zip="+izip.trim()+
+        	qryparams="Name="+Uri.encode(ibusinessName.trim())+
+	                  "&Address="+Uri.encode(ibusinessAddress.trim())+
+	                  "&city="+Uri.encode(icity.trim())+
+	                  "&zip="+Uri.encode(izip.trim())+
 	                  "&state="+istate+
 	                  "&country="+icountry+
-	                  "&maincategory="+imaincategory.trim().replaceAll("&", "%26").trim()+
-	                  "&category="+selectCategoryButton.getText().toString().trim().replaceAll("&", "%26").trim()+
-	                  "&description="+idescription.trim().replaceAll("&", "%26").trim()+
-	                  "&keywords="+ikeywords.trim().replaceAll("&", "%26").trim()+
-	                  "&phone="+iphone.trim()+
-	                  "&email="+iemail.trim()+
-	                  "&website="+(iwebsite.trim().equals("") ? "null" : iwebsite.trim())+
-	                  "&terms="+iterms.trim().replaceAll("&", "%26").trim()+
-	                  "&price="+iprice.trim()+
+	                  "&maincategory="+Uri.encode(imaincategory.trim())+
+	                  "&category="+Uri.encode(selectCategoryButton.getText().toString().trim())+
+	                  "&description="+Uri.encode(idescription.trim())+
+	                  "&keywords="+Uri.encode(ikeywords.trim())+
+	                  "&phone="+Uri.encode(iphone.trim())+
+	                  "&email="+Uri.encode(iemail.trim())+
+	                  "&website="+(iwebsite.trim().equals("") ? "null" : Uri.encode(iwebsite.trim()))+
+	                  "&terms="+Uri.encode(iterms.trim())+
+	                  "&price="+Uri.encode(iprice.trim())+
 	                  "&age="+iage+
 	                  "&occurrence="+ioccurrence+
 	                  "&StartDate="+ibtnStartDate+
@@ -305,7 +310,7 @@ public class EditDeal extends Activity implements OnItemSelectedListener {
 	                  "&StartTime="+ibtnStartTime+
 	                  "&EndTime="+ibtnEndTime+
 	                  "&locale="+Uri.encode(preferences.getString("locale", "us").trim())+
-	                  "&callerid="+mPhoneNumber+
+	                  "&callerid="+Uri.encode(mPhoneNumber)+
 	                  "&User_ID="+UserID+
 	                  "&Action=edit&editID="+id;
 
@@ -500,7 +505,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             }else{
                 final String action = data.getAction();
                 if(action == null){
-                    isCamera = false;
+                    isCamera = data.getData() == null;
                 }else{
                     isCamera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
                 }
@@ -511,7 +516,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                
                if(sdImageMainDirectory==null){
                 sdImageMainDirectory = new File(preferences.getString("sd_ImageMainDirectory", ""));
-                selectedImageUri = Uri.fromFile(new File("file://"+sdImageMainDirectory));
+                selectedImageUri = Uri.fromFile(sdImageMainDirectory);
                 imgView.setImageURI(Uri.parse(""+sdImageMainDirectory));
 
                }
@@ -583,6 +588,7 @@ public String getPath(Uri uri) {
             column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             result = cursor.getString(column_index);
+            cursor.close();
             
         }
         return result;
@@ -607,6 +613,7 @@ public void galleryAddPic() {
 		case R.id.select_main_category:
 				imaincategory = parent.getItemAtPosition(pos).toString();
 		        categories = getSubCategories(ckeys[pos]);
+		        if(categories==null) categories = new CharSequence[0];
 		
 			if(LastMainSpinnerSelectedPosition==0){
 				LastMainSpinnerSelectedPosition=1;				
@@ -668,6 +675,7 @@ public void galleryAddPic() {
  			catch (Exception e){
 	         	 s = e.getMessage();
  				Log.i("sendEditDeals Error", "Eror isMyGallery 3"+e.getMessage());
+				itxtmessage.setText("Process failed!");
  			}
 			}
         imgView.setImageURI(null);
@@ -769,6 +777,23 @@ private String convertStreamToString(InputStream is) {
 		openapp=null;
 
 		super.onStop();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(savesound!=null){
+			savesound.release();
+			savesound=null;
+		}
+		if(bellbutton!=null){
+			bellbutton.release();
+			bellbutton=null;
+		}
+		if(rewardsound!=null){
+			rewardsound.release();
+			rewardsound=null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -913,7 +938,7 @@ private String convertStreamToString(InputStream is) {
              data.add(map);
 			    }
 			
- 		} catch (JSONException e) {
+ 		} catch (Exception e) {
  			data=null;
  			e.printStackTrace();
  		}
@@ -923,8 +948,11 @@ private String convertStreamToString(InputStream is) {
      }
 	
 		public void getProcessReturn(String r){
+			if(r == null){
+				itxtmessage.setText("Process failed!");
+			}
 			if(r != null){
-			if(isNumeric(r.trim()))
+			if(!r.trim().equals("") && isNumeric(r.trim()))
                 {
 					itxtmessage.setText("Process complete!");
 					
@@ -967,7 +995,14 @@ private String convertStreamToString(InputStream is) {
         int count = categories.length;
         
         selectedCategories.clear();
-        selectCategoryButton.setText("-- Select Sub Category --");
+        for (String current : selectCategoryButton.getText().toString().split(",")) {
+            for (CharSequence cat : categories) {
+                if (cat.toString().equals(current.trim()) && !selectedCategories.contains(cat)) {
+                    selectedCategories.add(cat);
+                }
+            }
+        }
+        onChangeSelectedCategories();
         
         for (int i = 0; i < count; i++) {
         	checkedCategories[i] = selectedCategories.contains(categories[i]);
@@ -1031,7 +1066,7 @@ private String convertStreamToString(InputStream is) {
 			
     	}
 			
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			data=null;
 			e.printStackTrace();
 		}
@@ -1071,7 +1106,7 @@ private String convertStreamToString(InputStream is) {
 			
     	}
 			
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			data=null;
 			e.printStackTrace();
 		}
@@ -1090,12 +1125,21 @@ private String convertStreamToString(InputStream is) {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
+            InputStream in = null;
             try {
-                InputStream in = new java.net.URL(urldisplay).openStream();
+                in = new java.net.URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return mIcon11;
         }

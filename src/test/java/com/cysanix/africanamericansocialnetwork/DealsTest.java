@@ -93,14 +93,14 @@ public class DealsTest {
 		assertEquals(value, s.getSelectedItem().toString());
 	}
 
-	/** Taps the form's subcategory button and checks the named subcategory in its dialog. */
+	/** Taps the form's subcategory button and checks the named subcategory (none when null) in its dialog. */
 	static void pickSubcategory(Activity a, String name, String... offered) {
 		a.findViewById(R.id.select_category).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		List<String> items = new ArrayList<>();
 		for (int i = 0; i < d.getListView().getCount(); i++) items.add(d.getListView().getItemAtPosition(i).toString());
 		assertEquals(Arrays.asList(offered), items);
-		shadowOf(d).clickOnItem(items.indexOf(name));
+		if (name != null) shadowOf(d).clickOnItem(items.indexOf(name));
 		d.dismiss();
 	}
 
@@ -195,7 +195,8 @@ public class DealsTest {
 		assertEquals("Book Swap", text(form, R.id.businessName));
 		assertEquals("02/01/2027", text(form, R.id.btnStartDate));
 		assertEquals("Books,", text(form, R.id.select_category));
-		pickSubcategory(form, "Books", "Clothing", "Books");
+		// The dialog keeps the stored category ticked, so leaving it untouched keeps "Books,".
+		pickSubcategory(form, null, "Clothing", "Books");
 		type(form, R.id.businessName, "Big Book Swap");
 		type(form, R.id.price, "4.00");
 		form.findViewById(R.id.bsendaddbusiness).performClick();
@@ -203,5 +204,6 @@ public class DealsTest {
 		DealManage after = follow(form, DealManage.class);
 		waitFor(() -> titles(after).contains("Big Book Swap"));
 		assertEquals("4.00", TestDb.scalar("SELECT PRICE FROM DEALS WHERE NAME = 'Big Book Swap'"));
+		assertEquals("Books,", TestDb.scalar("SELECT CATEGORY FROM DEALS WHERE NAME = 'Big Book Swap'"));
 	}
 }
