@@ -242,6 +242,7 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
 		states = ultilities.getStates();
 		countries = ultilities.getCountries();
 		maincategories = getMainCategories();
+		if (maincategories == null) maincategories = new String[0];
 	
 		Intent i = getIntent();
 		
@@ -249,6 +250,10 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
 		tabname = i.getStringExtra("tabname");
 		
 		idata = getListingDetailsData(id);
+		if (idata == null || idata.isEmpty()) {
+			finish();
+			return;
+		}
 		
 		// Get Phone Number
 		TelephonyManager tMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -321,7 +326,7 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
 		phone.setText(""+idata.get(0).get("Phone"));
 		email.setText(""+idata.get(0).get("Email"));
 		website.setText(""+idata.get(0).get("Website"));
-		if(!idata.get(0).get("Pictures").equals(null)){
+		if(!(""+idata.get(0).get("Pictures")).trim().equals("") && !(""+idata.get(0).get("Pictures")).equals("null")){
 			new DownloadImageTask((ImageView) businessPicture).execute((idata.get(0).get("Pictures")+"").split(",")[0]);
 			new DownloadImageTask((ImageView) imgView).execute((idata.get(0).get("Pictures")+"").split(",")[0]);
 		}
@@ -416,21 +421,21 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
 				ibtnStartTime = btnStartTime.getText().toString().trim();
 				ibtnEndTime = btnEndTime.getText().toString().trim();
 					
-					qryparams = "Name="+ibusinessName.trim().replaceAll("&", "%26").trim() +
-							"&Address="+ibusinessAddress.trim().replaceAll("&", "%26").trim() +
-							"&city="+icity.trim() +
-							"&zip="+izip.trim() +
-							"&state="+istate +
-							"&country="+icountry +
-							"&maincategory="+imaincategory.trim().replaceAll("&", "%26").trim() +
-							"&category="+selectCategoryButton.getText().toString().trim().replaceAll("&", "%26").trim() +
-							"&description="+idescription.trim().replaceAll("&", "%26").trim() +
-							"&keywords="+ikeywords.trim().replaceAll("&", "%26").trim() +
-							"&phone="+iphone.trim() +
-							"&email="+iemail.trim() +
-							"&website="+(iwebsite.trim().equals("") ? "null" : iwebsite.trim()) +
-							"&price="+iprice.trim() +
-							"&venue="+ivenue.trim().replaceAll("&", "%26").trim()+
+					qryparams = "Name="+Uri.encode(ibusinessName.trim()) +
+							"&Address="+Uri.encode(ibusinessAddress.trim()) +
+							"&city="+Uri.encode(icity.trim()) +
+							"&zip="+Uri.encode(izip.trim()) +
+							"&state="+Uri.encode(istate) +
+							"&country="+Uri.encode(icountry) +
+							"&maincategory="+Uri.encode(imaincategory.trim()) +
+							"&category="+Uri.encode(selectCategoryButton.getText().toString().trim()) +
+							"&description="+Uri.encode(idescription.trim()) +
+							"&keywords="+Uri.encode(ikeywords.trim()) +
+							"&phone="+Uri.encode(iphone.trim()) +
+							"&email="+Uri.encode(iemail.trim()) +
+							"&website="+(iwebsite.trim().equals("") ? "null" : Uri.encode(iwebsite.trim())) +
+							"&price="+Uri.encode(iprice.trim()) +
+							"&venue="+Uri.encode(ivenue.trim())+
 							"&age="+iage+
 							"&occurrence="+ioccurrence+
 							"&StartDate="+ibtnStartDate+
@@ -438,7 +443,7 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
 							"&StartTime="+ibtnStartTime+
 							"&EndTime="+ibtnEndTime+
 							"&locale="+Uri.encode(preferences.getString("locale", "us").trim()) +
-							"&callerid="+mPhoneNumber +
+							"&callerid="+Uri.encode(mPhoneNumber) +
 					"&User_ID="+UserID + "&Action="+"edit&editID="+id;
 				
 				if(ibusinessName.equals("")){
@@ -619,7 +624,7 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
 	      }
 	      else {
 	       if (data.getAction() == null) {
-	        isCamera = false;
+	        isCamera = data.getData() == null;
 	       }
 	       else {
 	        isCamera = data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -633,7 +638,7 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
 	        if( sdImageMainDirectory==null){
 	        	// Fall back to the path saved in onPause
 	        	sdImageMainDirectory= new File(preferences.getString("sd_ImageMainDirectory", ""));
-		    	selectedImageUri= Uri.fromFile(new File("file://"+ sdImageMainDirectory));
+		    	selectedImageUri= Uri.fromFile(sdImageMainDirectory);
 		    	imgView.setImageURI(Uri.parse(""+sdImageMainDirectory));
 	          }
         if (selectedImageUri != null){
@@ -711,6 +716,7 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
 	        cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	          cursor.moveToFirst();
 	          result = cursor.getString(column_index);
+	          cursor.close();
 	          }
 
 	        path = result;
@@ -755,6 +761,7 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
         	imaincategory = parent.getItemAtPosition(pos).toString();
  
         	categories = getSubCategories(ckeys[pos]);
+        	if (categories == null) categories = new CharSequence[0];
         	
     		// The first selection comes from loading the event; skip the dialog for it
     		if (LastMainSpinnerSelectedPosition==0) LastMainSpinnerSelectedPosition=1;
@@ -815,6 +822,7 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
 			}catch (Exception ex){
 				msg = ex.getMessage();
 				Log.i("sendEditEvents Error", "Eror isMyGallery 3"+ex.getMessage());
+				itxtmessage.setText("Process failed!");
 			}
 		}
 		
@@ -879,7 +887,7 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
         NumberFormat formatter = NumberFormat.getInstance();
         ParsePosition pos = new ParsePosition(0);
         formatter.parse(str, pos);
-        return str.length() == pos.getIndex();
+        return str.length() > 0 && str.length() == pos.getIndex();
     }
     
     public static int calculateInSampleSize(
@@ -943,6 +951,13 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
     	openapp=null;
         super.onStop();
 
+    }
+    
+    protected void onDestroy() {
+    	if (savesound != null) savesound.release();
+    	if (bellbutton != null) bellbutton.release();
+    	if (rewardsound != null) rewardsound.release();
+        super.onDestroy();
     }
     
     protected void onPause() {
@@ -1032,7 +1047,7 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
 		   		businessesdata.add(businesse);
 		   	}
 		   			
-		} catch (JSONException e) {
+		} catch (Exception e) {
 		  e.printStackTrace();
 		  return null;
 		}
@@ -1041,6 +1056,7 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
 	}
 	
 	public void getProcessReturn(String r){
+		if (r == null) itxtmessage.setText("Process failed!");
 		
 		if (r != null){
 
@@ -1177,7 +1193,11 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
             Bitmap mIcon11 = null;
             try {
                 InputStream in = new java.net.URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                try {
+                    mIcon11 = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();
@@ -1199,7 +1219,14 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
 		int count = categories.length; 
 		
 		selectedCategories.clear();
-		selectCategoryButton.setText("-- Select Sub Category --");
+		for (String current : selectCategoryButton.getText().toString().split(",")) {
+			for (CharSequence cat : categories) {
+				if (cat.toString().equals(current.trim()) && !selectedCategories.contains(cat)) {
+					selectedCategories.add(cat);
+				}
+			}
+		}
+		onChangeSelectedCategories();
 		
 		for(int i = 0; i < count; i++){
 			checkedCategories[i] = selectedCategories.contains(categories[i]);
@@ -1280,7 +1307,7 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
 	   	    }
 	   	    
 	   	  
-		} catch (JSONException e) {
+		} catch (Exception e) {
 		  e.printStackTrace();
 		  return null;
 		}
@@ -1323,7 +1350,7 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
 	   	    }
 	   	    
 	   	  
-		} catch (JSONException e) {
+		} catch (Exception e) {
 		  e.printStackTrace();
 		  return null;
 		}
