@@ -228,6 +228,10 @@ public class EditItemsAndServices extends Activity{
 		}
 		// Get some data with web service
 		idata=getListingDetailsData(""+EditID);
+		if(idata==null || idata.isEmpty()){
+			this.finish();
+			return;
+		}
 		// Only the first row of the listing data is used, so the request must return at least one
 		// row.
 		price.setText(""+idata.get(0).get("Price"));
@@ -239,6 +243,10 @@ public class EditItemsAndServices extends Activity{
 		// The spinner is built from the same array that filled ckeys and in the same order. This
 		// lets a spinner position index ckeys directly.
 		maincategories=getMainCategories();
+		if(maincategories==null){
+			this.finish();
+			return;
+		}
         ArrayAdapter<String>adaptermaincategories = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, maincategories);
         adaptermaincategories.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnermaincategory=(Spinner)findViewById(R.id.select_main_category);
@@ -465,6 +473,7 @@ public class EditItemsAndServices extends Activity{
         }
     	
         outputFileUri = Uri.fromFile(sdImageMainDirectory);
+        preferences.edit().putString("sd_ImageMainDirectory", sdImageMainDirectory.getAbsolutePath()).commit();
 
         // Camera.
         final List<Intent> cameraIntents = new ArrayList<Intent>();
@@ -535,17 +544,21 @@ public class EditItemsAndServices extends Activity{
     }
 	/**
 	 * Reads the DATA column of the first row of the media store entry. It falls back to the URI's
-	 * own path only when the resolver returns no cursor.
+	 * own path when the resolver returns no cursor, no row or no DATA value.
 	 */
 	public String getPath(Uri uri) {
 		// try to retrieve the image path from the media store first
 		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 		if( cursor != null ){
-			cursor.moveToFirst();
+			String filePath=null;
 			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			String filePath=cursor.getString(column_index);
+			if(cursor.moveToFirst() && column_index>=0){
+				filePath=cursor.getString(column_index);
+			}
 			cursor.close();
-			return filePath;
+			if(filePath!=null){
+				return filePath;
+			}
 		}
 		// this is our fallback here
 		return uri.getPath();
@@ -579,6 +592,7 @@ public class EditItemsAndServices extends Activity{
                 {
                 	isPhoto2=true;
                 	isPhoto1=false;
+                	photoBtn3.setVisibility(View.VISIBLE);
                 	isPhoto3=false;
                 }
                 if (isPhoto3)
@@ -591,11 +605,12 @@ public class EditItemsAndServices extends Activity{
                  // Check if camera was used to take picture or is it picture from gallery
                 boolean isCamera;
                 // A null intent is taken to mean the camera was used, since the capture was
-                // written to EXTRA_OUTPUT. A content pick returns an intent whose action is null.
+                // written to EXTRA_OUTPUT. A content pick returns an intent whose action is null
+                // and whose data is the picked URI.
                 if(data == null) { isCamera = true; } //it will true if camera was used to take photo
                 else {
                     final String action = data.getAction();
-                    if(action == null) { isCamera = false; }
+                    if(action == null) { isCamera = data.getData() == null; }
                     else { isCamera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE);} //Will determine if photo was taken from gallery or camera
                 }
                 if(isCamera) {
@@ -606,7 +621,7 @@ public class EditItemsAndServices extends Activity{
                 	// "sd_ImageMainDirectory" is used instead.
                 	if (sdImageMainDirectory==null) {
                 		sdImageMainDirectory=new File(preferences.getString("sd_ImageMainDirectory",""));
-                		selectedImageUri=Uri.fromFile(new File("file://"+sdImageMainDirectory));
+                		selectedImageUri=Uri.fromFile(sdImageMainDirectory);
                 		
 				if (isPhoto1) {} else if (isPhoto2) {} else if (isPhoto3) {}
                 	}
@@ -730,6 +745,8 @@ public class EditItemsAndServices extends Activity{
     				photoBtn2.setImageBitmap(null);
     				photoBtn3.setImageBitmap(null);
             		photoBtn3.setVisibility(View.GONE);
+    				photoBtn3Link=null;
+    				b_photoBtn3=null;
     				photoBtn2Link=null;
     				b_photoBtn2=null;
             }
@@ -795,11 +812,13 @@ public class EditItemsAndServices extends Activity{
 	 */
 	public static String getLocationCityName(final double latitude, final double longitude){
 	    JSONObject result = getLocationFormGoogle(latitude + "," + longitude);
-	    return ""+getCityAddress(result).toString().trim();
+	    String cityName = getCityAddress(result);
+	    return cityName == null ? "" : cityName.trim();
 	}	
 	public static String getLocationZipName(final double latitude, final double longitude){
 	    JSONObject result = getLocationFormGoogle(latitude + "," + longitude);
-	    return ""+getZipAddress(result).toString().trim();
+	    String zipName = getZipAddress(result);
+	    return zipName == null ? "" : zipName.trim();
 	}	
 	protected static JSONObject getLocationFormGoogle(final String placesName) 
 	{
@@ -957,7 +976,11 @@ public class EditItemsAndServices extends Activity{
 	        Bitmap mIcon = null;
 	        try {
 	            InputStream in = new java.net.URL(url).openStream();
-	            mIcon = BitmapFactory.decodeStream(in);
+	            try {
+	                mIcon = BitmapFactory.decodeStream(in);
+	            } finally {
+	                in.close();
+	            }
 	        } catch (Exception e) {
 	            Log.e("Error", e.getMessage());
 	        }
@@ -968,7 +991,9 @@ public class EditItemsAndServices extends Activity{
 	    	// Stored as the first photo so the downloaded image goes out with the edit as
 	    	// "userfile".
 	    	b_photoBtn1=result;
-	    	bmImage.setImageBitmap(result);
+	    	if (bmImage != null) {
+	    		bmImage.setImageBitmap(result);
+	    	}
 	    }
 	}
 
@@ -1054,6 +1079,10 @@ public class EditItemsAndServices extends Activity{
 	        if (Dialog.isShowing())
 	        Dialog.dismiss();
 			callback.run(result);
+			if (result == null) {
+				showAlert("Your changes could not be saved. Please try again.");
+				return;
+			}
 			finishrequest(result);
 			Log.i("logREEEREEREE post exe2:", ""+result);
 	    } 
