@@ -170,8 +170,8 @@ public class EditTradeSocialWall extends Activity {
 		MyUtilities Outils;
 		Outils = new MyUtilities();
 
-		// finish() only schedules the close. The rest of onCreate still runs, including the
-		// listing request below.
+		// finish() only schedules the close, so onCreate returns right after it and the
+		// listing request below is not sent.
 		if (Outils.isNetworkAvailable(EditTradeSocialWall.this)) {
 			// Nothing
 		} else {
@@ -179,11 +179,17 @@ public class EditTradeSocialWall extends Activity {
 					Nointernet.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 
-		// getListingDetailsData returns null on a JSON error, and the next line reads row 0. So
-		// this screen expects the server to return at least one row for EditID.
+		// getListingDetailsData returns null on a JSON error. The screen closes when no row
+		// comes back for EditID.
 		idata = getListingDetailsData("" + EditID);
+
+		if (idata == null || idata.isEmpty()) {
+			finish();
+			return;
+		}
 
 		title.setText("" + idata.get(0).get("Title"));
 
@@ -533,13 +539,13 @@ public class EditTradeSocialWall extends Activity {
 
 				final boolean isCamera;
 				// A camera that was given EXTRA_OUTPUT may return no intent, so null data counts
-				// as a camera shot. Data without an action counts as a gallery pick.
+				// as a camera shot. Data without an action counts as a gallery pick when it holds a URI.
 				if (data == null) {
 					isCamera = true;
 				} else {
 					final String action = data.getAction();
 					if (action == null) {
-						isCamera = false;
+						isCamera = data.getData() == null;
 					} else {
 						isCamera = action
 								.equals(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -929,6 +935,9 @@ public class EditTradeSocialWall extends Activity {
 
 		try {
 			JSONObject j = Outils.getJsonHttpDataWithTask(urlstring, apiRequest);
+			if (j == null) {
+				return null;
+			}
 
 			json_dataArray = (JSONArray) j.get("DATA");
 			json_columnArray = (JSONArray) j.get("COLUMNS");
@@ -1119,8 +1128,13 @@ public class EditTradeSocialWall extends Activity {
 				Dialog.dismiss();
 			}
 			// The callback's return value is ignored. finishrequest closes the screen for any
-			// result, including null.
+			// non-null result. A null result shows an alert and keeps the screen open.
 			callback.run(result);
+
+			if (result == null) {
+				showAlert("The post could not be updated. Please try again.");
+				return;
+			}
 
 			finishrequest(result);
 
