@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -133,10 +134,8 @@ public class EventListingFragment extends Fragment {
 				if (firstVisibleItem == 0) {
 					View v = listView.getChildAt(0);
 					int offset = (v == null) ? 0 : v.getTop();
-					if (offset == 0) {
-						// first item is showing, but not necessarily top of list
-						swipeLayout.setEnabled(true);
-					}
+					// first item is showing, but not necessarily top of list
+					swipeLayout.setEnabled(offset == 0);
 				} else if (totalItemCount - visibleItemCount == firstVisibleItem) {
 					View v = listView.getChildAt(totalItemCount - 1);
 					int offset = (v == null) ? 0 : v.getTop();
@@ -181,9 +180,9 @@ public class EventListingFragment extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-			// Search falls through to add, so both items open PostEvent, or Login when the user is
-			// not logged in.
+			// Add opens PostEvent, or Login when the user is not logged in.
 			case R.id.search:
+				return super.onOptionsItemSelected(item);
 			case R.id.action_add: {
 				if (new MyUtilities().isLoggedIn(getActivity())) {
 					Intent postevent = new Intent(getActivity(),
@@ -270,7 +269,7 @@ public class EventListingFragment extends Fragment {
 				parameter = "wsdl&method=getBusinesses&CategoryID="
 						+ cid + "&SubCategoryID=" + csubid
 						+ "&gps=" + myGPS + "&keyterm="
-						+ keyterm.replace(' ', ',') + "&callback=1";
+						+ Uri.encode(keyterm.replace(' ', ',')) + "&callback=1";
 			}
 		}
 
@@ -283,7 +282,7 @@ public class EventListingFragment extends Fragment {
 				parameter = "wsdl&method=getDeals&CategoryID="
 						+ cid + "&SubCategoryID=" + csubid
 						+ "&gps=" + myGPS.trim() + "&keyterm="
-						+ keyterm.replace(' ', ',') + "&callback=1";
+						+ Uri.encode(keyterm.replace(' ', ',')) + "&callback=1";
 			}
 		}
 
@@ -296,7 +295,7 @@ public class EventListingFragment extends Fragment {
 				parameter = "wsdl&method=getEvents&CategoryID="
 						+ cid + "&SubCategoryID=" + csubid
 						+ "&gps=" + myGPS.trim() + "&keyterm="
-						+ keyterm.replace(' ', ',') + "&callback=1";
+						+ Uri.encode(keyterm.replace(' ', ',')) + "&callback=1";
 			}
 		}
 
@@ -309,7 +308,7 @@ public class EventListingFragment extends Fragment {
 				parameter = "wsdl&method=getActivities&CategoryID="
 						+ cid + "&SubCategoryID=" + csubid
 						+ "&gps=" + myGPS.trim() + "&keyterm="
-						+ keyterm.replace(' ', ',') + "&callback=1";
+						+ Uri.encode(keyterm.replace(' ', ',')) + "&callback=1";
 			}
 		}
 
@@ -622,6 +621,7 @@ public class EventListingFragment extends Fragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listAdapter.notifyDataSetChanged();
 		}
 
 	}
