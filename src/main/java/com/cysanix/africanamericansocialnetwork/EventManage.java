@@ -136,9 +136,7 @@ public class EventManage extends Activity {
                 if (firstVisibleItem == 0) {
                     View v = listView.getChildAt(0);
                     int offset = (v == null) ? 0 : v.getTop();
-                    if (offset == 0) {
-                        swipeLayout.setEnabled(true);
-                    }
+                    swipeLayout.setEnabled(offset == 0);
                 } else if (totalItemCount - visibleItemCount == firstVisibleItem) {
                     View v = listView.getChildAt(totalItemCount - 1);
                     int offset = (v == null) ? 0 : v.getTop();
@@ -189,9 +187,12 @@ public class EventManage extends Activity {
                 @Override
                 protected void onPostExecute(JSONObject json) {
 
-                    // A null result leaves the list as it was, with no message shown.
+                    // A null result leaves the list as it was and shows a short message.
                     if (json != null) {
                         parseJsonFeed(json);
+                    } else {
+                        Toast.makeText(getApplicationContext(),
+                                "Unable to load the list. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
             }.execute();
@@ -364,6 +365,7 @@ public class EventManage extends Activity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            listAdapter.notifyDataSetChanged();
         }
 
     }
