@@ -123,13 +123,13 @@ public class GpsService extends Service {
 		if (loc != null) {
 			String cords;
 			try {
-				// This formats with four decimals and grouping in the default locale. For example,
+				// This formats with four decimals and grouping in the US locale. For example,
 				// 40.712776 and -74.005974 give "40.7128,-74.0060".
-				cords = String.format("%1$,.4f",
+				cords = String.format(Locale.US, "%1$,.4f",
 						Double.parseDouble(loc.getLatitude() + "")).toString()
 						+ ","
 						+ String
-								.format("%1$,.4f",
+								.format(Locale.US, "%1$,.4f",
 										Double.parseDouble(loc.getLongitude()
 												+ "")).toString();
 			} catch (Exception e) {
@@ -157,7 +157,7 @@ public class GpsService extends Service {
 				//*****************************************************************************
 				
 				Calendar c = Calendar.getInstance();
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.ENGLISH);
 				String curdatetime = sdf.format(c.getTime());
 				Log.i("TEST",curdatetime);
 				
