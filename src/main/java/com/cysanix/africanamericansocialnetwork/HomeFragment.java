@@ -314,7 +314,7 @@ public class HomeFragment extends Fragment {
             // Location and locale are read back from preferences rather than the fields, so values
             // just saved by the lookup above go into this same request. Those values are
             // percent-encoded with Uri.encode.
-            String xparams = "wsdl&method=InsertGCMRegistrations&User_ID=" + User_ID + "&Email=" + email + "&Phone=" + phone
+            String xparams = "wsdl&method=InsertGCMRegistrations&User_ID=" + User_ID + "&Email=" + Uri.encode(email) + "&Phone=" + Uri.encode(phone)
                     + "&campaign_referrer=" + Uri.encode(referrer_String.trim()) + "&registrationid=" + registrationid
                     + "&latitude=" + myLat + "&longitude=" + myLng
                     + "&state=" + Uri.encode(preferences.getString("state", "").trim())
@@ -466,13 +466,15 @@ public class HomeFragment extends Fragment {
     public static String getLocationCityName(double lat, double lon) {
         // Json Object
         JSONObject result = getLocationFormGoogle(lat + "," + lon);
-        return "" + getCityAddress(result).toString().trim();
+        String city = getCityAddress(result);
+        return city == null ? "" : city.trim();
     }
 
     public static String getLocationZipName(double lat, double lon) {
         // Json Object
         JSONObject result = getLocationFormGoogle(lat + "," + lon);
-        return "" + getZipAddress(result).toString().trim();
+        String zip = getZipAddress(result);
+        return zip == null ? "" : zip.trim();
     }
 
     protected static JSONObject getLocationFormGoogle(String placesName) {
