@@ -43,15 +43,21 @@ public class HttpClient {
 	}
 
 	public void finishMultipart() throws IOException {
-		write("--" + boundary + "--" + CRLF);
-		os.flush();
-		os.close();
+		try {
+			write("--" + boundary + "--" + CRLF);
+			os.flush();
+		} finally {
+			os.close();
+		}
 	}
 
 	public String getResponse() throws IOException {
-		byte[] answer = MyUtilities.readAll(con.getInputStream());
-		con.disconnect();
-		return new String(answer, "UTF-8");
+		try {
+			byte[] answer = MyUtilities.readAll(con.getInputStream());
+			return new String(answer, "UTF-8");
+		} finally {
+			con.disconnect();
+		}
 	}
 
 	private void write(String s) throws IOException {
