@@ -202,13 +202,21 @@ public class ImageFullScreen extends Activity implements View.OnClickListener {
 
             String url = urls[0];
             Bitmap mIcon = null;
+            InputStream in = null;
             try {
-                InputStream in = new URL(url).openStream();
+                in = new URL(url).openStream();
                 // decodeStream yields null for data it cannot decode. A thrown exception also
                 // leaves null, and onPostExecute then sets a null bitmap on the view.
                 mIcon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
 
             return mIcon;
