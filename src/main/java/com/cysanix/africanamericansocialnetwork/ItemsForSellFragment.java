@@ -184,6 +184,8 @@ public class ItemsForSellFragment extends Fragment {
 				        	  if(offset == 0) {
 				        	           // enabling pull to refresh when at the top of list view
 				        		  swipeLayout.setEnabled(true);
+				        	  } else {
+				        		  swipeLayout.setEnabled(false);
 				        	  }
 				            } 
 
@@ -237,6 +239,9 @@ public class ItemsForSellFragment extends Fragment {
 									return jsonout;
 								}
 								protected void onPostExecute(JSONObject result) {
+									if (result == null && getActivity() != null) {
+										Toast.makeText(getActivity(), "Could not load items. Please try again.", Toast.LENGTH_SHORT).show();
+									}
 									if (result != null) {
 									
 									/**
@@ -524,6 +529,7 @@ public class ItemsForSellFragment extends Fragment {
 					listAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listAdapter.notifyDataSetChanged();
 				}
 			}    
 	
