@@ -187,6 +187,8 @@ public class ItemsWantedFragment extends Fragment {
                     int offset = (v == null) ? 0 : v.getTop();
                     if (offset == 0){
                         swipeLayout.setEnabled(true);
+                    } else {
+                        swipeLayout.setEnabled(false);
                     }
                 }
                 else {
@@ -225,6 +227,8 @@ public class ItemsWantedFragment extends Fragment {
                     // empty.
                     if (result!=null) {
                         parseJsonFeed(result);
+                    } else if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Unable to load items. Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
             }.execute();
@@ -397,6 +401,7 @@ public class ItemsWantedFragment extends Fragment {
             listAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            listAdapter.notifyDataSetChanged();
         }
 
     }
