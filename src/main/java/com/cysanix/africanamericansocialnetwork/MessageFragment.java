@@ -283,6 +283,8 @@ public class MessageFragment extends Fragment {
 			e.printStackTrace();
 		} catch (NullPointerException ea) {
 			ea.printStackTrace();
+		} catch (NumberFormatException en) {
+			en.printStackTrace();
 		}
 	}
 	public void hideKeyboard(View view) {
