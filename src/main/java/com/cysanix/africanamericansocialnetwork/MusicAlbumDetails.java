@@ -225,7 +225,7 @@ public class MusicAlbumDetails extends Activity implements
         String url = "" + songlink;
 
 
-        // The new player gets its own completion listener and no error listener, so this
+        // The new player gets its own completion and error listeners, so this
         // activity's onCompletion and onError apply only to the player created in onCreate.
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -244,18 +244,24 @@ public class MusicAlbumDetails extends Activity implements
             mediaPlayer.setDataSource(url);
         } catch (IOException e) {
             e.printStackTrace();
-
+            return;
         }
 
-        try {
-            // prepare() is synchronous: for a network URL it blocks the calling thread until
-            // enough data is buffered.
-            mediaPlayer.prepare();
-        } catch (IOException e) {
+        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                mp.reset();
+                return true;
+            }
+        });
 
-            e.printStackTrace();
-        }
-        mediaPlayer.start();
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
+
+        // prepareAsync() buffers in the background; playback starts in onPrepared.
+        mediaPlayer.prepareAsync();
 
     }
 

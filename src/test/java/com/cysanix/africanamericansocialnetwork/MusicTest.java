@@ -64,7 +64,7 @@ public class MusicTest {
 
 	private static void assertPlays(MediaPlayer player, String source) {
 		assertEquals(DataSource.toDataSource(source), shadowOf(player).getDataSource());
-		assertTrue(player.isPlaying());
+		waitFor(player::isPlaying);
 	}
 
 	/** The backend serves the link as audio. */
