@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Log;
@@ -486,6 +487,7 @@ public class MusicAlbumsFragment extends Fragment implements AdapterView.OnItemC
 
 
 
+			imageView.setTag(myUrl);
 			imageLoader.get(myUrl, new ImageLoader.ImageListener() {
 
 				@Override
@@ -495,6 +497,8 @@ public class MusicAlbumsFragment extends Fragment implements AdapterView.OnItemC
 
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+					if (!TextUtils.equals(response.getRequestUrl(), (String) imageView.getTag()))
+						return;
 					if (response.getBitmap() != null) {
 						// load image into imageview
 						imageView.setImageBitmap(response.getBitmap());
