@@ -223,8 +223,8 @@ public class MusicAlbumsManage extends Activity {
 
 				MyMusicAlbums item = new MyMusicAlbums();
 
-				// USER_ID, ALBUM_ID, VIEWS and LIKES must be numeric. NumberFormatException is not
-				// among the exceptions caught below.
+				// USER_ID, ALBUM_ID, VIEWS and LIKES must be numeric. NumberFormatException is
+				// caught below.
 				item.setUserId(Integer.parseInt(""+json_dataArray.getJSONArray(i).getString(Integer.parseInt(columns.get("USER_ID")))));
 				item.setAlbumId(Integer.parseInt(""+json_dataArray.getJSONArray(i).getString(Integer.parseInt(columns.get("ALBUM_ID")))));
 
@@ -250,6 +250,8 @@ public class MusicAlbumsManage extends Activity {
 			e.printStackTrace();
 		}
 		catch(NullPointerException npe){npe.printStackTrace();}
+		catch(NumberFormatException nfe){nfe.printStackTrace();}
+		finally{listAdapter.notifyDataSetChanged();}
 	}
 
 
