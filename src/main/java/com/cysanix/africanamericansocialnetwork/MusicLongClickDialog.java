@@ -2,8 +2,10 @@ package com.cysanix.africanamericansocialnetwork;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -111,6 +113,13 @@ public class MusicLongClickDialog implements AdapterView.OnItemClickListener {
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringFile
                     .getAbsolutePath());
             newUri = act.getContentResolver().insert(uri, values);
+            if (newUri == null) {
+                newUri = findExistingUri(uri, ringFile.getAbsolutePath());
+            }
+            if (newUri == null) {
+                Toast.makeText(act, "Error", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 if (ring) {
 
@@ -130,11 +139,27 @@ public class MusicLongClickDialog implements AdapterView.OnItemClickListener {
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(act, "Error", Toast.LENGTH_SHORT).show();
+                return;
             }
             Toast.makeText(act, "Set", Toast.LENGTH_SHORT).show();
         } else {
             Log.i("file path", "" + ringFile.getAbsolutePath());
             Toast.makeText(act, "Error--404", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private Uri findExistingUri(Uri uri, String path) {
+        Cursor c = act.getContentResolver().query(uri,
+                new String[] {MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DATA + "=?", new String[] {path}, null);
+        if (c == null) {
+            return null;
+        }
+        try {
+            return c.moveToFirst() ? ContentUris.withAppendedId(uri, c.getLong(0)) : null;
+        } finally {
+            c.close();
         }
     }
 }
