@@ -316,6 +316,10 @@ public class MusicRadioManage extends Activity {
 			e.printStackTrace();
 		} catch (NullPointerException ea) {
 			ea.printStackTrace();
+		} catch (NumberFormatException en) {
+			en.printStackTrace();
+		} finally {
+			listAdapter.notifyDataSetChanged();
 		}
 	}
 
