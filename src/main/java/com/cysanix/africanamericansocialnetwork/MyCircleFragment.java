@@ -152,14 +152,7 @@ public class MyCircleFragment extends Fragment {
                     menu.findItem(R.id.search).collapseActionView();
                 }
 
-                // Whichever branch ran above, submit ends by clearing the filter and iconifying
-                // the view. Filtering as the user types therefore comes only from
-                // onQueryTextChange.
-                if (listAdapter != null) {
-                    listAdapter.getFilter().filter("");
-                }
-
-                searchView.setIconified(true);
+                // A non-empty submit keeps the filter applied by the branch above.
 
                 // Returning false lets SearchView continue its own default submit handling.
                 return false;
@@ -363,8 +356,8 @@ public class MyCircleFragment extends Fragment {
         String feedUrl = mymethods.webservice_url+"mobile.cfc?"+myurl;
         Log.i("JSON URL:",""+feedUrl);
 
-        // The dialog is hidden in both the success and the error listener. A body that fails to
-        // parse as JSON still hides it, because hide() runs before parsing.
+        // The dialog is dismissed in both the success and the error listener. A body that fails to
+        // parse as JSON still dismisses it, because dismiss() runs before parsing.
         final ProgressDialog pDialog = new ProgressDialog(getActivity());
 		pDialog.setMessage("Loading...");
 		pDialog.show();
@@ -373,7 +366,7 @@ public class MyCircleFragment extends Fragment {
 	    StringRequest strReq = new StringRequest(Request.Method.GET,feedUrl, new Response.Listener<String>() {
 		   @Override
 			public void onResponse(String response) {
-			   pDialog.hide();
+			   if (getActivity() != null) pDialog.dismiss();
 	    	   try {
 				parseJsonFeed(new JSONObject(response));
 			   } catch (JSONException e) {
@@ -384,7 +377,7 @@ public class MyCircleFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                pDialog.hide();
+                if (getActivity() != null) pDialog.dismiss();
             }
         });
 	    AppController.getInstance().addToRequestQueue(strReq);
@@ -441,6 +434,7 @@ public class MyCircleFragment extends Fragment {
 		    
 		 } catch (JSONException e) {
 		            e.printStackTrace();
+		            listAdapter.notifyDataSetChanged();
 		 }
 	}
 	
