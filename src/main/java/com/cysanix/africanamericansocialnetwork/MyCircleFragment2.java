@@ -252,7 +252,7 @@ public class MyCircleFragment2 extends Fragment {
 	    Globals g = new Globals();
         String urlstring = g.webservice_url+"mobile.cfc?"+WSDL+WsMethod+WSOptions;
         Log.i("JSON URL:", ""+urlstring);
-        // The dialog is hidden in both the success listener and the error listener.
+        // The dialog is dismissed in both the success listener and the error listener.
         final ProgressDialog pDialog = new ProgressDialog(getActivity());
 	 	   pDialog.setMessage("Loading...");
 	 	   pDialog.show();
@@ -262,9 +262,9 @@ public class MyCircleFragment2 extends Fragment {
 	                urlstring, new Response.Listener<String>() {
 	            @Override
 	            public void onResponse(String response) {
-	 			   // The dialog is hidden before parsing, so a JSONException does not leave it
+	 			   // The dialog is dismissed before parsing, so a JSONException does not leave it
 	 			   // showing.
-	 			   pDialog.hide();
+	 			   if (getActivity() != null) pDialog.dismiss();
 	                try {
 	    				JSONObject jsonObject = new JSONObject(response);
 	    				parseJsonFeed(jsonObject);
@@ -277,7 +277,7 @@ public class MyCircleFragment2 extends Fragment {
 	            @Override
 	            public void onErrorResponse(VolleyError error) {
 	                VolleyLog.d(TAG, "Error: " + error.getMessage());
-	 			   pDialog.hide();
+	 			   if (getActivity() != null) pDialog.dismiss();
 	            }
 	        });
 	
@@ -318,6 +318,7 @@ public class MyCircleFragment2 extends Fragment {
             listAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            listAdapter.notifyDataSetChanged();
         }
 
     }
