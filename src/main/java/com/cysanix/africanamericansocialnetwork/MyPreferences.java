@@ -63,7 +63,7 @@ public class MyPreferences {
 		
 	}
 	/**
-	 * Removes a value by deleting ",value" from the stored text. For example, removing "2" from
+	 * Removes a value by rebuilding the list without it. For example, removing "2" from
 	 * "1,2,3" gives "1,3". A list with one entry has the value itself removed, so "5" becomes "".
 	 */
 	public void deletePrefFavorites(String Key, String text,String Tabname) {
@@ -75,15 +75,27 @@ public class MyPreferences {
 			newOrders = existOrders.toString().replace(text,"");
 			
 		} else if (array_existOrders.length == 2) {
-			newOrders = existOrders.toString().replace(","+text,"");
+			newOrders = removeEntry(array_existOrders, text);
 			
 		} else {
-			newOrders = existOrders.toString().replace(","+text,"");
+			newOrders = removeEntry(array_existOrders, text);
 			
 		}
 		prefsEditor.putString(mykey, newOrders.toString());
 		prefsEditor.commit();
 		
+	}
+	private static String removeEntry(String[] entries, String text) {
+		StringBuilder sb = new StringBuilder();
+		for (String entry : entries) {
+			if (!entry.equals(text)) {
+				if (sb.length() != 0) {
+					sb.append(",");
+				}
+				sb.append(entry);
+			}
+		}
+		return sb.toString();
 	}
 	public String getPrefBackGroundBusinessAlerts(String Key,String defaultText,String Tabname) {
 		String mykey=Key.concat(Tabname);
@@ -129,10 +141,10 @@ public class MyPreferences {
 			newOrders = existOrders.toString().replace(text,"");
 			
 		} else if (array_existOrders.length == 2) {
-			newOrders = existOrders.toString().replace(","+text,"");
+			newOrders = removeEntry(array_existOrders, text);
 			
 		} else {
-			newOrders = existOrders.toString().replace(","+text,"");
+			newOrders = removeEntry(array_existOrders, text);
 			
 		}
 		prefsEditor.putString(mykey, newOrders.toString());
