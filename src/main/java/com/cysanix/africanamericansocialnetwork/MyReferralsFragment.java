@@ -167,7 +167,7 @@ public class MyReferralsFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
-                pDialog.hide();
+                if (getActivity() != null) pDialog.dismiss();
                 try {
                     JSONObject Jobject = new JSONObject(response);
                     parseJsonFeed(Jobject);
@@ -179,7 +179,7 @@ public class MyReferralsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
-                pDialog.hide();
+                if (getActivity() != null) pDialog.dismiss();
             }
         });
 // Adding request to request queue
