@@ -161,7 +161,7 @@ public class PaymentSetup extends Activity {
 
             @Override
             public void onResponse(String response) {
-                pDialog.hide();
+                if (!isDestroyed()) pDialog.dismiss();
                 try {
                     JSONObject Jobject = new JSONObject(response);
                     parseJsonFeed(Jobject);
@@ -173,7 +173,7 @@ public class PaymentSetup extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
-                pDialog.hide();
+                if (!isDestroyed()) pDialog.dismiss();
             }
         });
 // Adding request to request queue
@@ -208,6 +208,7 @@ public class PaymentSetup extends Activity {
             listAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            listAdapter.notifyDataSetChanged();
         }
     }
 
@@ -219,7 +220,7 @@ public class PaymentSetup extends Activity {
 
 
     public boolean isValidEmail(String email) {
-        Pattern pattern = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+        Pattern pattern = Pattern.compile("^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
     }
