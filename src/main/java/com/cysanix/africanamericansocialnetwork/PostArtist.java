@@ -508,7 +508,7 @@ spinner_release_type.setOnItemSelectedListener(new AdapterView.OnItemSelectedLis
     
 
     /**
-     * Called after every upload, successful or not. It vibrates for 500 ms and closes the screen.
+     * Called after an upload that got a response. It vibrates for 500 ms and closes the screen.
      */
     public void finishrequest(String data){
      Vibrator mVibrator;
@@ -640,8 +640,8 @@ public  ProgressDialog Dialog = new ProgressDialog(PostArtist.this);
 			return output;
 		}
 		/**
-		 * Runs on the UI thread. The activity is finished whatever the result, including null
-		 * after a failed upload.
+		 * Runs on the UI thread. The activity is finished when a result arrives; after a failed
+		 * upload it stays open and shows a message.
 		 */
 		protected void onPostExecute(final String result) {
 			super.onPostExecute(result);
@@ -649,6 +649,10 @@ public  ProgressDialog Dialog = new ProgressDialog(PostArtist.this);
       Dialog.dismiss();
     }
 			callback.run(result);
+			if (result == null) {
+				showAlert("Could not upload the music. Please try again.");
+				return;
+			}
       finishrequest(result); 
 
      Log.i("logREEEREE xe2:", ""+result);
@@ -702,6 +706,7 @@ public  ProgressDialog Dialog = new ProgressDialog(PostArtist.this);
 
 		// Camera.
 		outputFileUri = Uri.fromFile(sdImageMainDirectory);
+		preferences.edit().putString("sd_ImageMainDirectory", sdImageMainDirectory.getAbsolutePath()).commit();
 
 		final List<Intent> cameraIntents = new ArrayList<Intent>();
 		final Intent captureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
@@ -830,6 +835,7 @@ public String getPath(Uri uri) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             path = cursor.getString(column_index);
+            cursor.close();
         }
     }else if (Build.VERSION.SDK_INT >= 19){
         Log.i("BUILD", "(Android 4.4)");
@@ -874,16 +880,16 @@ if (isPhoto3){
 }
 
 			
-				// A null Intent, or one whose action is ACTION_IMAGE_CAPTURE, is treated as a
-				// camera result. Anything else is treated as a gallery pick read through
-				// data.getData().
+				// A null Intent, one with neither action nor data, or one whose action is
+				// ACTION_IMAGE_CAPTURE, is treated as a camera result. Anything else is treated
+				// as a gallery pick read through data.getData().
 				final boolean isCamera;
 				if (data == null) {
 					isCamera = true;
 				} else {
 					final String action = data.getAction();
 					if (action == null) {
-						isCamera = false;
+						isCamera = data.getData() == null;
 					} else {
 						isCamera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
 					}
@@ -1118,7 +1124,7 @@ b_photoBtn3=decodeSampledBitmapFromUri(""+getPath(selectedImageUri),640,640);
                 for (int i = 0; i < json_dataArray.length(); i++) {
 				String CID =   json_dataArray.getJSONArray(i).getString(0);
                 // A missing NAME column or a non-numeric id throws NumberFormatException, which
-                // the JSONException catch below does not handle.
+                // the catch below also handles.
                 String CName =   json_dataArray.getJSONArray(i).getString(Integer.parseInt(columns.get("NAME")));
 
 				ckeys[i] = Integer.parseInt(CID);
@@ -1128,9 +1134,10 @@ b_photoBtn3=decodeSampledBitmapFromUri(""+getPath(selectedImageUri),640,640);
 				mmaincategories[json_dataArray.length()] ="--- Choose a Genre ---";
 				ckeys[json_dataArray.length()] = 0;
 
-            }catch (JSONException e) {
+            }catch (Exception e) {
   		e.printStackTrace();
-    		mmaincategories = null;
+    		mmaincategories = new String[] {"--- Choose a Genre ---"};
+    		ckeys = new Integer[] {0};
             }
             
 	return mmaincategories;  
