@@ -155,6 +155,7 @@ public class PostBusiness extends Activity implements AdapterView.OnItemSelected
 
 		// Set up the maincategories from getMainCategories Function
 		maincategories = getMainCategories();
+		if(maincategories == null){ maincategories = new String[0]; }
 		
 		// Check the phone for numbers and save to mPhoneNumber variable
 		TelephonyManager tMgr =(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -316,18 +317,18 @@ public class PostBusiness extends Activity implements AdapterView.OnItemSelected
 
             	qryparams = "businessName=" + ibusinessName.trim().replaceAll("&", "%26").trim()
             		+ "&businessAddress=" + ibusinessAddress.trim().replaceAll("&", "%26").trim()
-            		+ "&city=" + icity.trim().replaceAll("&", "%26").trim()
+            		+ "&city=" + Uri.encode(icity.trim())
             		+ "&zip=" + izip.trim()
             		+ "&state=" + istate
             		+ "&country=" + icountry
             		+ "&maincategory=" + imaincategory.trim().replaceAll("&", "%26").trim()
             		+ "&category=" + selectCategoryButton.getText().toString().trim().replaceAll("&", "%26").trim()
-            		+ "&description=" + idescription.trim().replaceAll("&", "%26").trim()
+            		+ "&description=" + Uri.encode(idescription.trim())
             		+ "&keywords=" + ikeywords.trim().replaceAll("&", "%26").trim()
-            		+ "&phone=" + iphone.trim()
-            		+ "&email=" + iemail.trim()
+            		+ "&phone=" + Uri.encode(iphone.trim())
+            		+ "&email=" + Uri.encode(iemail.trim())
             		// An empty website is sent as "null"
-            		+ "&website=" + (iwebsite.trim().equals("") ? "null" : iwebsite.trim())
+            		+ "&website=" + (iwebsite.trim().equals("") ? "null" : Uri.encode(iwebsite.trim()))
             		+ "&monbtnfromTime=" + imonbtnfromTime + "&monbtntoTime=" + imonbtntoTime
             		+ "&tuebtnfromTime=" + ituebtnfromTime + "&tuebtntoTime=" + ituebtntoTime
             		+ "&wedbtnfromTime=" + iwedbtnfromTime + "&wedbtntoTime=" + iwedbtntoTime
@@ -640,7 +641,7 @@ public class PostBusiness extends Activity implements AdapterView.OnItemSelected
 	
     public void getProcessReturn(String r){
 		if(r != null){
-			if( isNumeric(r.trim()))
+			if( r.trim().length() > 0 && isNumeric(r.trim()))
 			{
 				itxtmessage.setText("Process complete!");
 		    	this.ultilities.showDialog(this,"MESSAGE","Process complete!");		
@@ -657,6 +658,8 @@ public class PostBusiness extends Activity implements AdapterView.OnItemSelected
 			{
 				itxtmessage.setText(r + ". Process failed!");
 			}
+		}else{
+			itxtmessage.setText("Process failed!");
 		}
 	}
 
@@ -732,7 +735,7 @@ public class PostBusiness extends Activity implements AdapterView.OnItemSelected
             } else {
                 final String action = data.getAction();
                 if (action == null) {
-                    isCamera = false;
+                    isCamera = data.getData() == null;
                 } else {
                     isCamera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
                 }
@@ -745,7 +748,7 @@ public class PostBusiness extends Activity implements AdapterView.OnItemSelected
                    // Restore the camera file saved in onPause if the activity was recreated
                    if(sdImageMainDirectory==null){
                 	sdImageMainDirectory = new File(preferences.getString("sd_ImageMainDirectory", ""));
-                	selectedImageUri = Uri.fromFile(new File("file://" + sdImageMainDirectory));
+                	selectedImageUri = Uri.fromFile(sdImageMainDirectory);
             		imgView.setImageURI(Uri.parse(sdImageMainDirectory + ""));     
                    }
                    
@@ -817,6 +820,7 @@ public class PostBusiness extends Activity implements AdapterView.OnItemSelected
                         cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 path = cursor.getString(column_index);
+                cursor.close();
             }
         }else{
         	Log.i("BUILD","(Android 4.4)");
@@ -839,6 +843,7 @@ public class PostBusiness extends Activity implements AdapterView.OnItemSelected
 			case R.id.select_main_category:
 				imaincategory = parent.getItemAtPosition(pos).toString();
         		categories =  getSubCategories(ckeys[pos]);  
+        		if(categories == null){ categories = new CharSequence[0]; }
         		// The first selection comes from the layout, not the user, so no dialog is shown
         		if(LastMainSpinnerSelectedPosition > 0 ){
 
@@ -926,6 +931,8 @@ public class PostBusiness extends Activity implements AdapterView.OnItemSelected
 	        } catch (Exception e) {
 	        	fullresult=e.getMessage();
 	            Log.i("sendAddBusiness Error", "Eror isMyGallery 3" + e.getMessage());
+	            itxtmessage.setText(fullresult + ". Process failed!");
+	            return fullresult;
 	        } 
 
 		}
@@ -1121,6 +1128,14 @@ public class PostBusiness extends Activity implements AdapterView.OnItemSelected
 
     
     @Override
+    protected void onDestroy() {
+        if(savesound!=null){savesound.release();}
+        if(bellbutton!=null){bellbutton.release();}
+        if(rewardsound!=null){rewardsound.release();}
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         // Keep the camera file path in case the activity is recreated
         SharedPreferences.Editor editor = preferences.edit();
@@ -1203,6 +1218,7 @@ public class PostBusiness extends Activity implements AdapterView.OnItemSelected
 			String urlstring = "http://www.bizcircle.example:80/cfc/android.cfc";
 			// get the json JSONObject
 			JSONObject j = ultilities.getJsonHttpDataWithTask(urlstring,params);
+			if(j == null){ return null; }
 			JSONArray json_dataArray = (JSONArray) j.get("DATA");
 			JSONArray json_columnArray = (JSONArray) j.get("COLUMNS");
 			
@@ -1244,6 +1260,7 @@ public class PostBusiness extends Activity implements AdapterView.OnItemSelected
 			String urlstring = "http://www.bizcircle.example:80/cfc/android.cfc";
 			// get the json JSONObject
 			JSONObject j = ultilities.getJsonHttpDataWithTask(urlstring,params);
+			if(j == null){ return null; }
 			JSONArray json_dataArray = (JSONArray) j.get("DATA");
 			JSONArray json_columnArray = (JSONArray) j.get("COLUMNS");
 			
