@@ -334,6 +334,7 @@ public class PostCommunityWall extends Activity {
 		    // The camera writes to this URI, and onActivityResult reads the capture back from it.
 		    // It lives in a field so it survives until the result arrives.
 		    outputFileUri = Uri.fromFile(sdImageMainDirectory);
+		    preferences.edit().putString("sd_ImageMainDirectory", sdImageMainDirectory.getAbsolutePath()).commit();
 
 		    // Camera.
 		    final List<Intent> cameraIntents = new ArrayList<Intent>();
@@ -474,6 +475,7 @@ public class PostCommunityWall extends Activity {
 				    		   cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				       cursor.moveToFirst();
 				       path = cursor.getString(column_index); 
+				       cursor.close();
 		       }
 		       else {
 		    	   path = null;
@@ -527,15 +529,15 @@ public class PostCommunityWall extends Activity {
 
 				    final boolean isCamera;
 				    // With EXTRA_OUTPUT set, camera apps commonly return no Intent, so null data
-				    // is treated as a capture. A non-null Intent counts as a capture only if its
-				    // action is ACTION_IMAGE_CAPTURE. Any other result is treated as a gallery
-				    // pick.
+				    // is treated as a capture. A non-null Intent counts as a capture if its action
+				    // is ACTION_IMAGE_CAPTURE, or if it has no action and no data URI. Any other
+				    // result is treated as a gallery pick.
 				    if(data == null) {
 				        isCamera = true;
 				    } else {
 				        final String action = data.getAction();
 				        if(action == null) {
-				            isCamera = false;
+				            isCamera = data.getData() == null;
 				        } else {
 				            isCamera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
 				        }
@@ -549,7 +551,7 @@ public class PostCommunityWall extends Activity {
 		            	// Activity was recreated: restore the capture file from preferences
 		            	if ( sdImageMainDirectory == null ) {
                         	sdImageMainDirectory = new File(preferences.getString("sd_ImageMainDirectory", ""));
-                        	selectedImageUri = Uri.fromFile(new File("file://" + sdImageMainDirectory));
+                        	selectedImageUri = Uri.fromFile(sdImageMainDirectory);
                         }
 		            	
 		            	if ( selectedImageUri != null ) {
@@ -689,7 +691,11 @@ public class PostCommunityWall extends Activity {
 		      Bitmap mIcon = null;
 		      try {
 		        InputStream in = new java.net.URL(url).openStream();
-		        mIcon = BitmapFactory.decodeStream(in);
+		        try {
+		            mIcon = BitmapFactory.decodeStream(in);
+		        } finally {
+		            in.close();
+		        }
 		      } catch (Exception e) {
 		          Log.e("Error", e.getMessage());
 		      }
@@ -804,8 +810,12 @@ public class PostCommunityWall extends Activity {
       		if (Dialog.isShowing()) {
       			Dialog.dismiss();
       			}
-      			// This runs on success and failure alike. A null result from a caught error still
-      			// vibrates and closes the screen. The callback's return value is not used.
+      			// A null result from a caught error shows an alert and keeps the screen open.
+      			// Otherwise this vibrates and closes the screen. The callback's return value is not used.
+      			if (result == null) {
+      				showAlert("Your post could not be sent. Please try again.");
+      				return;
+      			}
       			callback.run(result);
 				finishrequest(result);
 		      }
