@@ -133,6 +133,7 @@ public class PostDeal extends Activity implements AdapterView.OnItemSelectedList
 		  states = ultilities.getStates();
 		  countries = ultilities.getCountries();
 		  maincategories = getMainCategories(); 
+		  if (maincategories == null) maincategories = new String[0];
 	        // get phone number
 	        TelephonyManager tMgr =(TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 	        mPhoneNumber = tMgr.getLine1Number();
@@ -236,21 +237,21 @@ public class PostDeal extends Activity implements AdapterView.OnItemSelectedList
 					ibtnStartDate = btnStartDate.getText().toString().trim();
 					ibtnEndDate  = btnEndDate.getText().toString().trim();
 				
-					qryparams = "Name=" +  ibusinessName.trim().replaceAll("&", "%26").trim()
-							  + "&Address=" + ibusinessAddress.trim().replaceAll("&", "%26").trim()
-							  + "&city=" + icity.trim()
-							  + "&zip=" + izip.trim()
-							  + "&state=" + istate 
-							  + "&country=" + icountry
-							  + "&maincategory=" + imaincategory.trim().replaceAll("&", "%26").trim()
-							  + "&category=" + selectCategoryButton.getText().toString().replaceAll("&", "%26").trim()
-							  + "&description=" + idescription.trim().replaceAll("&", "%26").trim()
-							  + "&keywords=" + ikeywords.trim().replaceAll("&", "%26").trim()
-							  + "&phone=" + iphone.trim()
-							  + "&email=" + iemail.trim()
-							  + "&website=" + (iwebsite.trim().equals("") ? "null" : iwebsite.trim())
-							  + "&terms=" + iterms.trim().replaceAll("&", "%26").trim()
-							  + "&price=" + iprice.trim()
+					qryparams = "Name=" +  Uri.encode(ibusinessName.trim())
+							  + "&Address=" + Uri.encode(ibusinessAddress.trim())
+							  + "&city=" + Uri.encode(icity.trim())
+							  + "&zip=" + Uri.encode(izip.trim())
+							  + "&state=" + Uri.encode(istate) 
+							  + "&country=" + Uri.encode(icountry)
+							  + "&maincategory=" + Uri.encode(imaincategory.trim())
+							  + "&category=" + Uri.encode(selectCategoryButton.getText().toString().trim())
+							  + "&description=" + Uri.encode(idescription.trim())
+							  + "&keywords=" + Uri.encode(ikeywords.trim())
+							  + "&phone=" + Uri.encode(iphone.trim())
+							  + "&email=" + Uri.encode(iemail.trim())
+							  + "&website=" + (iwebsite.trim().equals("") ? "null" : Uri.encode(iwebsite.trim()))
+							  + "&terms=" + Uri.encode(iterms.trim())
+							  + "&price=" + Uri.encode(iprice.trim())
 							  + "&age=" + iage
 							  + "&occurrence=" +  ioccurrence
 							  + "&StartDate=" + ibtnStartDate
@@ -258,7 +259,7 @@ public class PostDeal extends Activity implements AdapterView.OnItemSelectedList
 							  + "&StartTime=" + ibtnStartTime
 							  + "&EndTime=" + ibtnEndTime
 							  + "&locale=" + Uri.encode(preferences.getString("locale", "us").trim())
-							  + "&callerid=" +  mPhoneNumber
+							  + "&callerid=" +  Uri.encode(mPhoneNumber)
 							  + "&User_ID=" + UserID ;
 					  
 					if (ibusinessName.equals("")) {
@@ -390,6 +391,8 @@ public void getProcessReturn(String result) {
 		 }else{
 				itxtmessage.setText(result + ". Process failed!");
 		 }
+     }else{
+		itxtmessage.setText("Process failed!");
      }
 }
 
@@ -527,7 +530,7 @@ public class postHTML extends AsyncTask<String, Integer, String>{
 		        } else {
 		            final String action = data.getAction();
 		            if (action == null) {
-		                isCamera = false;
+		                isCamera = data.getData() == null;
 		            } else {
 		                isCamera = action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
 		                
@@ -539,7 +542,7 @@ public class postHTML extends AsyncTask<String, Integer, String>{
 		        	selectedImageUri  = outputFileUri;
                     if (sdImageMainDirectory == null) {
                         sdImageMainDirectory = new File(preferences.getString("sd_ImageMainDirectory", ""));
-	                    selectedImageUri  = Uri.fromFile(new File("file://"+sdImageMainDirectory));
+	                    selectedImageUri  = Uri.fromFile(sdImageMainDirectory);
                         imgView.setImageURI(Uri.parse(sdImageMainDirectory+""));
                     }
 		        	
@@ -602,6 +605,7 @@ public class postHTML extends AsyncTask<String, Integer, String>{
                 column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 path = cursor.getString(column_index);
+                cursor.close();
             }
         } else {
             // SDK >= 19 (Android 4.4)
@@ -631,6 +635,7 @@ public class postHTML extends AsyncTask<String, Integer, String>{
         case R.id.select_main_category:
 		imaincategory = a.getItemAtPosition(position).toString();
 		categories = getSubCategories(ckeys[position]);
+		if (categories == null) categories = new CharSequence[0];
 		if(LastMainSpinnerSelectedPosition == 0){
 			LastMainSpinnerSelectedPosition = 1;
 		}else{
@@ -685,6 +690,7 @@ public class postHTML extends AsyncTask<String, Integer, String>{
 			  catch (Exception e) {
 		    	  resp = e.getMessage();
                   Log.i("sendAddBusiness Error", "Eror isMyGallery 3" + e.getMessage());   
+                  itxtmessage.setText("Process failed!");
 			  }
 
 	      }
@@ -712,7 +718,11 @@ public class postHTML extends AsyncTask<String, Integer, String>{
 		boolean[] checkedCategories = new boolean[categories.length];
 		int count = categories.length;
 		selectedCategories.clear();
-		selectCategoryButton.setText("-- Select Sub Category --");
+		for (String current : selectCategoryButton.getText().toString().split(","))
+			for (CharSequence cat : categories)
+				if (cat.toString().equals(current.trim()) && !selectedCategories.contains(cat))
+					selectedCategories.add(cat);
+		onChangeSelectedCategories();
 		//loop and set checkboxes
 		for(int i = 0; i < count; i++)
 			checkedCategories[i] = selectedCategories.contains(categories[i]);
@@ -781,7 +791,7 @@ public class postHTML extends AsyncTask<String, Integer, String>{
          NumberFormat formatter = NumberFormat.getInstance();
          ParsePosition pos = new ParsePosition(0);
          formatter.parse(str, pos);
-         return str.length() == pos.getIndex();
+         return str.length() > 0 && str.length() == pos.getIndex();
      }
 
      public static int calculateInSampleSize(
@@ -830,6 +840,14 @@ public class postHTML extends AsyncTask<String, Integer, String>{
 	    openapp.release();
 	    openapp=null;
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (savesound != null) savesound.release();
+		if (bellbutton != null) bellbutton.release();
+		if (rewardsound != null) rewardsound.release();
+		super.onDestroy();
 	}
 
 	@Override
@@ -882,7 +900,7 @@ public class postHTML extends AsyncTask<String, Integer, String>{
 
 			}
 
-		}catch (JSONException e) {
+		}catch (Exception e) {
 			e.printStackTrace();
 			categories = null;
 		}
@@ -923,7 +941,7 @@ public class postHTML extends AsyncTask<String, Integer, String>{
 
 			}
 
-		}catch (JSONException e) {
+		}catch (Exception e) {
 			e.printStackTrace();
 			categories = null;
 		}
