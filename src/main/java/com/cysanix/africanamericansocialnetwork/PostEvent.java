@@ -258,19 +258,19 @@ public class PostEvent extends Activity implements AdapterView.OnItemSelectedLis
                 ibtnEndTime = btnEndTime.getText().toString().trim();
 
                 qryparams =
-                        "Name=" + ibusinessName.trim().replaceAll("&", "%26").trim() + "&Address="
-                                + ibusinessAddress.trim().replaceAll("&", "%26").trim() + "&city="
-                                + icity.trim().replaceAll("&", "%26").trim() + "&zip=" + izip.trim() + "&state=" + istate + "&country="
-                                + icountry + "&maincategory=" + imaincategory.trim().replaceAll("&", "%26").trim() + "&category="
-                                + selectCategoryButton.getText().toString().replaceAll("&", "%26").trim() + "&description="
-                                + idescription.trim().replaceAll("&", "%26").trim() + "&keywords="
-                                + ikeywords.trim().replaceAll("&", "%26").trim() + "&phone=" + iphone.trim() + "&email=" + iemail.trim()
-                                + "&website=" + (iwebsite.trim().equals("") ? "null" : iwebsite.trim()) + "&price=" + iprice.trim() + "&venue="
-                                + ivenue.trim().replaceAll("&", "%26").trim() + "&age=" + iage + "&occurrence=" + ioccurrence
-                                + "&StartDate=" + ibtnStartDate + "&EndDate=" + ibtnEndDate + "&StartTime=" + ibtnStartTime
-                                + "&EndTime=" + ibtnEndTime + "&locale="
-                                + Uri.encode(preferences.getString("locale", "us").trim()) + "&callerid=" + mPhoneNumber + "&User_ID="
-                                + UserID;
+                        "Name=" + Uri.encode(ibusinessName.trim()) + "&Address="
+                                + Uri.encode(ibusinessAddress.trim()) + "&city="
+                                + Uri.encode(icity.trim()) + "&zip=" + Uri.encode(izip.trim()) + "&state=" + Uri.encode(istate) + "&country="
+                                + Uri.encode(icountry) + "&maincategory=" + Uri.encode(imaincategory.trim()) + "&category="
+                                + Uri.encode(selectCategoryButton.getText().toString().trim()) + "&description="
+                                + Uri.encode(idescription.trim()) + "&keywords="
+                                + Uri.encode(ikeywords.trim()) + "&phone=" + Uri.encode(iphone.trim()) + "&email=" + Uri.encode(iemail.trim())
+                                + "&website=" + (iwebsite.trim().equals("") ? "null" : Uri.encode(iwebsite.trim())) + "&price=" + Uri.encode(iprice.trim()) + "&venue="
+                                + Uri.encode(ivenue.trim()) + "&age=" + Uri.encode(iage) + "&occurrence=" + Uri.encode(ioccurrence)
+                                + "&StartDate=" + Uri.encode(ibtnStartDate) + "&EndDate=" + Uri.encode(ibtnEndDate) + "&StartTime=" + Uri.encode(ibtnStartTime)
+                                + "&EndTime=" + Uri.encode(ibtnEndTime) + "&locale="
+                                + Uri.encode(preferences.getString("locale", "us").trim()) + "&callerid=" + Uri.encode(mPhoneNumber) + "&User_ID="
+                                + Uri.encode(UserID);
 
                 if (ibusinessName.equals("")) {
                     bellbutton.start();
@@ -433,6 +433,8 @@ public class PostEvent extends Activity implements AdapterView.OnItemSelectedLis
                 itxtmessage.setText(CVID + ". Process failed!");
 
             }
+        } else {
+            itxtmessage.setText("Process failed!");
         }
     }
 
@@ -498,7 +500,7 @@ public class PostEvent extends Activity implements AdapterView.OnItemSelectedLis
                 } else {
                     final String action = data.getAction();
                     if (action == null) {
-                        isCamera = false;
+                        isCamera = data.getData() == null;
                     } else {
                         isCamera = (action.equals(MediaStore.ACTION_IMAGE_CAPTURE));
                     }
@@ -509,7 +511,7 @@ public class PostEvent extends Activity implements AdapterView.OnItemSelectedLis
                     selectedImageUri = outputFileUri;
                     if (sdImageMainDirectory == null) {
                         sdImageMainDirectory = new File(preferences.getString("sd_ImageMainDirectory", ""));
-                        selectedImageUri = Uri.fromFile(new File("file://" + sdImageMainDirectory));
+                        selectedImageUri = Uri.fromFile(sdImageMainDirectory);
                         imgView.setImageURI(Uri.parse(sdImageMainDirectory + ""));
                     }
 
@@ -573,6 +575,7 @@ public class PostEvent extends Activity implements AdapterView.OnItemSelectedLis
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 selectedImagePath = cursor.getString(column_index);
+                cursor.close();
             } else {
                 selectedImagePath = null;
             }
@@ -774,6 +777,8 @@ public class PostEvent extends Activity implements AdapterView.OnItemSelectedLis
             } catch (Exception ep) {
                 message = ep.getMessage();
                 Log.i("sendAddBusiness Error", "Eror isMyGallery 3" + ep.getMessage());
+                itxtmessage.setText("Process failed!");
+                return message;
 
             }
         }
@@ -812,10 +817,20 @@ public class PostEvent extends Activity implements AdapterView.OnItemSelectedLis
     }
 
     protected void showSelectCategoryDialog(CharSequence[] categories) {
+        if (categories == null) {
+            return;
+        }
         boolean[] checkedCategories = new boolean[categories.length];
         int count = categories.length;
         selectedCategories.clear();
-        selectCategoryButton.setText("-- Select Sub Category --");
+        for (String current : selectCategoryButton.getText().toString().split(",")) {
+            for (CharSequence cat : categories) {
+                if (cat.toString().equals(current.trim()) && !selectedCategories.contains(cat)) {
+                    selectedCategories.add(cat);
+                }
+            }
+        }
+        onChangeSelectedCategories();
 
         for (int i = 0; i < count; i++)
             checkedCategories[i] = selectedCategories.contains(categories[i]);
@@ -874,7 +889,7 @@ public class PostEvent extends Activity implements AdapterView.OnItemSelectedLis
         NumberFormat formatter = NumberFormat.getInstance();
         ParsePosition pos = new ParsePosition(0);
         formatter.parse(str, pos);
-        return str.length() == pos.getIndex();
+        return str.length() > 0 && str.length() == pos.getIndex();
     }
 
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -928,6 +943,14 @@ public class PostEvent extends Activity implements AdapterView.OnItemSelectedLis
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (savesound != null) savesound.release();
+        if (bellbutton != null) bellbutton.release();
+        if (rewardsound != null) rewardsound.release();
+        super.onDestroy();
+    }
+
     // When u leave this activity
     @Override
     protected void onPause() {
@@ -975,9 +998,9 @@ public class PostEvent extends Activity implements AdapterView.OnItemSelectedLis
                 names[i] = CName + "";
             }
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
-            names = null;
+            names = new String[0];
         }
 
         return names;
@@ -1007,7 +1030,7 @@ public class PostEvent extends Activity implements AdapterView.OnItemSelectedLis
                 names[i] = CSName + "";
             }
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             names = null;
         }
