@@ -182,6 +182,8 @@ public class PostItemsAndServices extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			new AlertDialog.Builder(this).setMessage("The categories could not be loaded. Please try again later.").setCancelable(true)
+					.setNegativeButton("OK", null).show();
 		}
 		names.add("Choose category");
 		keys.add(0);
@@ -256,6 +258,11 @@ public class PostItemsAndServices extends Activity {
 
 		protected void onPostExecute(String result) {
 			if (dialog.isShowing()) dialog.dismiss();
+			if (result == null) {
+				new AlertDialog.Builder(PostItemsAndServices.this).setMessage("The listing could not be posted. Please try again.")
+						.setCancelable(true).setNegativeButton("OK", null).show();
+				return;
+			}
 			((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
 			finish();
 		}
