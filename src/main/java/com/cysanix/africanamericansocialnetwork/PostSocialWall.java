@@ -193,7 +193,7 @@ public class PostSocialWall extends Activity {
 					SendHttpRequestTask task = new SendHttpRequestTask(
 							new AsyncCallback() {
 								// Hands the response back unchanged. The screen closes in
-								// finishrequest either way.
+								// finishrequest once a response arrives.
 								public String run(String response) {
 									return response;
 								}
@@ -334,9 +334,9 @@ public class PostSocialWall extends Activity {
 
 	private void openImageIntent() {
 		// Determine Uri of camera image to save.
-		String timeStamp = new SimpleDateFormat("HHmmss").format(new Date());
-		// The name depends only on the time of day. For example, 14:05:09 gives "i140509.jpg", so
-		// the same second on another day yields the same name.
+		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+		// The name holds the date and time of day. For example, 2014-03-02 14:05:09 gives
+		// "i20140302140509.jpg".
 		String fname = "i" + timeStamp + ".jpg";
 		// getExternalStoragePublicDirectory needs API 8, so older releases build the Pictures path
 		// by hand and create it.
@@ -352,6 +352,8 @@ public class PostSocialWall extends Activity {
 			sdImageMainDirectory = new File(root, fname);
 		}
 		outputFileUri = Uri.fromFile(sdImageMainDirectory);
+		preferences.edit().putString("sd_ImageMainDirectory",
+				sdImageMainDirectory.getAbsolutePath()).commit();
 
 		// Camera.
 		final List<Intent> cameraIntents = new ArrayList<Intent>();
@@ -484,6 +486,7 @@ public class PostSocialWall extends Activity {
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				selectedImagePath = cursor.getString(column_index);
+				cursor.close();
 			}
 
 		} else {
@@ -573,8 +576,8 @@ public class PostSocialWall extends Activity {
 		} 
 		// A null result Intent is treated as a camera capture, since the camera writes to the
 		// EXTRA_OUTPUT file and may return no Intent. An Intent without an action is treated as a
-		// gallery pick.
-		boolean isCamera = (data == null) ? true : (data.getAction() == null) ? false :
+		// gallery pick when it holds a URI.
+		boolean isCamera = (data == null) ? true : (data.getAction() == null) ? data.getData() == null :
     data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE);
 		if (isCamera) {
 			isMyCamera = true;
@@ -587,8 +590,7 @@ public class PostSocialWall extends Activity {
 			if (sdImageMainDirectory == null) {
 				sdImageMainDirectory = new File(preferences.getString(
 						"sd_ImageMainDirectory", ""));
-				selectedImageUri = Uri.fromFile(new File("file://"
-						+ sdImageMainDirectory));
+				selectedImageUri = Uri.fromFile(sdImageMainDirectory);
 
 				if (isPhoto1) {
 
@@ -805,7 +807,7 @@ public class PostSocialWall extends Activity {
 	            return resultData;
 	        }
 	     
-	        // onPostExecute closes the dialog and finishes the activity.
+	        // onPostExecute closes the dialog and finishes the activity once a response arrives.
 	        @Override
 	        protected void onPostExecute(String result) {
 	            super.onPostExecute(result);
@@ -815,7 +817,11 @@ public class PostSocialWall extends Activity {
 				}
 	        	
 	            callback.run(result);
-	            // The activity finishes even when result is null.
+	            // The activity stays open when result is null, so the post can be sent again.
+	            if (result == null) {
+	            	showAlert("Your post could not be sent. Please try again.");
+	            	return;
+	            }
 	            finishrequest(result);
 	            
 				Log.i("logREEEREEREE post exe2:", ""+result);
@@ -841,7 +847,11 @@ public class PostSocialWall extends Activity {
 	        Bitmap mIcon11 = null;
 	        try {
 	            InputStream in = new URL(urldisplay).openStream();
-	            mIcon11 = BitmapFactory.decodeStream(in);
+	            try {
+	                mIcon11 = BitmapFactory.decodeStream(in);
+	            } finally {
+	                in.close();
+	            }
 	        } catch (Exception e) {
 	            // On failure, both the preview and b_photoBtn1 end up null.
 	            Log.e("Error", e.getMessage());
