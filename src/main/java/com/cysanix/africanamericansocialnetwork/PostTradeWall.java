@@ -270,7 +270,7 @@ public class PostTradeWall extends Activity {
     }//onCreate bundle
 
     /**
-     * Closes the activity whatever the result, including null after a failed request.
+     * Closes the activity. onPostExecute calls it only with a non-null result.
      */
     public void finishrequest(String data) {
 
@@ -327,9 +327,9 @@ public class PostTradeWall extends Activity {
     private void openImageIntent() {
 
 
-        // The name holds only the time of day, for example 14:05:09 gives "i140509.jpg", so the
-        // same name repeats every day.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("HHmmss");
+        // The name holds the date and time of day, for example 2014-03-02 14:05:09 gives
+        // "i20140302140509.jpg".
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String timeStamp = dateFormat.format(new Date());
         String fname = "i" + timeStamp + ".jpg";
         // Determine Uri of camera image to save.
@@ -345,6 +345,7 @@ public class PostTradeWall extends Activity {
         // Must be set before the chooser starts, because the camera branch of onActivityResult
         // reads it as the captured file.
         outputFileUri = Uri.fromFile(sdImageMainDirectory);
+        preferences.edit().putString("sd_ImageMainDirectory", sdImageMainDirectory.getPath()).commit();
 
         // Camera.
         final List<Intent> cameraIntents = new ArrayList<Intent>();
@@ -488,6 +489,10 @@ public class PostTradeWall extends Activity {
                 Dialog.dismiss();
             }
             callback.run(result);
+            if (result == null) {
+                showAlert("Your post could not be sent. Please try again.");
+                return;
+            }
             finishrequest(result);
             Log.i("logREEEREEREE post exe2:", result + "");
 
@@ -562,8 +567,9 @@ public class PostTradeWall extends Activity {
     }
 
     /**
-     * Resolves a picked image URI to a file path, with one branch per API level. On 19 and up the
-     * URI must be a document URI whose id looks like "image:1234". The part after the colon is
+     * Resolves a picked image URI to a file path, with one branch per API level. On 19 and up a
+     * document URI's id looks like "image:1234", and other URIs use their last path segment as the
+     * id. The part after the colon is
      * looked up as an _ID in external images, and "" comes back when no row matches.
      */
     public String getPath(Uri uri) {
@@ -601,6 +607,7 @@ public class PostTradeWall extends Activity {
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
                 filePath = cursor.getString(column_index);
+                cursor.close();
             } else
                 filePath = null;
         } else {
@@ -608,10 +615,11 @@ public class PostTradeWall extends Activity {
             Log.i("BUILD", "(Android 4.4)");
 
             filePath = "";
-            String wholeID = DocumentsContract.getDocumentId(uri);
+            String wholeID = DocumentsContract.isDocumentUri(this, uri) ? DocumentsContract.getDocumentId(uri) : "";
 
-            // Split at colon, use second item in the array
-            String id = wholeID.split(":")[1];
+            // Split at colon, use second item in the array, or else the URI's last path segment
+            String[] idParts = wholeID.split(":");
+            String id = idParts.length > 1 ? idParts[1] : uri.getLastPathSegment();
 
             String[] column = {MediaStore.Images.Media.DATA};
 
@@ -685,7 +693,8 @@ public class PostTradeWall extends Activity {
                 }
 
                 // A null result intent is taken as a camera capture, with the photo at
-                // outputFileUri. An intent without an action is taken as a gallery pick.
+                // outputFileUri. An intent without an action is taken as a gallery pick when it
+                // holds a URI.
                 if (data == null) {
 
                     isCamera = true;
@@ -693,7 +702,7 @@ public class PostTradeWall extends Activity {
                 } else {
 
                     if (data.getAction() == null) {
-                        isCamera = false;
+                        isCamera = data.getData() == null;
 
                     } else {
                         isCamera = data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -711,7 +720,7 @@ public class PostTradeWall extends Activity {
 
                         sdImageMainDirectory = new File(preferences.getString("sd_ImageMainDirectory", ""));
 
-                        selectedImageUri = Uri.fromFile(new File("file://" + sdImageMainDirectory));
+                        selectedImageUri = Uri.fromFile(sdImageMainDirectory);
 
                         if (isPhoto1) {
                         } else if (isPhoto2) {
@@ -819,16 +828,16 @@ public class PostTradeWall extends Activity {
 
                     }
 
-                    if (isPhoto1) {
+                    if (isPhoto1 && selectedImageUri != null) {
                         photoBtn1Link = selectedImageUri.getPath();
 
                     }
 
-                    if (isPhoto2) {
+                    if (isPhoto2 && selectedImageUri != null) {
                         photoBtn2Link = selectedImageUri.getPath();
                     }
 
-                    if (isPhoto3) {
+                    if (isPhoto3 && selectedImageUri != null) {
                         photoBtn3Link = selectedImageUri.getPath();
                     }
 
@@ -897,13 +906,20 @@ public class PostTradeWall extends Activity {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
-            InputStream in;
+            InputStream in = null;
             try {
                 in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
             return mIcon11;
         }
