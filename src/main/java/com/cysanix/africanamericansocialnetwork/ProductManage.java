@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.cysanix.africanamericansocialnetwork.adapter.MyStoresProductManageListAdapter;
 import com.cysanix.africanamericansocialnetwork.model.MyProducts;
@@ -118,6 +119,8 @@ public class ProductManage extends Activity {
 			         int offset = (v == null) ? 0 : v.getTop();
 			         if (offset == 0) {
 			              swipeLayout.setEnabled(true);
+			          } else {
+			              swipeLayout.setEnabled(false);
 			          }
 			       }else if(totalItemCount - visibleItemCount == firstVisibleItem){
 					    View v = listView.getChildAt(totalItemCount - 1);
@@ -217,8 +220,12 @@ public class ProductManage extends Activity {
 		    
 	} catch (JSONException e) {
     e.printStackTrace();
-	} catch(NullPointerException npe) {
+    listAdapter.notifyDataSetChanged();
+    Toast.makeText(this, "Could not load the products list.", Toast.LENGTH_LONG).show();
+	} catch(NullPointerException | NumberFormatException npe) {
 	  npe.printStackTrace();
+	  listAdapter.notifyDataSetChanged();
+	  Toast.makeText(this, "Could not load the products list.", Toast.LENGTH_LONG).show();
 	}
  }
 	public void hideKeyboard(View view) {
