@@ -106,7 +106,7 @@ public class Profile extends Activity {
             		 
     	    Intent getvars = getIntent(); 
             PlayAnimation = getvars.getStringExtra("PlayAnimation");
-    	    if(getvars.getStringExtra("ReceiverID")==null) startActivity(new Intent(Profile.this,Nointernet.class));
+    	    if(getvars.getStringExtra("ReceiverID")==null) { startActivity(new Intent(Profile.this,Nointernet.class)); finish(); return; }
     	    ireceiverID= Integer.parseInt(getvars.getStringExtra("ReceiverID"));
     	    iReceiver = getvars.getStringExtra("Receiver");
     	    iReceiverPhoto = getvars.getStringExtra("ReceiverPhoto");
@@ -216,14 +216,18 @@ public class Profile extends Activity {
 					urlstring =new Globals().webservice_url+"mobile.cfc";					
 						
 					Log.i("THEURLS", ""+iparams);
-	                  SendUrlDataAsyncTask task=new SendUrlDataAsyncTask(Profile.this);
-				      try { task.execute(new String[] { urlstring, iparams }).get(); } catch (Exception e) { e.printStackTrace(); }
+	                  SendUrlDataAsyncTask task=new SendUrlDataAsyncTask(Profile.this) {
+	                	  @Override
+	                	  protected void onPostExecute(String result) {
 				      
         			Intent y = getIntent();
         			y.putExtra("PlayAnimation","1");
         			finish();
         			
         			startActivity(y.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION));
+	                	  }
+	                  };
+				      try { task.execute(new String[] { urlstring, iparams }); } catch (Exception e) { e.printStackTrace(); }
 				}
 			});
 				
@@ -247,6 +251,7 @@ public class Profile extends Activity {
     		      }					
     			
     		        try {		            	 
+    	            	if (j == null) return null;
     	            	JSONArray json_dataArray = (JSONArray) j.get("DATA");
     	            	JSONArray json_columnArray = (JSONArray) j.get("COLUMNS");	 
     	            	HashMap<String,String> columns = new HashMap<String,String>();
@@ -339,6 +344,10 @@ public class Profile extends Activity {
 
 		      @Override
 		      protected void onPostExecute(List<Map> idata) {
+		        if(idata==null || idata.size()==0){
+		        	if(dialog.isShowing()) dialog.dismiss();
+		        	return;
+		        }
 		        Log.i("MMMMMMMMMM:"," 0000000000|"+idata.size());
 				
 		        profile_name.setText(idata.get(0).get("FirstName")+" "+idata.get(0).get("LastName"));
@@ -418,6 +427,7 @@ public class Profile extends Activity {
             if( source != null && source.length() > 0 ) {
             	String[] splitString = source.split(" ");
                 for (String target : splitString) {
+                    if (target.length() == 0) continue;
                     result += Character.toUpperCase(target.charAt(0))
                               + target.substring(1) + " ";
                 }
@@ -462,7 +472,7 @@ public class Profile extends Activity {
     		        	  Bitmap mIcon11 = null;
     		        	  try {
     		        	    InputStream in = new URL(urldisplay).openStream();
-    		        	    mIcon11 = BitmapFactory.decodeStream(in);
+    		        	    try { mIcon11 = BitmapFactory.decodeStream(in); } finally { in.close(); }
     		        	  } catch (Exception e) {
     		        	   Log.e("Error", e.getMessage());
     		        	    e.printStackTrace();  

@@ -57,6 +57,7 @@ public class ProfileTest {
 
 		// Follow: stored before the screen starts again, which then reads Following.
 		profile.findViewById(R.id.profile_btn_follow).performClick();
+		waitFor(profile::isFinishing);
 		assertNotNull(scalar("SELECT 1 FROM FOLLOWS WHERE USER_ID = 1 AND FOLLOW_USER_ID = 2"));
 		assertTrue(profile.isFinishing());
 		Intent again = shadowOf(profile).getNextStartedActivity();
@@ -90,6 +91,7 @@ public class ProfileTest {
 		Button follow = (Button) profile.findViewById(R.id.profile_btn_follow);
 		waitFor(() -> follow.getText().toString().equals("Following"));
 		follow.performClick();
+		waitFor(profile::isFinishing);
 		assertEquals(null, scalar("SELECT 1 FROM FOLLOWS WHERE USER_ID = 1 AND FOLLOW_USER_ID = 3"));
 		Profile after = open(shadowOf(profile).getNextStartedActivity());
 		assertEquals("Andre Coleman", ((TextView) after.findViewById(R.id.profile_name)).getText().toString());
