@@ -72,9 +72,10 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
 	 */
 	SimpleDateFormat dateformater = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
 	/**
-	 * Matches the birthday text the profile service returns. This parser uses the default locale.
+	 * Matches the birthday text the profile service returns. This parser uses Locale.US to read
+	 * its English month names.
 	 */
-	SimpleDateFormat dateparser = new SimpleDateFormat("MMM, dd yyyy H:mm:ss");
+	SimpleDateFormat dateparser = new SimpleDateFormat("MMM, dd yyyy H:mm:ss", Locale.US);
 	public static String completeresult;
 	List<Map> idata;
 	public static String logindatafile = "mySharedLoginDataFile";	
@@ -234,8 +235,8 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
 			try {
 					// Reformats the server date for display using the parser pattern "MMM, dd yyyy
 					// H:mm:ss". For example, "January, 05 1990 00:00:00" becomes "01/05/1990". The
-					// parser uses the device's default locale, so month names only parse when they
-					// match it. A ParseException leaves the field as laid out, while an
+					// parser uses Locale.US, so English month names parse on any device. A
+					// ParseException leaves the field as laid out, while an
 					// IllegalArgumentException clears it.
 					BirthDay.setText(dateformater.format(dateparser.parse(""+idata.get(0).get("BirthDay"))));
 				} catch (ParseException e1) {
@@ -392,7 +393,7 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
 									// Free-text fields go through Uri.encode. BirthDay is in
 									// MM/dd/yyyy, the format dateformater writes. User_ID is the
 									// stored preference, "0" when none was saved.
-									String qryparams="wsdl&method=updateUser&FirstName="+Uri.encode(ifirstname)+"&LastName="+Uri.encode(ilastname)+"&city="+Uri.encode(icity)+"&zip="+Uri.encode(izipcode)+"&companyname="+Uri.encode(""+companyname.getText())+"&country="+Uri.encode(icountry)+"&phone="+Uri.encode(""+phone.getText())+"&Gender="+iGender+"&BirthDay="+iBirthDay+"&Interest="+iInterest+"&Relationship="+iRelationship+"&Entrepreneur="+iEntrepreneur+"&cell="+Uri.encode(""+mPhoneNumber)+"&email="+Uri.encode(iemail)+"&User_ID="+UserID+"&Action=edit";															
+									String qryparams="wsdl&method=updateUser&FirstName="+Uri.encode(ifirstname)+"&LastName="+Uri.encode(ilastname)+"&city="+Uri.encode(icity)+"&zip="+Uri.encode(izipcode)+"&companyname="+Uri.encode(""+companyname.getText())+"&country="+Uri.encode(icountry)+"&phone="+Uri.encode(""+phone.getText())+"&Gender="+Uri.encode(""+iGender)+"&BirthDay="+Uri.encode(""+iBirthDay)+"&Interest="+Uri.encode(""+iInterest)+"&Relationship="+Uri.encode(""+iRelationship)+"&Entrepreneur="+Uri.encode(""+iEntrepreneur)+"&cell="+Uri.encode(""+mPhoneNumber)+"&email="+Uri.encode(iemail)+"&User_ID="+UserID+"&Action=edit";															
 									Globals global = new Globals();									 
 				    				String urlstring = global.webservice_url+"mobile.cfc";																		
 				    				try{										  											    									    											    													
@@ -467,7 +468,7 @@ public class ProfileFragment extends Fragment implements AdapterView.OnItemSelec
    
    public boolean validateEmail(String email) {
        
-       String EMAIL_PATTERN_M="^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+       String EMAIL_PATTERN_M="^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
        Pattern pattern = Pattern.compile(EMAIL_PATTERN_M);
        Matcher matcher = pattern.matcher(email);
