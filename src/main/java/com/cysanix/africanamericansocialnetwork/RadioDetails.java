@@ -51,7 +51,28 @@ public class RadioDetails extends Activity {
 				mp.start();
 			}
 		});
+		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				Log.e(TAG, "MediaPlayer error " + what + " " + extra);
+				clearPlayer(mp);
+				return true;
+			}
+		});
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				clearPlayer(mp);
+			}
+		});
 		player.prepareAsync();
+	}
+
+	private void clearPlayer(MediaPlayer mp) {
+		mp.release();
+		if (player == mp) {
+			player = null;
+		}
 	}
 
 	@Override
