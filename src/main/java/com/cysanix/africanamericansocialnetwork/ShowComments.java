@@ -246,6 +246,11 @@ public class ShowComments extends  ListActivity implements AdapterView.OnItemCli
 		        BufferedInputStream bis = new BufferedInputStream(is, 23552);
 		        // decode stream
 		        Bitmap b 			= BitmapFactory.decodeStream(bis);
+		        if (b == null) {
+		            bis.close();
+		            is.close();
+		            return null;
+		        }
 		        float factor 		= ((float) size_width) / b.getWidth();
 		        Bitmap r 			= Bitmap.createScaledBitmap(b, size_width, (int) (b.getHeight() * factor), false);
 		        bis.close();
@@ -382,10 +387,18 @@ public class ShowComments extends  ListActivity implements AdapterView.OnItemCli
 		    	           new MyUtilities().getUrlHttpData(urlstring, iurl_data);
 					} catch (ClientProtocolException e) {
 							e.printStackTrace();
+							return null;
 					} catch (IOException e) {
 							e.printStackTrace();
+							return null;
 					}
 				return  "";
+		    }
+		    @Override
+		    protected void onPostExecute(String result) {
+		        if (result == null) {
+		            Toast.makeText(ShowComments.this, "Your comment could not be sent!", Toast.LENGTH_SHORT).show();
+		        }
 		    }
 		 }
 		
