@@ -146,9 +146,7 @@ public class SocialCircleFragment extends Fragment {
                     } else {
                         i = firstChild.getTop();
                     }
-                    if (i == 0) {
-                        swipeLayout.setEnabled(true);
-                    }
+                    swipeLayout.setEnabled(i == 0);
                 } else if (totalItemCount - visibleItemCount == firstVisibleItem) {
                     final View lastChild = listView
                             .getChildAt(totalItemCount - 1);
@@ -408,7 +406,8 @@ public class SocialCircleFragment extends Fragment {
             // notify data changes to list adapater
             listAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
-            // Rows added before a bad row stay in feedItems, but the adapter is not notified.
+            // Rows added before a bad row stay in feedItems, and the adapter is notified of them.
+            listAdapter.notifyDataSetChanged();
             e.printStackTrace();
         }
 
