@@ -139,7 +139,9 @@ public class SocialWallDetails extends Activity {
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
-
+									finish();
+									startActivity(getIntent().addFlags(
+											Intent.FLAG_ACTIVITY_NO_ANIMATION));
 								}
 							}, new Response.ErrorListener() {
 								@Override
@@ -152,9 +154,6 @@ public class SocialWallDetails extends Activity {
 					AppController.getInstance().addToRequestQueue(strReq);
 					// clear the data field
 					text_comment.setText("");
-					finish();
-					startActivity(getIntent().addFlags(
-							Intent.FLAG_ACTIVITY_NO_ANIMATION));
 				} else if (text_comment.getText().toString().trim().length() < 3) {
 
 				}
@@ -433,6 +432,10 @@ public class SocialWallDetails extends Activity {
 						getApplicationContext());
 				imgLoader.DisplayImage(item.getProfilePic(), R.drawable.clear10,
 						profile_photo);
+			} else {
+				new com.cysanix.africanamericansocialnetwork.imageloader.ImageLoader(
+						getApplicationContext()).DisplayImage(item.getProfilePic(),
+						R.drawable.smallcircle_orange, profile_photo);
 			}
 		} else {
 			// means picture is not set set default picture
