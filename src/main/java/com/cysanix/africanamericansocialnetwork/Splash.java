@@ -18,6 +18,8 @@ public class Splash extends Activity
 	String myaccess;
 	private static String logindatafile = "mySharedLoginDataFile";
 	SharedPreferences preferences;
+	private Thread timer;
+	private volatile boolean timerCancelled;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -36,14 +38,14 @@ public class Splash extends Activity
 	    AppController application = (AppController) getApplication();
 	    mTracker = application.getDefaultTracker();
 
-		Thread timer = new Thread()
+		timer = new Thread()
 		{
 			public void run()
 			{
 				try
 				{
-					// Holds the splash for 3000 ms. The finally block means the main screen opens
-					// even if the sleep is interrupted.
+					// Holds the splash for 3000 ms. The finally block opens the main screen
+					// unless the splash was destroyed in the meantime.
 					sleep(3000);
 				}
 				catch (InterruptedException e)
@@ -52,6 +54,8 @@ public class Splash extends Activity
 				}
 				finally
 				{
+					if (timerCancelled)
+						return;
 					SharedPreferences.Editor editor = preferences.edit();	
 					// Resets this flag on every launch, so the home video counts as not yet
 					// played.
@@ -82,6 +86,8 @@ public class Splash extends Activity
 	@Override
 	protected void onDestroy()
 	{
+		timerCancelled = true;
+		timer.interrupt();
 		super.onDestroy();
 	}
 
