@@ -242,14 +242,16 @@ public class StoreDetailsFragment extends Fragment {
 			try {
 				j = new MyUtilities().getJsonHttpDataWithTask(urlstring,params);
 			} catch (Exception e) {
-				e.getStackTrace();
+				e.printStackTrace();
 			}
 		    
-		    // A failed download leaves j null. Nothing is parsed, and the profile views keep their
-		    // empty state.
+		    // A failed download leaves j null. Nothing is parsed, the profile views keep their
+		    // empty state, and a message says so.
 		    if (j != null){
 		    	 parseJsonFeed(j);
 		    	 
+		    	} else if (getActivity() != null) {
+		    	 Toast.makeText(getActivity(), "Could not load the store. Please try again.", Toast.LENGTH_SHORT).show();
 		    	}	    	
 		    }
 	 	
@@ -304,12 +306,14 @@ public class StoreDetailsFragment extends Fragment {
 	 	            }
 
 	 	            // This runs once, after all rows are collected. runSetup reads only the first
-	 	            // row, so at least one row must have arrived.
-	 	            runSetup();
+	 	            // row, so it runs only when at least one row has arrived.
+	 	            if (!msgItems.isEmpty()){
+	 	            	runSetup();
+	 	            }
 	 	           
 	 	          } catch (JSONException e) {
 	 	            e.printStackTrace();
-	 	         }catch (NullPointerException ea) {
+	 	         }catch (NullPointerException | NumberFormatException ea) {
 	 	        	  ea.printStackTrace();
 	 	         }
 	 	        
@@ -697,6 +701,7 @@ public class StoreDetailsFragment extends Fragment {
 				// Volley's ImageLoader can call onResponse twice: first at once with a null bitmap
 				// when nothing is cached, then with the loaded one. The null branch also clears
 				// any image left from a recycled row.
+				imageView.setTag(i);
 				imageLoader.get(i.getThumbnailUrl(), new ImageLoader.ImageListener() {
 
 					@Override
@@ -706,6 +711,9 @@ public class StoreDetailsFragment extends Fragment {
 					@Override
 					public void onResponse(ImageLoader.ImageContainer response,
 							boolean isImmediate) {
+			            if (imageView.getTag() != i) {
+			            	return;
+			            }
 			            if (response.getBitmap() != null) {
 			            	
 			            imageView.setImageBitmap(response.getBitmap());
