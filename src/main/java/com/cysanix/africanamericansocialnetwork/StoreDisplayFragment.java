@@ -204,6 +204,8 @@ public class StoreDisplayFragment extends Fragment {
 	               if (offset == 0){
 	                      //user is at top of ListView 
 	                   swipeLayout.setEnabled(true);
+	               } else {
+	                   swipeLayout.setEnabled(false);
 	               }
 	            }
 	        else if(totalItemCount-visibleItemCount==firstVisibleItem){ 
@@ -273,9 +275,9 @@ public class StoreDisplayFragment extends Fragment {
 
 			String kword=keyword;
 			
-			// Any keyword containing the text "null" is sent as empty, not only the "null"
-			// produced by string concatenation.
-			if(kword==null || kword.contains("null"))
+			// A keyword that is exactly the text "null", as produced by string concatenation, is
+			// sent as empty.
+			if(kword==null || kword.equals("null"))
             {
             	kword="";
             }
@@ -347,11 +349,16 @@ public class StoreDisplayFragment extends Fragment {
             
             listAdapter.notifyDataSetChanged();
         } catch (JSONException e) {
-            // On a malformed reply, rows added before the failure stay in msgItems, but the
-            // adapter is not notified.
+            // On a malformed reply, rows added before the failure stay in msgItems, and the
+            // adapter is notified of them.
             e.printStackTrace();
+            listAdapter.notifyDataSetChanged();
         }catch (NullPointerException npe) {
        	 npe.printStackTrace();
+       	 listAdapter.notifyDataSetChanged();
+        }catch (NumberFormatException nfe) {
+       	 nfe.printStackTrace();
+       	 listAdapter.notifyDataSetChanged();
         }
     }
 	
@@ -381,7 +388,11 @@ public class StoreDisplayFragment extends Fragment {
 	 	Fragment frg = fm.findFragmentByTag("store_f001");
 	 	Bundle bundle = new Bundle();
 	 	bundle.putString("SearchData", SearchData); 
-	 	frg.setArguments(bundle);
+	 	if (frg.getArguments() != null) {
+	 		frg.getArguments().putString("SearchData", SearchData);
+	 	} else {
+	 		frg.setArguments(bundle);
+	 	}
 	 	// Detaching and attaching the tagged fragment rebuilds its view, so onCreateView runs
 	 	// again with a new empty list and a new query.
 	 	fm.beginTransaction().detach(frg).attach(frg).commit();
