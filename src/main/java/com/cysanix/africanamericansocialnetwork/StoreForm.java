@@ -144,6 +144,10 @@ public abstract class StoreForm extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			Dialog.dismiss();
+			if (result == null) {
+				new AlertDialog.Builder(StoreForm.this).setMessage("The form could not be sent. Please try again.").setNegativeButton("OK", null).show();
+				return;
+			}
 			((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500);
 			finish();
 		}
