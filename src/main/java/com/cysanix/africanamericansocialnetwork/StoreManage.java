@@ -136,6 +136,8 @@ public class StoreManage extends Activity {
 				                    if (offset == 0){
 				                           //user is at top of ListView 
 				                        swipeLayout.setEnabled(true);
+				                    } else {
+				                        swipeLayout.setEnabled(false);
 				                    }
 				                 }
 				             else if(totalItemCount-visibleItemCount==firstVisibleItem){ 
@@ -259,10 +261,12 @@ public class StoreManage extends Activity {
 	                
 	                listAdapter.notifyDataSetChanged();
 	            } catch (JSONException e) {
-	                // Rows added before a parse error remain in the list, but the adapter is not
-	                // notified.
+	                // Rows added before a parse error remain in the list, and the adapter is
+	                // notified of them.
+	                listAdapter.notifyDataSetChanged();
 	                e.printStackTrace();
-	            }catch (NullPointerException npe) {
+	            }catch (NullPointerException | NumberFormatException npe) {
+	           	 listAdapter.notifyDataSetChanged();
 	           	 npe.printStackTrace();
 	            }
 	        }
