@@ -190,9 +190,9 @@ public class StorePaymentSetup extends Activity {
 
 					@Override
 					public void onResponse(String response) {
-						// Hidden before parsing so a malformed body can't leave the dialog on
+						// Dismissed before parsing so a malformed body can't leave the dialog on
 						// screen.
-						pDialog.hide();
+						if (!isDestroyed()) pDialog.dismiss();
 
 						try {
 							JSONObject jsonObject = new JSONObject(response);
@@ -206,7 +206,7 @@ public class StorePaymentSetup extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				VolleyLog.d("TAG", "Error: " + error.getMessage());
-				pDialog.hide();
+				if (!isDestroyed()) pDialog.dismiss();
 			}
 		});
 
@@ -249,6 +249,7 @@ public class StorePaymentSetup extends Activity {
 			listAdapter.notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listAdapter.notifyDataSetChanged();
 		}
 	}
 	public void hideKeyboard(View v) {
@@ -260,7 +261,7 @@ public class StorePaymentSetup extends Activity {
 	public boolean isValidEmail(String email) {
 		Pattern pattern;
 		Matcher matcher;
-		final String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+		final String EMAIL_PATTERN = "^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 		pattern = Pattern.compile(EMAIL_PATTERN);
 		matcher = pattern.matcher(email);
 		return matcher.matches();
