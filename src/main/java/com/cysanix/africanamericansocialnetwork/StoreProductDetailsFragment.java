@@ -247,13 +247,15 @@ public class StoreProductDetailsFragment extends Fragment {
 
             }
 
-                runSetup();
+                if (!msgItems.isEmpty()) runSetup();
 
 
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (NullPointerException ea) {
+            Toast.makeText(getActivity(), "Unable to load product details", Toast.LENGTH_SHORT).show();
+        } catch (NullPointerException | NumberFormatException ea) {
             ea.printStackTrace();
+            Toast.makeText(getActivity(), "Unable to load product details", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -587,6 +589,7 @@ public class StoreProductDetailsFragment extends Fragment {
 
             ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
+            imageView.setTag(temp);
             imageLoader.get(temp.getThumbnailUrl(), new ImageLoader.ImageListener() {
 
                 @Override
@@ -597,6 +600,9 @@ public class StoreProductDetailsFragment extends Fragment {
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                    if (imageView.getTag() != temp) {
+                        return;
+                    }
 
                     if (response.getBitmap() != null) {
                         imageView.setImageBitmap(response.getBitmap());
