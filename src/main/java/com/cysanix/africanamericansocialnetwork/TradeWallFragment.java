@@ -392,6 +392,7 @@ public class TradeWallFragment extends Fragment {
 
 
 		} catch (JSONException e) {
+			listAdapter.notifyDataSetChanged();
 			e.printStackTrace();
 		}
 	}
@@ -402,7 +403,8 @@ public class TradeWallFragment extends Fragment {
 				.equalsIgnoreCase("")) {
 			FragmentManager fragmentManager = getActivity()
 					.getFragmentManager();
-			Fragment currentFragment = null;
+			Fragment currentFragment = fragmentManager.findFragmentByTag(""
+					+ preferences.getString("currentfragment", ""));
 			if (currentFragment != null) {
 				currentFragment = fragmentManager.findFragmentByTag(""
 						+ preferences.getString("currentfragment", ""));
