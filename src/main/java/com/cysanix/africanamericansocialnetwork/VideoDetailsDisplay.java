@@ -79,7 +79,7 @@ public class VideoDetailsDisplay extends YouTubeBaseActivity implements
 		Log.i("First Token:",""+videoIds.get(0).toString());
 		// With two or more tokens, the first one replaces the id parsed from iiurl and is removed,
 		// leaving videoIds as the queue still to play. With one token, VIDEO stays as parsed and
-		// videoIds keeps that token.
+		// that token is removed, leaving nothing queued.
 		if(VIDEOID_TOKENS!=null){
 			if(tokens.length>1){
 				VIDEO=videoIds.get(0).toString();
@@ -88,6 +88,8 @@ public class VideoDetailsDisplay extends YouTubeBaseActivity implements
 				if(videoIds.size()>0){
 					Log.i("Vvides Afterremove:size",""+videoIds.get(0));
 				}
+			}else{
+				videoIds.remove(0);
 			}
 			
 		}
