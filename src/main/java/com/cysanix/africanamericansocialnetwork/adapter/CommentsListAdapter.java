@@ -78,6 +78,7 @@ public class CommentsListAdapter extends BaseAdapter {
 				Picasso.with(activity).load(circle.getThumbnailUrl()).into(profile_photo);
 			}
 		}else{
+			Picasso.with(activity).cancelRequest(profile_photo);
 			profile_photo.setImageResource(R.drawable.smallcircle_orange);
 		}
 		// The listener is replaced on every bind so it captures this row's circle. A null field is
