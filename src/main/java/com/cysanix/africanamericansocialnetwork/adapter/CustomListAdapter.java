@@ -106,6 +106,7 @@ public class CustomListAdapter extends BaseAdapter implements Filterable {
 				Picasso.with(activity).load(circle.getThumbnailUrl()).into(holder.profile_photo);
 			}
 		}else{
+			Picasso.with(activity).cancelRequest(holder.profile_photo);
 			holder.profile_photo.setImageResource(R.drawable.smallcircle_orange);
 		}
 		holder.title.setText(circle.getTitle());
