@@ -24,6 +24,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -131,6 +132,7 @@ public class MyCommunitiesManageListAdapter extends BaseAdapter implements
             }
         }
         else {
+            Picasso.with(activity).cancelRequest(profile_photo);
 
             profile_photo.setImageResource(R.drawable.smallcircle_orange);
         }
@@ -322,6 +324,9 @@ public class MyCommunitiesManageListAdapter extends BaseAdapter implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
+                Toast.makeText(activity.getApplicationContext(),
+                        "Could not delete community. Please try again.",
+                        Toast.LENGTH_LONG).show();
             }
         });
 
