@@ -24,6 +24,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -133,6 +134,7 @@ public class MyStoresManageListAdapter extends BaseAdapter implements Filterable
             Log.i("PHOTOURL", "" + m.getProfilePic());
 
         } else {
+            Picasso.with(activity).cancelRequest(profile_photo);
             int imageid  =  R.drawable.smallcircle_orange;
             profile_photo.setImageResource(imageid);
         }
@@ -339,6 +341,8 @@ return output;
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
+                Toast.makeText(activity.getApplicationContext(),
+                        "Store could not be deleted. Please try again.", Toast.LENGTH_LONG).show();
             }
         });
 
