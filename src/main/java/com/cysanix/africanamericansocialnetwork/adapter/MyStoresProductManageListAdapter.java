@@ -24,6 +24,7 @@ import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -122,6 +123,7 @@ public class MyStoresProductManageListAdapter extends BaseAdapter implements Fil
                     .into(profile_photo);
             Log.i("PHOTOURL", "" + m.getProfilePic());
         } else {
+            Picasso.with(activity).cancelRequest(profile_photo);
             profile_photo.setImageResource(R.drawable.smallcircle_orange);
         }
 
@@ -268,6 +270,7 @@ public class MyStoresProductManageListAdapter extends BaseAdapter implements Fil
                         pro.setSku(mStringFilterList.get(i).getSku());
                         pro.setCondition(mStringFilterList.get(i).getCondition());
                         pro.setUserId(mStringFilterList.get(i).getUserId());
+                        pro.setProductViews(mStringFilterList.get(i).getProductViews());
 
                         filterList.add(pro);
                     }
@@ -309,6 +312,8 @@ public class MyStoresProductManageListAdapter extends BaseAdapter implements Fil
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("TAG", "Error: " + error.getMessage());
+                Toast.makeText(activity, "Could not delete the product. Please try again.",
+                        Toast.LENGTH_LONG).show();
 
             }
         });
