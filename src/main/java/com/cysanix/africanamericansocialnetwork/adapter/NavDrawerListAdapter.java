@@ -126,11 +126,13 @@ public class NavDrawerListAdapter extends BaseAdapter {
                         imgIcon.getLayoutParams().height = 64;
                         imgIcon.setImageDrawable(img);
                         navDrawerItems.get(0).setTitle("Profile");
+                        txtTitle.setText(navDrawerItems.get(0).getTitle());
                     }
                 }
             } else {
                 imgIcon.setImageDrawable(null);
                 navDrawerItems.get(0).setTitle("");
+                txtTitle.setText(navDrawerItems.get(0).getTitle());
             }
         }
 
