@@ -105,6 +105,8 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable{
 
         final ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
+        imageView.setTag(temp);
+
         imageLoader.get(temp.getThumbnailUrl(), new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -112,6 +114,9 @@ public class ProductGridAdapter extends BaseAdapter implements Filterable{
             }
             @Override
             public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+                if (imageView.getTag() != temp) {
+                    return;
+                }
                 if (response.getBitmap() != null) {
                     imageView.setImageBitmap(response.getBitmap());
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
