@@ -65,6 +65,10 @@ public class TouchImageView extends ImageView {
 			}
 			last.set(event.getX(), event.getY());
 			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			int keep = event.getActionIndex() == 0 ? 1 : 0;
+			last.set(event.getX(keep), event.getY(keep));
+			break;
 		case MotionEvent.ACTION_UP:
 			if (scale <= MIN_SCALE) {
 				setScaleType(ScaleType.FIT_CENTER);
