@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Account area (step 4): the profile edit (updateUser), the background business alerts
+ * Account area: the profile edit (updateUser), the background business alerts
  * (getBackgroundBusinesses, getBusinesses with BusinessIDs) and the location-based ads
  * (AutoMobileAdvertising). getUserProfile is ChatMethods'.
  */

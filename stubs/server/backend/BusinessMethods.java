@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Business directory (step 5): the Businesses tab's categories and subcategories, the listings by
+ * Business directory: the Businesses tab's categories and subcategories, the listings by
  * subcategory, key term and distance, one business, the owner's businesses, the add/edit form
  * (android_business.cfm) and ratings (android_rating.cfm). getDeals, getEvents and their
  * subcategories are DealEventMethods'.

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Communities (step 8, mobile.cfc and *.cfm): the communities with the asking user's membership, joining,
+ * Communities (mobile.cfc and *.cfm): the communities with the asking user's membership, joining,
  * likes, the members, the community walls with their comments, and the posts that create and edit
  * communities and wall posts. The .cfm posts send their text Uri-encoded inside form fields; it is decoded.
  */

@@ -10,7 +10,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Deals and events (step 6): their listings (by category, subcategory and keyterm with MILES from gps,
+ * Deals and events: their listings (by category, subcategory and keyterm with MILES from gps,
  * or the owner's by UserID), categories, subcategories, one row for the edit forms, and the add/edit
  * posts android_deals.cfm and android_events.cfm (which answer the row's id).
  */

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Music area (step 11): albums and their songs (GetMyMusicAlbums, getMyMusicAlbumSongs), the genres
+ * Music area: albums and their songs (GetMyMusicAlbums, getMyMusicAlbumSongs), the genres
  * (GetMyGenres), a new album posted with its songs and cover (android_music.cfm) and the radio
  * stations of a genre (GetRadioStations).
  */

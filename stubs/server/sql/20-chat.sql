@@ -1,5 +1,5 @@
 -- Part of the plain stand-in for the app's ColdFusion backend, which can't be had here.
--- Profiles, chat and messages (step 3): follows, friends, chat rooms, and the messages of the rooms, the
+-- Profiles, chat and messages: follows, friends, chat rooms, and the messages of the rooms, the
 -- general chat and the communities' chats. User-to-user messages live in MESSAGES (00-schema.sql).
 
 -- FOLLOW_USER_ID is followed by USER_ID.

@@ -1,5 +1,5 @@
 -- Part of the plain stand-in for the app's ColdFusion backend, which can't be had here.
--- Communities (step 8): the communities, their members (STATUS 1 member, 2 pending), their walls with
+-- Communities: the communities, their members (STATUS 1 member, 2 pending), their walls with
 -- comments, and the products a community lists.
 
 CREATE TABLE COMMUNITIES (

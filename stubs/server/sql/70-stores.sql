@@ -1,5 +1,5 @@
 -- Part of the plain stand-in for the app's ColdFusion backend, which can't be had here.
--- Stores and products (step 10): the users' stores, their products, and who follows which store.
+-- Stores and products: the users' stores, their products, and who follows which store.
 -- User 95 keeps the demo store whose products can't be bought (StoreProductDetailsFragment).
 
 INSERT INTO USERS (ID, FIRSTNAME, LASTNAME, EMAIL, SOCIALPHOTO, PICTURE1, CITY, STATE, COUNTRY) VALUES

@@ -1,5 +1,5 @@
 -- Part of the plain stand-in for the app's ColdFusion backend, which can't be had here.
--- Entertainment shows (step 12): the shows of each type with their views, and their comments. A show's
+-- Entertainment shows: the shows of each type with their views, and their comments. A show's
 -- video is the placeholder images/show<ID>.mp4 that the stand-in serves.
 
 -- SHOWTYPE_ID: 1 Television, 2 Movies, 3 Live Stream. The seed rows get IDs 1 to 6, as their videos.

@@ -46,36 +46,36 @@ public class MainActivity extends Activity {
 	static final String[] navMenuTitles = {
 			"",
 			"Trade Circle",
-			// step 7: the social wall and My Circle
+			// the social wall and My Circle
 			"Social Wall",
 			"Whos nearby",
 			"Trade Exchange",
-			// step 9: items and services
+			// items and services
 			"Items For Sale",
 			"Items Wanted",
 			"Services Offered",
 			"Services Needed",
-			// step 7: the trade wall
+			// the trade wall
 			"Trade Wall",
-			// step 10: stores
+			// stores
 			"Stores",
 			"Business",
-			// step 5: the business directory
+			// the business directory
 			"Businesses",
 			"Business Categories",
-			// step 6: deals and events
+			// deals and events
 			"Deals",
 			"Events",
 			"Trade Currency",
 			"Bank",
 			"My Referrals",
 			"The Network",
-			// step 8: communities
+			// communities
 			"Communities",
 			"Chat Rooms",
 			"General Chat",
 			"Messages",
-			// step 12: entertainment and shows
+			// entertainment and shows
 			"Entertainment",
 			"Goals",
 			"Invite",
@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
 		case "Messages":
 			fragment = new MessageFragment();
 			break;
-		// trade exchange (step 9)
+		// trade exchange
 		case "Items For Sale":
 			fragment = withArgs(new ItemsForSellFragment(), "ActionBarTitle", "Items For Sale", "SearchData", "");
 			break;
@@ -191,14 +191,14 @@ public class MainActivity extends Activity {
 		case "Services Needed":
 			fragment = withArgs(new ServicesNeededFragment(), "ActionBarTitle", "Services Needed", "SearchData", "");
 			break;
-		// step 5: the business directory
+		// the business directory
 		case "Businesses":
 			fragment = new BusinessIntroFragment();
 			break;
 		case "Business Categories":
 			fragment = withArgs(new BusinessesFragment(), "SearchData", "");
 			break;
-		// step 7: the walls and My Circle
+		// the walls and My Circle
 		case "Social Wall":
 			fragment = withArgs(new SocialCircleFragment(), "ActionBarTitle", "Social Wall", "SearchData", "");
 			break;
@@ -208,19 +208,19 @@ public class MainActivity extends Activity {
 		case "Whos nearby":
 			fragment = withArgs(new MyCircleFragment(), "ActionBarTitle", "Who's nearby", "SearchData", "");
 			break;
-		// step 8: communities
+		// communities
 		case "Communities":
 			fragment = new CommunitiesIntroFragment();
 			break;
-		// step 10: stores
+		// stores
 		case "Stores":
 			fragment = new StoresFragment();
 			break;
-		// step 12: entertainment and shows
+		// entertainment and shows
 		case "Entertainment":
 			fragment = new EntertainmentIntroFragment();
 			break;
-		// step 6: deals and events
+		// deals and events
 		case "Deals":
 			fragment = withArgs(new DealsFragment(), "SearchData", "");
 			break;
@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
 		showFragment(withArgs(new ChatCommunityFragment(), "CommunityID", communityId, "ActionBarTitle", communityName), true);
 	}
 
-	// step 8: communities. They go on no back stack: the details screen pops it when it sends a
+	// communities. They go on no back stack: the details screen pops it when it sends a
 	// member on to the wall, which must not bring back a screen from under the wall.
 	public void callCommunitiesFragment() {
 		showFragment(new CommunitiesFragment(), false);
@@ -283,7 +283,7 @@ public class MainActivity extends Activity {
 		showFragment(withArgs(new MyReferralsFragment(), "ActionBarTitle", "My Referrals"), true);
 	}
 
-	// step 10: stores
+	// stores
 	/** The store list, under the tag by which the store screens find it. */
 	public void callDisplayStores() {
 		getFragmentManager().beginTransaction().replace(R.id.frame_container,
@@ -309,7 +309,7 @@ public class MainActivity extends Activity {
 				+ "&amount=" + Uri.encode(price) + "&shipping=" + Uri.encode(shipping) + "&currency_code=USD")));
 	}
 
-	// step 5: the business directory
+	// the business directory
 	public void callBusinessCategoriesFragment() {
 		showFragment(new BusinessCategoriesFragment(), true);
 	}
@@ -344,7 +344,7 @@ public class MainActivity extends Activity {
 		});
 	}
 
-	// step 7: the walls and My Circle
+	// the walls and My Circle
 	public void callSocialWallDetails(String title, String id) {
 		showFragment(withArgs(new SocialWallDetailsFragment(), "IDs", id, "ActionBarTitle", title, "SearchData", ""), true);
 	}
@@ -353,12 +353,12 @@ public class MainActivity extends Activity {
 		showFragment(withArgs(new MyCircleFragment(), "ActionBarTitle", "Who's nearby", "SearchData", ""), false);
 	}
 
-	// step 12: entertainment and shows
+	// entertainment and shows
 	public void callShowHome(String showTypeId, String title) {
 		showFragment(withArgs(new ShowHomeFragment(), "ActionBarTitle", title, "ShowTypeID", showTypeId, "ShowTypeName", title), true);
 	}
 
-	// step 6: deals and events
+	// deals and events
 	public void callDealListingFragment(String tabName, String categoryId, String categoryName, String subCategoryName,
 			String subCategoryId) {
 		showFragment(withArgs(new DealListingFragment(), "keyterm", null, "tabname", tabName, "cid", categoryId, "cname",

@@ -221,7 +221,7 @@ public class MyUtilities {
 		return out.toByteArray();
 	}
 
-	// ---- Business directory (step 5) ----
+	// ---- Business directory ----
 
 	private static final String[] STATES = { "--- Select State ---", "AL", "AK", "AZ", "AR", "CA", "CO", "CT",
 			"DE", "DC", "FL", "GA", "HI", "ID", "IL", "IN", "IA", "KS", "KY", "LA", "ME", "MD", "MA", "MI", "MN",
@@ -306,14 +306,14 @@ public class MyUtilities {
 		}
 	}
 
-	// Walls (step 7)
+	// Walls
 
 	/** The 11-letter id of a YouTube link ("" when it holds none). */
 	public String getYoutubeVideoId(String youtubeUrl) {
 		return VideoDetailsDisplay.getYoutubeVideoId(youtubeUrl);
 	}
 
-	// ---- deals and events (step 6) ----
+	// ---- deals and events ----
 
 	/** A number with an optional sign and decimals, e.g. "12", "0.00", "-1.5". */
 	public boolean validateFloat(String value) {
