@@ -55,7 +55,7 @@ public class BusinessCategoriesFragment extends Fragment implements TextToSpeech
        							return true;
 							      
 	  				  		case R.id.search:
-							      
+							      return super.onOptionsItemSelected(item);
 						case R.id.action_add:           
 								 		if(new MyUtilities().isLoggedIn(getActivity())) 
 											{
@@ -119,6 +119,7 @@ public class BusinessCategoriesFragment extends Fragment implements TextToSpeech
           adRowNumber = 3;
           rowPostion =0;
      
+          if (tts != null) tts.shutdown();
           tts = new TextToSpeech(getActivity(), this);
           
         gridView  = (GridView) rootView.findViewById(R.id.businesses_gridview);
@@ -248,7 +249,7 @@ public class BusinessCategoriesFragment extends Fragment implements TextToSpeech
 			    	  final Thread timer = new Thread() {
 					         
 					         public void run() {
-					        	              	 
+					        	 MediaPlayer searching = null;
 					        	 try {
 					                 sleep( 3000);
 					        	 } catch (InterruptedException e) {
@@ -256,8 +257,9 @@ public class BusinessCategoriesFragment extends Fragment implements TextToSpeech
 					        	 } finally {
 					          		
 					        		 
-						        	 searchingsound = MediaPlayer.create(getActivity(),R.raw.searching);
-							       	 searchingsound.start();
+						        	 searching = MediaPlayer.create(getActivity(),R.raw.searching);
+						        	 searchingsound = searching;
+							       	 searching.start();
 						    	  
 					        	 }
 					        	 
@@ -269,9 +271,14 @@ public class BusinessCategoriesFragment extends Fragment implements TextToSpeech
 					                 e.printStackTrace();
 					        	 } finally {
 						    
-					        	  searchingsound.stop();
-					        	  load_in = MediaPlayer.create(getActivity(),R.raw.loadsound_in);
-					        	  load_in.start();	
+					        	  searching.stop();
+					        	  searching.release();
+					        	  MediaPlayer loadIn = MediaPlayer.create(getActivity(),R.raw.loadsound_in);
+					        	  load_in = loadIn;
+					        	  loadIn.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					        		  public void onCompletion(MediaPlayer mp) { mp.release(); }
+					        	  });
+					        	  loadIn.start();	
 					        	 }
 					        	 
 					        	 

@@ -198,8 +198,8 @@ public class BusinessListingFragment extends Fragment {
 					startActivity(intent);
 				}
                 break;
-            // Search and add share the add branch, which shows the same notice to logged-in users.
             case R.id.search:
+                return super.onOptionsItemSelected(item);
             case R.id.action_add:
 				boolean isLoggedInD = (new MyUtilities().isLoggedIn(getActivity())); // true or false
 				if(isLoggedInD){

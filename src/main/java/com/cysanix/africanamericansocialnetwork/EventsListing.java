@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -309,7 +310,7 @@ if(!new MyUtilities().isNetworkAvailable(EventsListing.this)) {
 						+"&CategoryID="+cid
 						+"&SubCategoryID="+csubid
 						+"&gps="+myGPS
-						+"&keyterm="+keyterm.replace(' ', ',')
+						+"&keyterm="+Uri.encode(keyterm.replace(' ', ','), ",")
 						+"&callback=1";
 
 			}
@@ -335,7 +336,7 @@ if(!new MyUtilities().isNetworkAvailable(EventsListing.this)) {
 						+"&CategoryID="+cid
 						+"&SubCategoryID="+csubid
 						+"&gps="+myGPS.trim()
-						+"&keyterm="+keyterm.replace(' ', ',')
+						+"&keyterm="+Uri.encode(keyterm.replace(' ', ','), ",")
 						+"&callback=1";
 
 			}
@@ -356,7 +357,7 @@ if(!new MyUtilities().isNetworkAvailable(EventsListing.this)) {
 						+"&CategoryID="+cid
 						+"&SubCategoryID="+csubid
 						+"&gps="+myGPS.trim()
-						+"&keyterm="+keyterm.replace(' ', ',')
+						+"&keyterm="+Uri.encode(keyterm.replace(' ', ','), ",")
 						+"&callback=1";
 
 			}
@@ -374,7 +375,7 @@ if(!new MyUtilities().isNetworkAvailable(EventsListing.this)) {
 						+"&CategoryID="+cid
 						+"&SubCategoryID="+csubid
 						+"&gps="+myGPS.trim()
-						+"&keyterm="+keyterm.replace(' ', ',')
+						+"&keyterm="+Uri.encode(keyterm.replace(' ', ','), ",")
 						+"&callback=1";
 
 			}

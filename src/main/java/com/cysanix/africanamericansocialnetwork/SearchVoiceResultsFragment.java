@@ -118,6 +118,7 @@ public class SearchVoiceResultsFragment  extends Fragment  implements TextToSpee
 
 
         // Created after data is loaded, because onInit reads data.size() to choose what to say.
+        if (tts != null) tts.shutdown();
         tts = new TextToSpeech(getActivity(), this);
 
 
