@@ -146,21 +146,10 @@ public class ChatGeneralFragment extends Fragment {
 
             public void onClick(View v) {
 
-               // sendChatData waits for the request to finish. A reply that parses to a positive
-               // number hides the keyboard. An empty or non-numeric reply is caught below, and the
-               // input is cleared in both cases.
-               String returnID = sendChatData(isenderID,ireceiverID,iroomID,inputMsg.getText().toString().trim(),inetwork,ios);
-
-               try {
-                   if (Integer.parseInt(returnID) > 0) {
-                       hideKeyboard(v);
-                   }
-               }
-               catch(NumberFormatException nfe){
-                   nfe.getMessage();
-                    nfe.getStackTrace();
-               }
-                inputMsg.setText("");
+               // The reply is handled in SendChatDataAsyncTask.onPostExecute, which hides the
+               // keyboard and clears the input.
+               btnSend.setEnabled(false);
+               sendChatData(isenderID,ireceiverID,iroomID,inputMsg.getText().toString().trim(),inetwork,ios);
             }
         });
 
@@ -318,8 +307,9 @@ public class ChatGeneralFragment extends Fragment {
         String j="";
 
         try {
-            // get() waits for the task's result. Any exception leaves j as "".
-            j = (String) new SendChatDataAsyncTask().execute("" + _isenderID,"" + _ireceiverID,"" + _iroomID,"" + _itext.trim(),"" + _inetwork,"" + _ios).get();
+            // The send runs in the background and its reply is handled in onPostExecute, so this
+            // returns "".
+            new SendChatDataAsyncTask().execute("" + _isenderID,"" + _ireceiverID,"" + _iroomID,"" + _itext.trim(),"" + _inetwork,"" + _ios);
 
         } catch (Exception e) {
             e.getStackTrace();
@@ -556,10 +546,9 @@ public class ChatGeneralFragment extends Fragment {
                         String nowID ="" + json_dataArray.getJSONArray(i).getString(0);
 
                         // Alerts only on the last row of a batch, only if it is addressed to this
-                        // user and was not already alerted (alertID). It is skipped while lastID
-                        // is still "0", and lastID here is the value left by the previous batch,
-                        // since it is updated only below.
-                        if (!lastID.equals("0") && (json_dataArray.getJSONArray(i).getString(Integer.parseInt(columns.get("RECEIVER_ID"))).equals("" + User_ID) && !alertID.equals("" + nowID)) ) {
+                        // user and was not already alerted (alertID). It is skipped until the first
+                        // batch is shown, and for rows not newer than those shown.
+                        if (last_message_ID > 0 && Integer.parseInt(nowID) > last_message_ID && (json_dataArray.getJSONArray(i).getString(Integer.parseInt(columns.get("RECEIVER_ID"))).equals("" + User_ID) && !alertID.equals("" + nowID)) ) {
 
 
                             // Called on the background thread. It vibrates for 100 ms before the
@@ -582,7 +571,7 @@ public class ChatGeneralFragment extends Fragment {
                 return pack;
 
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 return null;
             }
@@ -657,8 +646,26 @@ public class ChatGeneralFragment extends Fragment {
         @Override
         protected void onPostExecute(final String r_result) {
 
-            if(r_result.length()>0) {
+            if (getActivity() == null) {
+                return;
             }
+            btnSend.setEnabled(true);
+            if(r_result.length() == 0) {
+                Toast.makeText(getActivity(), "Message could not be sent", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            // A reply that parses to a positive number hides the keyboard; a non-numeric one is
+            // caught, and the input is cleared in both cases.
+            try {
+                if (Integer.parseInt(r_result) > 0) {
+                    hideKeyboard(inputMsg);
+                }
+            }
+            catch(NumberFormatException nfe){
+                nfe.getMessage();
+                nfe.getStackTrace();
+            }
+            inputMsg.setText("");
 
         }
 

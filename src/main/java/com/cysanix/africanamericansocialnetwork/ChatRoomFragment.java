@@ -129,21 +129,10 @@ public class ChatRoomFragment extends Fragment {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	// AsyncTask.get() waits for the request, so this click handler blocks the UI
-            	// thread until the server answers. Only a reply that parses to a positive number
-            	// hides the keyboard. An empty or non-numeric reply is swallowed, and the input is
-            	// cleared in every case.
-            	String returnID = sendChatData(isenderID,ireceiverID,iroomID,inputMsg.getText().toString().trim(),inetwork,ios);
-        		try{
-        			if(Integer.parseInt(returnID)>0){
-                			hideKeyboard(v);
-                		}	
-        			}catch(NumberFormatException nfe){
-        				String e = nfe.getMessage();
-        				StackTraceElement[] se = nfe.getStackTrace();
-        			}	
-        		inputMsg.setText("");	
-           		
+            	// The reply is handled in SendChatDataAsyncTask.onPostExecute, which hides the
+            	// keyboard and clears the input.
+            	btnSend.setEnabled(false);
+            	sendChatData(isenderID,ireceiverID,iroomID,inputMsg.getText().toString().trim(),inetwork,ios);
             }
         });
         
@@ -268,7 +257,7 @@ public class ChatRoomFragment extends Fragment {
     public String sendChatData(int _isenderID,String _ireceiverID ,String _iroomID,String _itext,String _inetwork,String _ios){
 	 	String j="";
  	  try {
-               j = new SendChatDataAsyncTask().execute(""+_isenderID,""+_ireceiverID,""+_iroomID,""+_itext.trim(),""+_inetwork,""+_ios).get();
+               new SendChatDataAsyncTask().execute(""+_isenderID,""+_ireceiverID,""+_iroomID,""+_itext.trim(),""+_inetwork,""+_ios);
 
 		} catch (Exception e) {
 			e.getStackTrace();
@@ -373,8 +362,25 @@ public class ChatRoomFragment extends Fragment {
     	  @Override
     	  protected void onPostExecute(String r_result) {
     		  
-    		  if(r_result.length()>0){
+    		  if (getActivity() == null) {
+    			  return;
     		  }
+    		  btnSend.setEnabled(true);
+    		  if(r_result.length() == 0){
+    			  Toast.makeText(getActivity(), "Message could not be sent", Toast.LENGTH_SHORT).show();
+    			  return;
+    		  }
+    		  // Only a reply that parses to a positive number hides the keyboard. A non-numeric
+    		  // reply is swallowed, and the input is cleared.
+    		  try{
+    			  if(Integer.parseInt(r_result)>0){
+    				  hideKeyboard(inputMsg);
+    			  }
+    		  }catch(NumberFormatException nfe){
+    			  String e = nfe.getMessage();
+    			  StackTraceElement[] se = nfe.getStackTrace();
+    		  }
+    		  inputMsg.setText("");
     		  
     	  }
     	 
@@ -499,7 +505,7 @@ public class ChatRoomFragment extends Fragment {
   					   
   					String nowID = ""+json_dataArray.getJSONArray(i).getString(0);
   					// Alert once for the newest message addressed to this user
-	  				if(!(lastID.equals("0")) && json_dataArray.getJSONArray(i).getString(Integer.parseInt(columns.get("RECEIVER_ID"))).equals(""+User_ID) && !(alertID.equals(""+nowID))  ){
+	  				if(last_message_ID > 0 && Integer.parseInt(nowID) > last_message_ID && json_dataArray.getJSONArray(i).getString(Integer.parseInt(columns.get("RECEIVER_ID"))).equals(""+User_ID) && !(alertID.equals(""+nowID))  ){
 	  					
 				   		 // This runs inside doInBackground. The vibration is direct, but the toast
 				   		 // goes through DisplayMessage, which posts it to the UI thread.
@@ -528,7 +534,7 @@ public class ChatRoomFragment extends Fragment {
   			     return result;
                  
   		   }	
-  		   } catch (JSONException e) {
+  		   } catch (JSONException | NumberFormatException e) {
              e.printStackTrace();
              return null;
           } 
