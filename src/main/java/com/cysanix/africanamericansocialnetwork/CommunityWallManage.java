@@ -260,7 +260,7 @@ public class CommunityWallManage extends Activity {
             }
             // notify data changes to list adapter
             listAdapter.notifyDataSetChanged();
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }

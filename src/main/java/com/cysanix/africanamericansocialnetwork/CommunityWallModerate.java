@@ -262,7 +262,7 @@ public class CommunityWallModerate extends Activity {
             }
             // notify data changes to list adapter
             listAdapter.notifyDataSetChanged();
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
