@@ -185,6 +185,8 @@ public class ServicesNeededFragment extends Fragment {
 
                         // allow pull-to-refresh only at the top of the list
                         swipeLayout.setEnabled(true);
+                    } else {
+                        swipeLayout.setEnabled(false);
                     }
 
 
@@ -231,6 +233,8 @@ public class ServicesNeededFragment extends Fragment {
 
                     if( result!=null ){
                         parseJsonFeed(result);
+                    } else if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Unable to load services. Please try again.", Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -485,9 +489,10 @@ public class ServicesNeededFragment extends Fragment {
 
 
         } catch (JSONException e) {
-            // A JSONException stops at the failing row. Rows added before it stay in feedItems,
-            // but the adapter is not notified.
+            // A JSONException stops at the failing row. Rows added before it stay in feedItems
+            // and are shown.
             e.printStackTrace();
+            listAdapter.notifyDataSetChanged();
 
         }
     }

@@ -127,6 +127,8 @@ public class ServicesOfferedFragment extends Fragment {
 	                                if(topRowVerticalPosition==0){
 	                                
 	                	swipeLayout.setEnabled(true);
+	                } else {
+	                	swipeLayout.setEnabled(false);
 	                }
 	            } else if((totalItemCount - visibleItemCount) == firstVisibleItem){
 	                View bottomChild = listView.getChildAt(totalItemCount - 1);
@@ -160,6 +162,8 @@ public class ServicesOfferedFragment extends Fragment {
 	        protected void onPostExecute(JSONObject response) {  
 				if(response!=null){
 				parseJsonFeed(response);
+				} else if (getActivity() != null) {
+				Toast.makeText(getActivity(), "Unable to load services. Please try again.", Toast.LENGTH_SHORT).show();
 				}
 	        }
 	    }; 
@@ -322,6 +326,7 @@ public class ServicesOfferedFragment extends Fragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listAdapter.notifyDataSetChanged();
 		}
 	}
 	
