@@ -168,6 +168,8 @@ public class SocialWallDetailsFragment extends Fragment implements OnClickListen
 				                } catch (JSONException e) {
 				                    e.printStackTrace();
 				                }
+				                if (isResumed())
+				                	((MainActivity) getActivity()).callSocialWallDetails("Social Wall", ""+IDs);
 				            }
 				        }, new Response.ErrorListener() {
 				  
@@ -181,10 +183,8 @@ public class SocialWallDetailsFragment extends Fragment implements OnClickListen
 				        AppController.getInstance().addToRequestQueue(strReq);
 	                    
 	                    // The request above has only been queued at this point. The input is
-	                    // cleared and the activity call runs without waiting for the server's
-	                    // reply.
+	                    // cleared; the details are shown again once the server replies.
 	                    text_comment.setText("");
-	                   ((MainActivity) getActivity()).callSocialWallDetails("Social Wall", ""+IDs);
 		    	 }
  
 		    	 else if(text_comment.getText().toString().trim().length() <3)
