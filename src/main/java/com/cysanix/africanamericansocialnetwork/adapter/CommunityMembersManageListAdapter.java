@@ -68,6 +68,7 @@ public class CommunityMembersManageListAdapter extends BaseAdapter {
 		if (circle.getThumbnailUrl() != null && circle.getThumbnailUrl().length() > 6) {
 			Picasso.with(activity).load(circle.getThumbnailUrl()).into(profile_photo);
 		} else {
+			Picasso.with(activity).cancelRequest(profile_photo);
 			profile_photo.setImageResource(R.drawable.smallcircle_orange);
 		}
 		((TextView) convertView.findViewById(R.id.title)).setText(circle.getTitle());

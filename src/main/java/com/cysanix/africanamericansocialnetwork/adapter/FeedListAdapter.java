@@ -88,6 +88,7 @@ public class FeedListAdapter extends BaseAdapter implements Filterable {
 		if (item.getProfilePic() != null && item.getProfilePic().length() > 6) {
 			Picasso.with(activity).load(item.getProfilePic()).into(profilePic);
 		} else {
+			Picasso.with(activity).cancelRequest(profilePic);
 			profilePic.setImageResource(R.drawable.smallcircle_orange);
 		}
 		FeedImageView feedImageView = (FeedImageView) convertView.findViewById(R.id.feedImage1);

@@ -68,6 +68,7 @@ public class MyCommunitiesListAdapter extends BaseAdapter implements Filterable 
 		if (m.getProfilePic() != null && m.getProfilePic().length() > 6) {
 			Picasso.with(activity).load(m.getProfilePic() + "?type=large").into(profile_photo);
 		} else {
+			Picasso.with(activity).cancelRequest(profile_photo);
 			profile_photo.setImageResource(R.drawable.smallcircle_orange);
 		}
 		((TextView) convertView.findViewById(R.id.community_title)).setText(m.getTitle());

@@ -50,6 +50,7 @@ public class MyMessagesListAdapter extends BaseAdapter {
 		if (item.getThumbnailUrl() != null && item.getThumbnailUrl().startsWith("http")) {
 			Picasso.with(activity).load(item.getThumbnailUrl()).into(thumbnail);
 		} else {
+			Picasso.with(activity).cancelRequest(thumbnail);
 			thumbnail.setImageResource(R.drawable.icon_72);
 		}
 		((TextView) convertView.findViewById(R.id.title)).setText(item.getTitle());

@@ -52,6 +52,7 @@ public class MyMusicAlbumsManageListAdapter extends BaseAdapter {
 
 		final MyMusicAlbums m = albumItems.get(position);
 		ImageView thumbnail = (ImageView) convertView.findViewById(R.id.thumbnail);
+		Picasso.with(activity).cancelRequest(thumbnail);
 		thumbnail.setImageResource(R.drawable.icon_72);
 		if (m.getThumbnailUrl().length() > 6) {
 			Picasso.with(activity).load(m.getThumbnailUrl()).into(thumbnail);
