@@ -28,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(BackendTestRunner.class)
@@ -75,6 +76,10 @@ public class EntertainmentTest {
 		ShadowMediaPlayer player = Shadow.extract(details.player);
 		assertEquals(DataSource.toDataSource(stream), player.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		details.findViewById(R.id.radio_play).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaPlayer.State.STARTED, ((ShadowMediaPlayer) Shadow.extract(details.player)).getState());
 
 		ListView list = (ListView) main.findViewById(R.id.list);
 		String[][] rows = { { "Television", "Main Street Business Hour" }, { "Movies", "Brothers in Harmony" },

@@ -82,14 +82,14 @@ public class ReferralsTest {
 		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("Invalid emaill!", shadowOf(alert).getMessage().toString());
 
-		payform.setText("jordan.shop@example.com");
+		payform.setText("jordan.shop@my-shop.example.com");
 		setup.findViewById(R.id.btn_paypal_Add).performClick();
 		waitFor(() -> list.getAdapter().getCount() == before + 1);
 		PaySetupEmail added = (PaySetupEmail) list.getAdapter().getItem(before);
-		assertEquals("jordan.shop@example.com", added.getEmail());
+		assertEquals("jordan.shop@my-shop.example.com", added.getEmail());
 		assertEquals("", payform.getText().toString());
 		try (ResultSet rs = backend.Backend.db().createStatement().executeQuery(
-				"SELECT USER_ID, ACCOUNTTYPE FROM PAYMENT_EMAILS WHERE EMAIL = 'jordan.shop@example.com'")) {
+				"SELECT USER_ID, ACCOUNTTYPE FROM PAYMENT_EMAILS WHERE EMAIL = 'jordan.shop@my-shop.example.com'")) {
 			assertTrue(rs.next());
 			assertEquals(1, rs.getInt(1));
 			assertEquals("Paypal", rs.getString(2));

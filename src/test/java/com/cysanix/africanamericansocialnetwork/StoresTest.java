@@ -233,6 +233,21 @@ public class StoresTest {
 		add.findViewById(R.id.btn_submit).performClick();
 		waitFor(add::isFinishing);
 		int product = (Integer) scalar("SELECT PRODUCT_ID FROM STORE_PRODUCTS WHERE STORE_ID = ? AND NAME = 'High Tops'", store);
+		MainActivity shop = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shop.displayView(Arrays.asList(MainActivity.navMenuTitles).indexOf("Stores"));
+		shadowOf(Looper.getMainLooper()).idle();
+		shop.findViewById(R.id.profile_btn_follow).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView shopList = (ListView) shop.findViewById(R.id.list);
+		Adapter shopStores = ((HeaderViewListAdapter) shopList.getAdapter()).getWrappedAdapter();
+		waitFor(() -> row(shopStores, "Jordan Test Kicks") >= 0);
+		View removedStore = shopStores.getView(row(shopStores, "Jordan Test Kicks"), null, shopList);
+		assertTrue(shop.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.action_grid_view)));
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView shopGrid = (GridView) shop.findViewById(R.id.product_grid_view);
+		waitFor(() -> row(shopGrid.getAdapter(), "High Tops") >= 0);
+		View removedProduct = shopGrid.getAdapter().getView(row(shopGrid.getAdapter(), "High Tops"), null, shopGrid)
+				.findViewById(R.id.thumbnail);
 
 		storeRow.findViewById(R.id.btn_manage_items_store).performClick();
 		ProductManage items = Robolectric.buildActivity(ProductManage.class, shadowOf(manage).getNextStartedActivity()).setup().get();
@@ -257,6 +272,9 @@ public class StoresTest {
 				throw new RuntimeException(e);
 			}
 		});
+		removedProduct.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shop.getFragmentManager().findFragmentById(R.id.frame_container) instanceof StoreProductDetailsFragment);
 
 		storeRow.findViewById(R.id.btn_delete_store).performClick();
 		waitFor(() -> {
@@ -266,16 +284,19 @@ public class StoresTest {
 				throw new RuntimeException(e);
 			}
 		});
+		removedStore.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shop.getFragmentManager().findFragmentById(R.id.frame_container) instanceof StoreDetailsFragment);
 
 		menu(R.id.store_settings);
 		StorePaymentSetup setup = Robolectric.buildActivity(StorePaymentSetup.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView emails = (ListView) setup.findViewById(R.id.list);
 		waitFor(() -> emails.getAdapter().getCount() > 0);
 		int before = emails.getAdapter().getCount();
-		((EditText) setup.findViewById(R.id.payform)).setText("jordan.store@example.com");
+		((EditText) setup.findViewById(R.id.payform)).setText("jordan.store@my-shop.example.com");
 		setup.findViewById(R.id.btn_paypal_Add).performClick();
 		waitFor(() -> emails.getAdapter().getCount() == before + 1);
-		assertEquals("jordan.store@example.com", ((PaySetupEmail) emails.getAdapter().getItem(before)).getEmail());
+		assertEquals("jordan.store@my-shop.example.com", ((PaySetupEmail) emails.getAdapter().getItem(before)).getEmail());
 	}
 
 	@Test

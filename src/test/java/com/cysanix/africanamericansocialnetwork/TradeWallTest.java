@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -49,6 +50,8 @@ public class TradeWallTest {
 		shadowOf(main).clickMenuItem(R.id.action_add);
 		PostTradeWall post = Robolectric.buildActivity(PostTradeWall.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		((EditText) post.findViewById(R.id.txt_title)).setText("Trading guitar lessons for tax help");
+		post.findViewById(R.id.btn_camera).performClick();
+		shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 		post.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> post.isFinishing());
 		assertEquals(1, ((Number) TestDb.scalar("SELECT COUNT(*) FROM TRADEWALL WHERE USER_ID = 1 AND DESCRIPTION = ?"
