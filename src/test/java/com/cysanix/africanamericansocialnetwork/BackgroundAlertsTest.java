@@ -95,6 +95,13 @@ public class BackgroundAlertsTest {
 		shadowOf(app.getMainLooper()).idle();
 		assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
 		assertEquals(ids, prefs().getString("BizAlertsBusinesses", ""));
+
+		// the alerts list shows them, a description shorter than 80 characters whole
+		BackGroundAlerts screen = Robolectric.buildActivity(BackGroundAlerts.class).setup().get();
+		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null);
+		Map print = (Map) list.getAdapter().getItem(BusinessesTest.row(list.getAdapter(), "Title", "Sunset Print & Design"));
+		assertEquals("Business cards, banners and brand design for small businesses.", print.get("Description"));
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.cysanix.africanamericansocialnetwork;
 
 import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,19 +91,32 @@ public class BusinessesTest {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
+	/** The search item only opens its search view: it shows no dialog and starts no screen. */
+	private void searchOpensNothingElse() {
+		shadowOf(main).clearNextStartedActivities();
+		Dialog before = ShadowDialog.getLatestDialog();
+		shadowOf(main).clickMenuItem(R.id.search);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(before, ShadowDialog.getLatestDialog());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
 	@Test
 	public void theIntroLeadsThroughCategoriesAndSubcategoriesToTheNearestBusinessesAndTheirDetails() throws Exception {
 		open("Businesses");
+		searchOpensNothingElse();
 		main.findViewById(R.id.profile_btn_follow).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = (GridView) main.findViewById(R.id.businesses_gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 		assertEquals(TestDb.scalar("SELECT COUNT(*) FROM BUSINESS_CATEGORIES"), (long) grid.getAdapter().getCount());
+		searchOpensNothingElse();
 
 		click(grid, row(grid.getAdapter(), null, "Food & Dining"));
 		ListView subs = (ListView) main.findViewById(android.R.id.list);
 		waitFor(() -> subs.getAdapter() != null && subs.getAdapter().getCount() == 3);
 		assertTrue(text(R.id.textSubcategory).endsWith("FOOD & DINING"));
+		searchOpensNothingElse();
 
 		click(subs, row(subs.getAdapter(), null, "Bakeries"));
 		waitFor(() -> main.findViewById(android.R.id.list) != subs
@@ -112,11 +127,15 @@ public class BusinessesTest {
 		assertEquals("Leimert Park Bakery", ((Map) rows.getItem(1)).get("Title"));
 		assertEquals("Sweet Auburn Bakery", ((Map) rows.getItem(2)).get("Title"));
 		assertEquals("0.7 Miles", ((Map) rows.getItem(0)).get("Miles"));
+		String pies = "Sweet potato pie, red velvet cake and fresh bread every morning."; // shorter than 80: shown whole
+		assertEquals(pies, ((Map) rows.getItem(1)).get("Description"));
+		searchOpensNothingElse();
 
 		click(listings, 1);
 		waitFor(() -> main.findViewById(R.id.businessName) != null && text(R.id.businessName).length() > 0);
 		assertEquals("Leimert Park Bakery", text(R.id.businessName));
 		assertEquals("Los Angeles, CA 90008", text(R.id.businessCityStateZip));
+		assertEquals(pies, text(R.id.companyDetails));
 	}
 
 	/** A business of the background alerts list opens in the details screen, as its row sends it. */
@@ -203,6 +222,7 @@ public class BusinessesTest {
 	@Test
 	public void theCategoriesListOpensASubcategorysListingAndTheGridListsAWholeCategory() throws Exception {
 		open("Business Categories");
+		searchOpensNothingElse();
 		ExpandableListView categories = (ExpandableListView) main.findViewById(R.id.expandableList);
 		assertEquals(TestDb.scalar("SELECT COUNT(*) FROM BUSINESS_SUBCATEGORIES"),
 				(long) categories.getExpandableListAdapter().getChildrenCount(0));
@@ -211,6 +231,7 @@ public class BusinessesTest {
 		waitFor(() -> listing.getAdapter().getCount() > listing.getHeaderViewsCount());
 		assertEquals(Arrays.asList("Long Beach Fade Studio", "Third Ward Barbershop"), titles(listing));
 		assertEquals("Barbers", main.getActionBar().getTitle());
+		searchOpensNothingElse();
 		main.getFragmentManager().popBackStackImmediate(); // back to the categories, not repeated
 		assertEquals(1, ((ExpandableListView) main.findViewById(R.id.expandableList)).getExpandableListAdapter().getGroupCount());
 
@@ -311,7 +332,7 @@ public class BusinessesTest {
 		type(form, R.id.description, "Kente-print shirts & dresses, made to measure.");
 		type(form, R.id.keywords, "kente, tailor");
 		type(form, R.id.phone, "323-555-0190");
-		type(form, R.id.email, "shop@nubianthreads.example");
+		type(form, R.id.email, "shop+orders@nubianthreads.example");
 		form.findViewById(R.id.bsendaddbusiness).performClick();
 		assertEquals("You must enter a business name!", text(form, R.id.tMessage));
 		assertEquals(count, TestDb.scalar("SELECT COUNT(*) FROM BUSINESSES"));
@@ -323,6 +344,8 @@ public class BusinessesTest {
 		assertEquals("Shopping Clothing, Kente-print shirts & dresses, made to measure.", TestDb.scalar(
 				"SELECT MAINCATEGORY || ' ' || CATEGORY || ' ' || DESCRIPTION FROM BUSINESSES WHERE BUSINESSNAME = ? AND USER_ID = 1",
 				"Nubian Threads"));
+		assertEquals("shop+orders@nubianthreads.example", TestDb.scalar(
+				"SELECT EMAIL FROM BUSINESSES WHERE BUSINESSNAME = ? AND USER_ID = 1", "Nubian Threads"));
 
 		open("Business Categories");
 		clickChild((ExpandableListView) main.findViewById(R.id.expandableList), "Clothing");
@@ -359,6 +382,7 @@ public class BusinessesTest {
 
 		String address = "4300 Degnan Blvd Unit " + System.nanoTime() % 1000;
 		type(form, R.id.businessAddress, address);
+		type(form, R.id.email, "pies+orders@leimertbakery.example");
 		form.findViewById(R.id.bsendaddbusiness).performClick();
 		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
 		BusinessManage after = Robolectric.buildActivity(BusinessManage.class, shadowOf(form).getNextStartedActivity())
@@ -367,6 +391,7 @@ public class BusinessesTest {
 		waitFor(() -> list.getAdapter().getCount() > 0);
 		assertTrue(text(manageRow(list, "Leimert Park Bakery"), R.id.address).startsWith(address + "\n"));
 		assertEquals("Mon-Sun 6:00 AM - 2:00 PM", TestDb.scalar("SELECT HOURS FROM BUSINESSES WHERE BUSINESSNAME = 'Leimert Park Bakery'"));
+		assertEquals("pies+orders@leimertbakery.example", TestDb.scalar("SELECT EMAIL FROM BUSINESSES WHERE BUSINESSNAME = 'Leimert Park Bakery'"));
 	}
 
 	@Test
@@ -397,6 +422,7 @@ public class BusinessesTest {
 		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
 		open("Businesses");
+		searchOpensNothingElse();
 		shadowOf(main).clickMenuItem(R.id.action_manage);
 		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}

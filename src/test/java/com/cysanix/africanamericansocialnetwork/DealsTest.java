@@ -160,7 +160,7 @@ public class DealsTest {
 		type(post, R.id.description, "A gel manicure with every pedicure.");
 		type(post, R.id.keywords, "nails");
 		type(post, R.id.phone, "(555) 010 0303");
-		type(post, R.id.email, "andre@example.com");
+		type(post, R.id.email, "andre+deals@example.com");
 		type(post, R.id.price, "twenty");
 		post.findViewById(R.id.bsendaddbusiness).performClick();
 		assertEquals("You must enter valid price. Enter 0.00 if free!", text(post, R.id.tMessage));
@@ -169,6 +169,7 @@ public class DealsTest {
 		post.findViewById(R.id.bsendaddbusiness).performClick();
 		waitFor(() -> post.isFinishing());
 		assertEquals("Nail Salons,", TestDb.scalar("SELECT CATEGORY FROM DEALS WHERE NAME = 'Gel Manicure Week' AND USER_ID = 3"));
+		assertEquals("andre+deals@example.com", TestDb.scalar("SELECT EMAIL FROM DEALS WHERE NAME = 'Gel Manicure Week' AND USER_ID = 3"));
 		DealManage manage = follow(post, DealManage.class);
 		waitFor(() -> titles(manage).contains("Gel Manicure Week"));
 
@@ -199,11 +200,13 @@ public class DealsTest {
 		pickSubcategory(form, null, "Clothing", "Books");
 		type(form, R.id.businessName, "Big Book Swap");
 		type(form, R.id.price, "4.00");
+		type(form, R.id.description, "Trade two books + take one home.");
 		form.findViewById(R.id.bsendaddbusiness).performClick();
 		waitFor(() -> form.isFinishing());
 		DealManage after = follow(form, DealManage.class);
 		waitFor(() -> titles(after).contains("Big Book Swap"));
 		assertEquals("4.00", TestDb.scalar("SELECT PRICE FROM DEALS WHERE NAME = 'Big Book Swap'"));
 		assertEquals("Books,", TestDb.scalar("SELECT CATEGORY FROM DEALS WHERE NAME = 'Big Book Swap'"));
+		assertEquals("Trade two books + take one home.", TestDb.scalar("SELECT DESCRIPTION FROM DEALS WHERE NAME = 'Big Book Swap'"));
 	}
 }

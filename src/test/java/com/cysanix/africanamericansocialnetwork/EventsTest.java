@@ -89,7 +89,7 @@ public class EventsTest {
 		type(post, R.id.description, "Keep your books in order.");
 		type(post, R.id.keywords, "bookkeeping");
 		type(post, R.id.phone, "(555) 010 0505");
-		type(post, R.id.email, "maya@example.com");
+		type(post, R.id.email, "maya+events@example.com");
 		type(post, R.id.price, "15.00");
 		type(post, R.id.venue, "Library Hall");
 		select(post, R.id.spinnerage, "18 and Over");
@@ -102,6 +102,7 @@ public class EventsTest {
 		waitFor(() -> post.isFinishing());
 		EventManage manage = follow(post, EventManage.class);
 		waitFor(() -> titles(manage).contains("Bookkeeping Basics"));
+		assertEquals("maya+events@example.com", TestDb.scalar("SELECT EMAIL FROM EVENTS WHERE NAME = 'Bookkeeping Basics'"));
 
 		edit(manage, "Bookkeeping Basics");
 		EditEvent form = follow(manage, EditEvent.class);
@@ -111,12 +112,14 @@ public class EventsTest {
 		assertEquals("18 and Over", ((android.widget.Spinner) form.findViewById(R.id.spinnerage)).getSelectedItem());
 		type(form, R.id.businessName, "Bookkeeping Basics II");
 		type(form, R.id.venue, "Community Center");
+		type(form, R.id.description, "Keep your books + receipts in order.");
 		form.findViewById(R.id.bsendaddbusiness).performClick();
 		waitFor(() -> form.isFinishing());
 		EventManage after = follow(form, EventManage.class);
 		waitFor(() -> titles(after).contains("Bookkeeping Basics II"));
 		assertEquals("Community Center", TestDb.scalar("SELECT VENUE FROM EVENTS WHERE NAME = 'Bookkeeping Basics II'"));
 		assertEquals("Workshops,", TestDb.scalar("SELECT CATEGORY FROM EVENTS WHERE NAME = 'Bookkeeping Basics II'"));
+		assertEquals("Keep your books + receipts in order.", TestDb.scalar("SELECT DESCRIPTION FROM EVENTS WHERE NAME = 'Bookkeeping Basics II'"));
 	}
 
 	@Test

@@ -2,12 +2,14 @@ package com.cysanix.africanamericansocialnetwork;
 
 import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.sql.ResultSet;
@@ -53,6 +56,25 @@ public class StartTest {
 			titles.add(((NavDrawerItem) drawer.getAdapter().getItem(i)).getTitle());
 		}
 		assertTrue(titles.containsAll(List.of("Trade Circle", "Trade Exchange", "Business", "Trade Currency", "The Network")));
+	}
+
+	@Test
+	public void backOnTheSplashOpensNoMainActivityLater() throws Exception {
+		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		Thread.sleep(3500); // past the splash's 3 s
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void signedInWithAPhotoTheDrawersFirstRowIsTitledProfile() {
+		prefs().edit().putString("access", "true").putString("User_ID", "1")
+				.putString("GPhoto", "http://www.appserver.example/images/avatar1.png").commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		ListView drawer = (ListView) main.findViewById(R.id.list_slidermenu);
+		assertEquals("Profile", "" + ((TextView) drawer.getChildAt(0).findViewById(R.id.title)).getText());
 	}
 
 	@Test
