@@ -4,6 +4,7 @@ import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.waitFor
 import static com.cysanix.africanamericansocialnetwork.ChatTest.last;
 import static com.cysanix.africanamericansocialnetwork.ChatTest.shown;
 import static com.cysanix.africanamericansocialnetwork.TestDb.scalar;
+import static com.cysanix.africanamericansocialnetwork.TestDb.update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +77,12 @@ public class ChatRoomsTest {
 		return (ListView) main.findViewById(R.id.list_view_messages);
 	}
 
+	/** Stores a message from Keisha to the user while the chat shows; the next poll alerts with a toast. */
+	private static void aMessageToTheUserAlerts(String insert, String text) throws Exception {
+		update(insert, text);
+		waitFor(() -> ("Keisha Howard: " + text).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	@Test
 	public void theRoomListComesFromTheBackendAndARoomOpensItsChat() throws Exception {
 		tapDrawer("Chat Rooms");
@@ -88,10 +96,13 @@ public class ChatRoomsTest {
 		ListView chat = chatShowing("Yes, I have a table for my candles.");
 		assertEquals("Entrepreneurs Lounge", main.getActionBar().getTitle());
 		assertFalse(shown(chat).contains("New jazz night downtown on Friday."));
+		aMessageToTheUserAlerts("INSERT INTO ROOM_CHAT_MESSAGES (ROOM_ID, SENDER_ID, RECEIVER_ID, MESSAGE) VALUES (1, 4, 1, ?)",
+				"Are you coming to the market?");
 
 		sendAndSee("I will bring samples to the market");
 		assertNotNull(scalar("SELECT ID FROM ROOM_CHAT_MESSAGES WHERE ROOM_ID = 1 AND SENDER_ID = 1 AND MESSAGE = ?",
 				"I will bring samples to the market"));
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -103,10 +114,13 @@ public class ChatRoomsTest {
 		View newest = chat.getAdapter().getView(chat.getAdapter().getCount() - 1, null, chat);
 		assertEquals("Keisha Howard", ((TextView) newest.findViewById(R.id.lblMsgFrom)).getText().toString());
 		assertEquals(View.VISIBLE, newest.findViewById(R.id.lblMsgFrom).getVisibility());
+		aMessageToTheUserAlerts("INSERT INTO ROOM_CHAT_MESSAGES (SENDER_ID, RECEIVER_ID, MESSAGE) VALUES (4, 1, ?)",
+				"Jordan, are you going?");
 
 		sendAndSee("Count me in for the expo");
 		assertNotNull(scalar("SELECT ID FROM ROOM_CHAT_MESSAGES WHERE ROOM_ID IS NULL AND SENDER_ID = 1 AND MESSAGE = ?",
 				"Count me in for the expo"));
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -125,9 +139,12 @@ public class ChatRoomsTest {
 		ListView chat = chatShowing("Glad to be here.");
 		assertEquals("Natural Hair Care", main.getActionBar().getTitle());
 		assertFalse(shown(chat).contains("Meeting moved to Thursday."));
+		aMessageToTheUserAlerts("INSERT INTO COMMUNITY_CHAT_MESSAGES (COMMUNITY_ID, SENDER_ID, RECEIVER_ID, MESSAGE) VALUES (1, 4, 1, ?)",
+				"Jordan, welcome aboard!");
 
 		sendAndSee("Any tips for the summer heat?");
 		assertNotNull(scalar("SELECT ID FROM COMMUNITY_CHAT_MESSAGES WHERE COMMUNITY_ID = 1 AND SENDER_ID = 1 AND MESSAGE = ?",
 				"Any tips for the summer heat?"));
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 }

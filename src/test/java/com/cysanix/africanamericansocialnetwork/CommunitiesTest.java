@@ -84,6 +84,11 @@ public class CommunitiesTest {
 		ListView members = (ListView) main.findViewById(R.id.list);
 		waitFor(() -> members.getAdapter().getCount() == 3);
 		assertEquals("Keisha Howard", ((MyCircle) members.getAdapter().getItem(0)).getTitle());
+		Menu membersMenu = new com.android.internal.view.menu.MenuBuilder(main);
+		main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, membersMenu);
+		((SearchView) membersMenu.findItem(R.id.search).getActionView()).setQuery("keisha", true);
+		settle();
+		assertEquals(1, members.getAdapter().getCount());
 		shadowOf(members).populateItems();
 		members.getChildAt(0).performClick();
 		Intent profile = shadowOf(main).getNextStartedActivity();
@@ -118,6 +123,7 @@ public class CommunitiesTest {
 		waitFor(() -> ((Number) scalarQuietly("SELECT VIEWS FROM COMMUNITIES WHERE ID = 4")).intValue() == views + 1);
 		assertEquals(1, scalar("SELECT STATUS FROM COMMUNITY_MEMBERS WHERE COMMUNITY_ID = 4 AND USER_ID = 1"));
 		assertTrue(shown() instanceof CommunitiesDetailsFragment);
+		waitFor(() -> "Leave".equals(follow.getText().toString()));
 
 		// the state was read again, so this tap leaves
 		follow.performClick();
@@ -169,6 +175,12 @@ public class CommunitiesTest {
 			titles.add(((MyCommunities) list.getAdapter().getItem(i)).getTitle());
 		}
 		return titles;
+	}
+
+	/** Lets background work (such as a list filter) finish for half a second. */
+	static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	private static Object scalarQuietly(String sql) {

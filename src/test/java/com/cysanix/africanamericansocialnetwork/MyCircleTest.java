@@ -12,7 +12,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.Window;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
@@ -65,6 +68,12 @@ public class MyCircleTest {
 		List<String> everyone = names(list);
 		assertTrue(everyone.containsAll(List.of("Maya Brooks", "Andre Coleman", "Keisha Howard", "Marcus Reid")));
 		assertFalse(everyone.contains("Jordan Ellis"));
+
+		Menu menu = new com.android.internal.view.menu.MenuBuilder(main);
+		main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		((SearchView) menu.findItem(R.id.search).getActionView()).setQuery("keisha", true);
+		CommunitiesTest.settle();
+		assertEquals(List.of("Keisha Howard"), names(list));
 
 		shadowOf(main).clickMenuItem(R.id.mycircle_search_settings);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -19,6 +19,9 @@ public class MyPreferencesTest {
 		assertEquals("1,2,3", prefs.getPref("favDeals", ""));
 		prefs.deletePrefFavorites("fav", "2", "Deals");
 		assertEquals("1,3", prefs.getPrefFavorites("fav", "", "Deals"));
+		prefs.savePrefFavorites("fav", "13", "Deals");
+		prefs.deletePrefFavorites("fav", "1", "Deals");
+		assertEquals("3,13", prefs.getPrefFavorites("fav", "", "Deals"));
 
 		prefs.savePrefFavorites("fav", "5", "Events");
 		prefs.deletePrefFavorites("fav", "5", "Events");

@@ -1,6 +1,7 @@
 package com.cysanix.africanamericansocialnetwork;
 
 import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.waitFor;
+import static com.cysanix.africanamericansocialnetwork.TestDb.update;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Locale;
 
 @RunWith(BackendTestRunner.class)
 public class ProfileEditTest {
@@ -61,7 +63,13 @@ public class ProfileEditTest {
 	@Test
 	public void myProfileLoadsFromTheBackendAndSubmitStoresTheEdits() throws Exception {
 		String[] before = user(5);
-		openMyProfile();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE); // the birthday still comes with English month names
+		try {
+			openMyProfile();
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals(before[0], text(R.id.firstname));
 		assertEquals(before[1], text(R.id.email));
 		assertEquals(before[3], text(R.id.city));
@@ -71,6 +79,7 @@ public class ProfileEditTest {
 		assertEquals(before[8], spinner(R.id.spinner_relationship).getSelectedItem());
 		assertEquals(before[10], spinner(R.id.spinnercountry).getSelectedItem());
 
+		type(R.id.email, "marcus@my-mail.com");
 		type(R.id.companyname, "Reid & Sons Consulting");
 		type(R.id.city, "Atlanta");
 		type(R.id.zipcode, "30303");
@@ -81,6 +90,8 @@ public class ProfileEditTest {
 		main.findViewById(R.id.btnSubmit).performClick();
 
 		String[] after = user(5);
+		update("UPDATE USERS SET EMAIL = ? WHERE ID = 5", before[1]);
+		assertEquals("marcus@my-mail.com", after[1]);
 		assertEquals("Reid & Sons Consulting", after[2]);
 		assertEquals("Atlanta", after[3]);
 		assertEquals("30303", after[4]);

@@ -87,7 +87,14 @@ public class ProfileTest {
 	@Test
 	public void followingAgainStopsFollowing() throws Exception {
 		update("MERGE INTO FOLLOWS (USER_ID, FOLLOW_USER_ID) KEY (USER_ID, FOLLOW_USER_ID) VALUES (1, 3)");
-		Profile profile = open(profileOf("3", "Andre Coleman", "http://www.appserver.example/images/avatar3.png"));
+		update("UPDATE USERS SET CITY = 'Los  Angeles' WHERE ID = 3");
+		Profile profile;
+		try {
+			profile = open(profileOf("3", "Andre Coleman", "http://www.appserver.example/images/avatar3.png"));
+		} finally {
+			update("UPDATE USERS SET CITY = 'Chicago' WHERE ID = 3");
+		}
+		assertEquals("Los Angeles, IL", ((TextView) profile.findViewById(R.id.profile_location)).getText().toString());
 		Button follow = (Button) profile.findViewById(R.id.profile_btn_follow);
 		waitFor(() -> follow.getText().toString().equals("Following"));
 		follow.performClick();

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,6 +87,9 @@ public class SocialWallTest {
 		SocialWallDetails swd = Robolectric.buildActivity(SocialWallDetails.class, details).setup().get();
 		waitFor(() -> text(swd, R.id.txtStatusMsg).length() > 0);
 		assertEquals("Just opened my second location in Los Angeles!", text(swd, R.id.txtStatusMsg));
+		// the poster's photo (96 px) replaces the 48 px placeholder
+		ImageView photo = (ImageView) swd.findViewById(R.id.profilePic);
+		waitFor(() -> photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() == 96);
 		ListView comments = (ListView) swd.findViewById(R.id.list);
 		waitFor(() -> comments.getAdapter().getCount() > 0);
 		int before = comments.getAdapter().getCount();
