@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(BackendTestRunner.class)
 public class MyPreferencesTest {
 	@Test
 	public void favouritesKeepNoDuplicatesAndDeleteFromTheList() {
