@@ -258,7 +258,6 @@ public class BusinessCategoriesFragment extends Fragment implements TextToSpeech
 					          		
 					        		 
 						        	 searching = MediaPlayer.create(getActivity(),R.raw.searching);
-						        	 searchingsound = searching;
 							       	 searching.start();
 						    	  
 					        	 }
@@ -274,7 +273,6 @@ public class BusinessCategoriesFragment extends Fragment implements TextToSpeech
 					        	  searching.stop();
 					        	  searching.release();
 					        	  MediaPlayer loadIn = MediaPlayer.create(getActivity(),R.raw.loadsound_in);
-					        	  load_in = loadIn;
 					        	  loadIn.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					        		  public void onCompletion(MediaPlayer mp) { mp.release(); }
 					        	  });

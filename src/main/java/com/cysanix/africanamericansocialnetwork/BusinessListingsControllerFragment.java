@@ -520,7 +520,6 @@ public class BusinessListingsControllerFragment extends Fragment implements Text
 		                } finally {
 		                    Context ctx = getActivity();
 		                    if (ctx != null) sound = MediaPlayer.create(ctx, R.raw.searching);
-		    		        searchingsound = sound;
 		    		        if (sound != null) sound.start();
 
 		                }
@@ -533,7 +532,6 @@ public class BusinessListingsControllerFragment extends Fragment implements Text
 				  		        if (sound != null) { sound.stop(); sound.release(); }
 				  		        Context ctx = getActivity();
 				  		        MediaPlayer loadSound = ctx == null ? null : MediaPlayer.create(ctx, R.raw.loadsound_in);
-				  		        load_in = loadSound;
 				  		        if (loadSound != null) {
 				  		            loadSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				  		                public void onCompletion(MediaPlayer mp) { mp.release(); }

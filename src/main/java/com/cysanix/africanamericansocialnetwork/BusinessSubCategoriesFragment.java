@@ -224,7 +224,6 @@ public class BusinessSubCategoriesFragment extends Fragment implements TextToSpe
 				                e.printStackTrace();
 				            }finally{
 								searching = MediaPlayer.create(getActivity(), R.raw.searching);
-								searchingsound = searching;
 								searching.start();		            	
 				            }
 							try{
@@ -235,7 +234,6 @@ public class BusinessSubCategoriesFragment extends Fragment implements TextToSpe
 								searching.stop();
 								searching.release();
 								MediaPlayer loadIn = MediaPlayer.create(getActivity(), R.raw.loadsound_in);
-								load_in = loadIn;
 								loadIn.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 									@Override
 									public void onCompletion(MediaPlayer mp) {
