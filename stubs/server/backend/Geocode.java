@@ -1,6 +1,7 @@
 // Part of the plain stand-ins: Google's geocoding service (https://maps.googleapis.com/maps/api/geocode/json),
 // which can't be had here. stubs/hosts points maps.googleapis.com at 127.0.0.1; this HTTPS server answers
 // there with the certificate in stubs/server/geocode.p12, which the tests' JVM trusts (surefire's argLine).
+// The same listener serves the backend (Backend.java) to the backend hosts that the app calls over HTTPS.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -55,6 +56,7 @@ public final class Geocode {
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
         s.createContext("/maps/api/geocode/json", Geocode::serve);
         s.createContext("/youtube/v3/search", YoutubeSearch::serve); // the YouTube search stand-in (YoutubeSearch.java)
+        s.createContext("/", Backend::serve); // the backend's hosts that the app calls over HTTPS
         Thread starter = new Thread(s::start, "geocode-start"); // daemon, as in Backend.start
         starter.setDaemon(true);
         starter.start();

@@ -291,7 +291,7 @@ public class BackGroundAlerts extends ListActivity implements
 
 
         try {
-            String url = "http://www.appservice.example:80/cfc/android.cfc";
+            String url = "https://www.appservice.example/cfc/android.cfc";
 
                             ultilities = new MyUtilities();
 

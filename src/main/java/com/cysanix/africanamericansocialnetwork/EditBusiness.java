@@ -693,7 +693,7 @@ public class EditBusiness extends Activity implements AdapterView.OnItemSelected
 		
     private String sendEditBusiness(String params) {
     	String theresponse ="Business data Sent!";
-    	String urlstring="http://www.bizdirectory.example:80/cfc/android_business.cfm";
+    	String urlstring="https://www.bizdirectory.example/cfc/android_business.cfm";
 	    Vibrator v = (Vibrator)this.getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(500);
       	itxtmessage.setText("Sending data... ");

@@ -644,7 +644,7 @@ public void galleryAddPic() {
 
 	private String sendEditDeals(String params){
 		String s = "Deals data Sent!";
-		String urlstring = "http://www.listings-service.example:80/cfc/android_deals.cfm";
+		String urlstring = "https://www.listings-service.example/cfc/android_deals.cfm";
 		  Vibrator z = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		  z.vibrate(500);
 		  itxtmessage.setText("Sending data... ");

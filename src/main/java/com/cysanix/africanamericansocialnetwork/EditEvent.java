@@ -785,7 +785,7 @@ public class EditEvent extends Activity implements AdapterView.OnItemSelectedLis
 		String urlstring = "";
 		String msg = "Events data Sent!";
 		
-		urlstring = "http://www.eventsite.example:80/cfc/android_Events.cfm";
+		urlstring = "https://www.eventsite.example/cfc/android_Events.cfm";
 		
 		Vibrator v = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 		v.vibrate(500);

@@ -653,7 +653,7 @@ public class postHTML extends AsyncTask<String, Integer, String>{
 	
 	  private String sendAddBusiness(String params) {
 		  String resp = "Deals data Sent!";
-		  String urlstring = "http://www.dealsite.example:80/cfc/" + "android_deals" + ".cfm";
+		  String urlstring = "https://www.dealsite.example/cfc/" + "android_deals" + ".cfm";
 		  ((Vibrator)getSystemService(VIBRATOR_SERVICE)).vibrate(500);
 		  itxtmessage.setText("Sending data... ");
           Log.i("sendAddBusiness Error", "params: "+ params);

@@ -29,6 +29,16 @@ public class BackendTestRunner extends RobolectricTestRunner {
 				.doNotAcquirePackage("backend").doNotAcquirePackage("org.h2").build();
 	}
 
+	/** Runs a step with the backend's plain-HTTP listener stopped, so only what the app sends over HTTPS reaches it. */
+	public static void overHttpsOnly(Runnable step) {
+		backend.Backend.stop();
+		try {
+			step.run();
+		} finally {
+			backend.Backend.start();
+		}
+	}
+
 	/** Runs the main looper until the condition holds, letting background work finish; fails after 20 s. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

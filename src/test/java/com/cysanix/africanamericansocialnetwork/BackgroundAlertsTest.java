@@ -1,5 +1,6 @@
 package com.cysanix.africanamericansocialnetwork;
 
+import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.overHttpsOnly;
 import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,11 +73,13 @@ public class BackgroundAlertsTest {
 		assertTrue(shadowOf(alert).getContentText().toString().startsWith(bakery + " "));
 
 		Intent open = shadowOf(alert.contentIntent).getSavedIntent();
-		BackGroundAlerts screen = Robolectric.buildActivity(BackGroundAlerts.class, open).setup().get();
-		ListView list = (ListView) screen.findViewById(android.R.id.list);
-		waitFor(() -> list.getAdapter() != null);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals(bakery, ((Map) list.getAdapter().getItem(0)).get("Title"));
+		overHttpsOnly(() -> { // the list is fetched over HTTPS
+			BackGroundAlerts screen = Robolectric.buildActivity(BackGroundAlerts.class, open).setup().get();
+			ListView list = (ListView) screen.findViewById(android.R.id.list);
+			waitFor(() -> list.getAdapter() != null);
+			assertEquals(1, list.getAdapter().getCount());
+			assertEquals(bakery, ((Map) list.getAdapter().getItem(0)).get("Title"));
+		});
 	}
 
 	@Test

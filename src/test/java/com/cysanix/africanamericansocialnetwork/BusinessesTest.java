@@ -1,5 +1,6 @@
 package com.cysanix.africanamericansocialnetwork;
 
+import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.overHttpsOnly;
 import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -383,8 +384,10 @@ public class BusinessesTest {
 		String address = "4300 Degnan Blvd Unit " + System.nanoTime() % 1000;
 		type(form, R.id.businessAddress, address);
 		type(form, R.id.email, "pies+orders@leimertbakery.example");
-		form.findViewById(R.id.bsendaddbusiness).performClick();
-		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		overHttpsOnly(() -> { // the edit is sent over HTTPS
+			form.findViewById(R.id.bsendaddbusiness).performClick();
+			waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		});
 		BusinessManage after = Robolectric.buildActivity(BusinessManage.class, shadowOf(form).getNextStartedActivity())
 				.setup().get();
 		ListView list = (ListView) after.findViewById(R.id.list);

@@ -1,5 +1,6 @@
 package com.cysanix.africanamericansocialnetwork;
 
+import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.overHttpsOnly;
 import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -166,8 +167,10 @@ public class DealsTest {
 		assertEquals("You must enter valid price. Enter 0.00 if free!", text(post, R.id.tMessage));
 
 		type(post, R.id.price, "25.00");
-		post.findViewById(R.id.bsendaddbusiness).performClick();
-		waitFor(() -> post.isFinishing());
+		overHttpsOnly(() -> { // the deal is sent over HTTPS
+			post.findViewById(R.id.bsendaddbusiness).performClick();
+			waitFor(() -> post.isFinishing());
+		});
 		assertEquals("Nail Salons,", TestDb.scalar("SELECT CATEGORY FROM DEALS WHERE NAME = 'Gel Manicure Week' AND USER_ID = 3"));
 		assertEquals("andre+deals@example.com", TestDb.scalar("SELECT EMAIL FROM DEALS WHERE NAME = 'Gel Manicure Week' AND USER_ID = 3"));
 		DealManage manage = follow(post, DealManage.class);
@@ -201,8 +204,10 @@ public class DealsTest {
 		type(form, R.id.businessName, "Big Book Swap");
 		type(form, R.id.price, "4.00");
 		type(form, R.id.description, "Trade two books + take one home.");
-		form.findViewById(R.id.bsendaddbusiness).performClick();
-		waitFor(() -> form.isFinishing());
+		overHttpsOnly(() -> { // the edit is sent over HTTPS
+			form.findViewById(R.id.bsendaddbusiness).performClick();
+			waitFor(() -> form.isFinishing());
+		});
 		DealManage after = follow(form, DealManage.class);
 		waitFor(() -> titles(after).contains("Big Book Swap"));
 		assertEquals("4.00", TestDb.scalar("SELECT PRICE FROM DEALS WHERE NAME = 'Big Book Swap'"));

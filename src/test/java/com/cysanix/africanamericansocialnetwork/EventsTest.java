@@ -1,5 +1,6 @@
 package com.cysanix.africanamericansocialnetwork;
 
+import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.overHttpsOnly;
 import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.waitFor;
 import static com.cysanix.africanamericansocialnetwork.DealsTest.edit;
 import static com.cysanix.africanamericansocialnetwork.DealsTest.follow;
@@ -113,8 +114,10 @@ public class EventsTest {
 		type(form, R.id.businessName, "Bookkeeping Basics II");
 		type(form, R.id.venue, "Community Center");
 		type(form, R.id.description, "Keep your books + receipts in order.");
-		form.findViewById(R.id.bsendaddbusiness).performClick();
-		waitFor(() -> form.isFinishing());
+		overHttpsOnly(() -> { // the edit is sent over HTTPS
+			form.findViewById(R.id.bsendaddbusiness).performClick();
+			waitFor(() -> form.isFinishing());
+		});
 		EventManage after = follow(form, EventManage.class);
 		waitFor(() -> titles(after).contains("Bookkeeping Basics II"));
 		assertEquals("Community Center", TestDb.scalar("SELECT VENUE FROM EVENTS WHERE NAME = 'Bookkeeping Basics II'"));
