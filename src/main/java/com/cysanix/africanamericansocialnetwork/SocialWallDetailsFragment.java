@@ -604,6 +604,7 @@ public class SocialWallDetailsFragment extends Fragment implements OnClickListen
 	@Override
 	public void onClick(View v)
 	{
+		if (item == null) return; // the post has not arrived (or could not be had)
 		switch (v.getId())
 		{
 

@@ -123,6 +123,22 @@ public class SocialWallTest {
 	}
 
 	@Test
+	public void offlineThePostsDetailsButtonsDoNothingUntilThePostHasArrived() {
+		MainActivity main = open("Social Wall");
+		backend.Backend.stop();
+		try {
+			main.callSocialWallDetails("Social Wall", "1");
+			shadowOf(Looper.getMainLooper()).idle();
+			main.findViewById(R.id.btn_foot_like).performClick();
+			main.findViewById(R.id.btn_foot_share).performClick();
+			main.findViewById(R.id.btn_foot_comments).performClick();
+			assertNull(shadowOf(main).getNextStartedActivity());
+		} finally {
+			backend.Backend.start();
+		}
+	}
+
+	@Test
 	public void aPostWithAGalleryPhotoShowsOnTheWallAndShortOrTextOnlyPostsAreHandled() throws Exception {
 		MainActivity main = open("Social Wall");
 		shadowOf(main).clickMenuItem(R.id.search);
