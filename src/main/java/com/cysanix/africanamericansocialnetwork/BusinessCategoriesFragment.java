@@ -257,8 +257,9 @@ public class BusinessCategoriesFragment extends Fragment implements TextToSpeech
 					        	 } finally {
 					          		
 					        		 
-						        	 searching = MediaPlayer.create(getActivity(),R.raw.searching);
-							       	 searching.start();
+						        	 Context ctx = getActivity(); // null once the user has left the screen
+						        	 if (ctx != null) searching = MediaPlayer.create(ctx,R.raw.searching);
+							       	 if (searching != null) searching.start();
 						    	  
 					        	 }
 					        	 
@@ -270,13 +271,15 @@ public class BusinessCategoriesFragment extends Fragment implements TextToSpeech
 					                 e.printStackTrace();
 					        	 } finally {
 						    
-					        	  searching.stop();
-					        	  searching.release();
-					        	  MediaPlayer loadIn = MediaPlayer.create(getActivity(),R.raw.loadsound_in);
+					        	  if (searching != null) { searching.stop(); searching.release(); }
+					        	  Context ctx = getActivity();
+					        	  MediaPlayer loadIn = ctx == null ? null : MediaPlayer.create(ctx,R.raw.loadsound_in);
+					        	  if (loadIn != null) {
 					        	  loadIn.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					        		  public void onCompletion(MediaPlayer mp) { mp.release(); }
 					        	  });
 					        	  loadIn.start();	
+					        	  }
 					        	 }
 					        	 
 					        	 
@@ -287,7 +290,8 @@ public class BusinessCategoriesFragment extends Fragment implements TextToSpeech
 					                 e.printStackTrace();
 					        	 } finally {
 	    	   							     
-					        	   ((MainActivity) getActivity()).callSearchVoiceResultsFragment("" + results.get(0).toString());
+					        	   MainActivity act = (MainActivity) getActivity();
+					        	   if (act != null) act.callSearchVoiceResultsFragment("" + results.get(0).toString());
 					        	 }
 					        	 
 					         }

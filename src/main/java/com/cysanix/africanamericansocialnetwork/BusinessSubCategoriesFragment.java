@@ -223,17 +223,19 @@ public class BusinessSubCategoriesFragment extends Fragment implements TextToSpe
 				            }catch(InterruptedException e){
 				                e.printStackTrace();
 				            }finally{
-								searching = MediaPlayer.create(getActivity(), R.raw.searching);
-								searching.start();		            	
+								Context ctx = getActivity(); // null once the user has left the screen
+								if (ctx != null) searching = MediaPlayer.create(ctx, R.raw.searching);
+								if (searching != null) searching.start();
 				            }
 							try{
 				                sleep(1000);
 				            } catch(InterruptedException e){
 				                e.printStackTrace();
 				            } finally {
-								searching.stop();
-								searching.release();
-								MediaPlayer loadIn = MediaPlayer.create(getActivity(), R.raw.loadsound_in);
+								if (searching != null) { searching.stop(); searching.release(); }
+								Context ctx = getActivity();
+								MediaPlayer loadIn = ctx == null ? null : MediaPlayer.create(ctx, R.raw.loadsound_in);
+								if (loadIn != null) {
 								loadIn.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 									@Override
 									public void onCompletion(MediaPlayer mp) {
@@ -241,13 +243,15 @@ public class BusinessSubCategoriesFragment extends Fragment implements TextToSpe
 									}
 								});
 								loadIn.start();
+								}
 				            }				            
 				            try{
 				                sleep(800);
 				            }catch(InterruptedException e){
 				                e.printStackTrace();
 				            }finally{		       				            	
-								((MainActivity) getActivity()).callSearchVoiceResultsFragment(""+results.get(0).toString());								
+								MainActivity act = (MainActivity) getActivity();
+								if (act != null) act.callSearchVoiceResultsFragment(""+results.get(0).toString());
 				            }
 				        }
 				    };

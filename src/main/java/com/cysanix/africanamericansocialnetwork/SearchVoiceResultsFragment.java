@@ -232,6 +232,7 @@ public class SearchVoiceResultsFragment  extends Fragment  implements TextToSpee
      */
     private void loadSomeData() {
 
+        continentList.clear(); // a view rebuilt on this fragment builds its groups again
 
         String TabName = "";
 
@@ -307,8 +308,9 @@ public class SearchVoiceResultsFragment  extends Fragment  implements TextToSpee
 
 
                         //play voice search sound
-                        searchingsound= MediaPlayer.create(getActivity(), R.raw.searching);
-                        searchingsound.start();
+                        Context ctx = getActivity(); // null once the user has left the screen
+                        searchingsound= ctx == null ? null : MediaPlayer.create(ctx, R.raw.searching);
+                        if (searchingsound != null) searchingsound.start();
 
                     }
 
@@ -322,12 +324,13 @@ public class SearchVoiceResultsFragment  extends Fragment  implements TextToSpee
 
                         // Cuts the searching sound off after its 1000 ms slot, even if the clip is
                         // longer.
-                        searchingsound.stop();
+                        if (searchingsound != null) searchingsound.stop();
 
 
                         //play load sound
-                        load_in = MediaPlayer.create(getActivity(), R.raw.loadsound_in);
-                        load_in.start();
+                        Context ctx = getActivity();
+                        load_in = ctx == null ? null : MediaPlayer.create(ctx, R.raw.loadsound_in);
+                        if (load_in != null) load_in.start();
 
 
 
@@ -340,8 +343,9 @@ public class SearchVoiceResultsFragment  extends Fragment  implements TextToSpee
                     } finally{
 
 
-                        ((MainActivity) getActivity()).callSearchVoiceResultsFragment(""+results.get(0).toString());
-                        FragmentManager manager = getActivity().getFragmentManager();
+                        MainActivity act = (MainActivity) getActivity();
+                        if (act != null) act.callSearchVoiceResultsFragment(""+results.get(0).toString());
+                        FragmentManager manager = act == null ? null : act.getFragmentManager();
                         if (manager != null) {
                             FragmentTransaction trans = manager.beginTransaction();
                             Fragment fragment = new SearchVoiceResultsFragment();

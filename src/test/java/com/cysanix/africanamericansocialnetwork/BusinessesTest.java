@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(BackendTestRunner.class)
 public class BusinessesTest {
@@ -267,6 +268,7 @@ public class BusinessesTest {
 		assertEquals("VOICE SEARCH RESULTS: soul food", text(R.id.textListingsTitle));
 		ExpandableListView results = (ExpandableListView) main.findViewById(R.id.expandableList);
 		assertEquals(1, results.getExpandableListAdapter().getChildrenCount(0));
+		int groups = results.getExpandableListAdapter().getGroupCount();
 
 		clickChild(results, "Soul Food");
 		waitFor(() -> main.findViewById(android.R.id.list) != null
@@ -274,6 +276,32 @@ public class BusinessesTest {
 		ListAdapter rows = ((ListView) main.findViewById(android.R.id.list)).getAdapter();
 		assertEquals(1, rows.getCount());
 		assertEquals("Harlem Soul Kitchen", ((Map) rows.getItem(0)).get("Title"));
+
+		// Back shows the results again, each group once
+		main.getFragmentManager().popBackStackImmediate();
+		assertEquals(groups, ((ExpandableListView) main.findViewById(R.id.expandableList)).getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void leavingTheCategoriesWhileAVoiceSearchIsUnderWayCrashesNothing() throws Exception {
+		open("Businesses");
+		main.findViewById(R.id.profile_btn_follow).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment categories = main.getFragmentManager().findFragmentById(R.id.frame_container);
+		AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+		try {
+			categories.onActivityResult(1001, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+					RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("soul food"))));
+			main.getFragmentManager().popBackStackImmediate();
+			Thread.sleep(5500); // the search's pauses: 3 s, 1 s and 0.8 s
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(crash.get());
+			assertNull(main.findViewById(R.id.textListingsTitle));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 
 	/** My businesses, as the intro's Manage menu opens them. */
