@@ -200,6 +200,16 @@ public class SettingsFragment extends Fragment {
 			this.settingsList.addAll(settingsList);
 		}
 
+		/** Shows the row of the other mode with the state that is stored for it. */
+		private void select(String code, boolean selected) {
+			for (SettingName setting : settingsList) {
+				if (setting.getCode().equals(code)) {
+					setting.setSelected(selected);
+				}
+			}
+			notifyDataSetChanged();
+		}
+
 		private class ViewHolder {
 			TextView code;
 			CheckBox name;
@@ -294,12 +304,10 @@ public class SettingsFragment extends Fragment {
 							if (cb.isChecked()) {
 								editor.putString("walkingmode", "false");
 
-								SettingName newsettingName = new SettingName("iwalkingmode", "Walking Mode", false);
-								newsettingName.setSelected(false);
+								select("iwalkingmode", false);
 							} else {
 								editor.putString("walkingmode", "true");
-								SettingName newsettingName = new SettingName("iwalkingmode", "Walking Mode", true);
-								newsettingName.setSelected(true);
+								select("iwalkingmode", true);
 							}
 							editor.commit();
 						}
@@ -311,13 +319,11 @@ public class SettingsFragment extends Fragment {
 							if (cb.isChecked()) {
 								editor.putString("drivingmode", "false");
 
-								SettingName newsettingName = new SettingName("idrivingmode", "Driving Mode", false);
-								newsettingName.setSelected(false);
+								select("idrivingmode", false);
 
 							} else {
 								editor.putString("drivingmode", "true");
-								SettingName newsettingName = new SettingName("idrivingmode", "Driving Mode", true);
-								newsettingName.setSelected(true);
+								select("idrivingmode", true);
 							}
 							editor.commit();
 						}

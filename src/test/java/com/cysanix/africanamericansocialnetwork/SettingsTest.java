@@ -63,6 +63,15 @@ public class SettingsTest {
 		boxes[3].performClick();
 		assertEquals("false", prefs().getString("drivingmode", ""));
 		assertEquals("true", prefs().getString("walkingmode", ""));
+		// the other mode's row shows what is stored for it
+		waitFor(() -> box(4).isChecked());
+		box(4).performClick();
+		assertEquals("true", prefs().getString("drivingmode", ""));
+		waitFor(() -> box(3).isChecked());
+	}
+
+	private CheckBox box(int row) {
+		return (CheckBox) ((ListView) main.findViewById(R.id.listView1)).getChildAt(row).findViewById(R.id.checkBox1);
 	}
 
 	@Test
