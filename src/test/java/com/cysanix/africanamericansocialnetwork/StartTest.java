@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,12 +71,19 @@ public class StartTest {
 	}
 
 	@Test
-	public void signedInWithAPhotoTheDrawersFirstRowIsTitledProfile() {
-		prefs().edit().putString("access", "true").putString("User_ID", "1")
-				.putString("GPhoto", "http://www.appserver.example/images/avatar1.png").commit();
+	public void signedInWithAPhotoTheDrawersFirstRowIsTitledProfile() throws Exception {
+		// a photo host that never answers holds nothing up
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			prefs().edit().putString("access", "true").putString("User_ID", "1")
+					.putString("GPhoto", "http://127.0.0.1:" + silent.getLocalPort() + "/avatar1.png").commit();
+			long start = System.currentTimeMillis();
+			Robolectric.buildActivity(MainActivity.class).setup().visible();
+			assertTrue(System.currentTimeMillis() - start < 10000);
+		}
+		prefs().edit().putString("GPhoto", "http://www.appserver.example/images/avatar1.png").commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		ListView drawer = (ListView) main.findViewById(R.id.list_slidermenu);
-		assertEquals("Profile", "" + ((TextView) drawer.getChildAt(0).findViewById(R.id.title)).getText());
+		waitFor(() -> "Profile".equals("" + ((TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.title)).getText()));
 	}
 
 	@Test

@@ -10,9 +10,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.cysanix.africanamericansocialnetwork.Globals;
-import com.cysanix.africanamericansocialnetwork.MyUtilities;
 import com.cysanix.africanamericansocialnetwork.R;
+import com.cysanix.africanamericansocialnetwork.app.AppController;
 import com.cysanix.africanamericansocialnetwork.helper.ImageCircular;
 import com.cysanix.africanamericansocialnetwork.model.NavDrawerItem;
 
@@ -118,8 +120,19 @@ public class NavDrawerListAdapter extends BaseAdapter {
         if (position == 0) {
             if (preferences.getString("access", "").equalsIgnoreCase("true")) {
                 if (preferences.getString("GPhoto", "").trim().length() > 0) {
-                    MyUtilities myUtil = new MyUtilities();
-                    Bitmap myIcon = myUtil.getBitmapFromUrl("" + preferences.getString("GPhoto", "").trim(), "120", "120");
+                    // Fetched off the UI thread and kept in the image cache; once it has come, the
+                    // list is drawn again and finds it there.
+                    Bitmap myIcon = AppController.getInstance().getImageLoader().get("" + preferences.getString("GPhoto", "").trim(),
+                            new ImageLoader.ImageListener() {
+                                @Override
+                                public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                                    if (!isImmediate && response.getBitmap() != null) notifyDataSetChanged();
+                                }
+
+                                @Override
+                                public void onErrorResponse(VolleyError error) {
+                                }
+                            }, 120, 120).getBitmap();
                     if (myIcon != null) {
                         ImageCircular img = new ImageCircular(myIcon);
                         imgIcon.getLayoutParams().width = 64;
