@@ -37,6 +37,7 @@ public class StartTest {
 
 	@Test
 	public void splashOpensMainActivityWithTheHomeScreenAndTheDrawer() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // the manifest declares what the start opens
 		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 		assertEquals(GpsService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
