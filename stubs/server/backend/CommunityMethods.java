@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Communities (mobile.cfc and *.cfm): the communities with the asking user's membership, joining,
  * likes, the members, the community walls with their comments, and the posts that create and edit
- * communities and wall posts. The .cfm posts send their text Uri-encoded inside form fields; it is decoded.
+ * communities and wall posts.
  */
 final class CommunityMethods {
     private CommunityMethods() {}
@@ -194,9 +194,9 @@ final class CommunityMethods {
         return n > 0 ? "1" : "0";
     }
 
-    /** A form field as the user typed it: the app Uri-encodes it. */
+    /** A form field as the user typed it, trimmed. */
     private static String text(Req r, String name) {
-        return Backend.decode(r.p(name, "")).trim();
+        return r.p(name, "").trim();
     }
 
     private static Object[] ids(String list) {

@@ -106,7 +106,7 @@ final class WallMethods {
 
     /**
      * Multipart: UserID, phone, SocialID, text, video, youtube, locale, os, network and the photo
-     * userfile (or userfile2, userfile3). The app escapes its text values once more; they are decoded.
+     * userfile (or userfile2, userfile3).
      * Answers the new post's id.
      */
     static Object post(Req r, String table) throws Exception {
@@ -180,7 +180,7 @@ final class WallMethods {
     }
 
     private static String text(Req r, String name) {
-        return Backend.decode(r.p(name, "")).trim();
+        return r.p(name, "").trim();
     }
 
     private static Object[] plus(List<Object> args, Object last) {

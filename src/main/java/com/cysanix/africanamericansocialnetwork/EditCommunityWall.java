@@ -335,7 +335,7 @@ public class EditCommunityWall extends Activity {
 						client.addFormPart( kv[0], kv[1]);
 						Log.i("crazy", " "+kv[0]+",");
 					}else{
-						client.addFormPart( kv[0], kv[1]);
+						client.addFormPart( kv[0], Uri.decode(kv[1]));
 						Log.i("crazy00", " "+kv[0]+","+kv[1]);
 					}
 

@@ -1074,7 +1074,7 @@ public class EditTradeSocialWall extends Activity {
 
 						Log.i("crazy", " " + kkdata[0] + ",");
 					} else {
-						client.addFormPart(kkdata[0], kkdata[1]);
+						client.addFormPart(kkdata[0], Uri.decode(kkdata[1]));
 						Log.i("crazy00", " " + kkdata[0] + "," + kkdata[1]);
 					}
 				}

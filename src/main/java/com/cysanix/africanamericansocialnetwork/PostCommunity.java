@@ -115,7 +115,7 @@ public class PostCommunity extends Activity {
 				client.connectForMultipart();
 				for (String post : params[1].split("&")) {
 					String[] kv = post.split("=", -1);
-					client.addFormPart(kv[0], kv[1]);
+					client.addFormPart(kv[0], Uri.decode(kv[1]));
 				}
 				if (b_photoBtn1 != null) {
 					ByteArrayOutputStream photoStream = new ByteArrayOutputStream();

@@ -762,7 +762,7 @@ public class PostCommunityWall extends Activity {
 		    				  client_community.addFormPart(kv[0], kv[1]);
 		    				  Log.i("Community crazy", " " + kv[0] + ",");
 		    			  }else{
-		    			      client_community.addFormPart(kv[0], kv[1]);
+		    			      client_community.addFormPart(kv[0], Uri.decode(kv[1]));
 		    			      Log.i("Community crazy00", " " + kv[0] + "," + kv[1]);
 		    			  }
 		    		  }

@@ -757,7 +757,7 @@ public class PostSocialWall extends Activity {
 							Log.i("crazy"," "+kv[0]+",");
 						
 						} else { 
-				        	h.addFormPart(kv[0], kv[1]);
+				        	h.addFormPart(kv[0], Uri.decode(kv[1]));
 				        	Log.i("crazy00"," "+kv[0]+","+kv[1]);
 						
 					    }
