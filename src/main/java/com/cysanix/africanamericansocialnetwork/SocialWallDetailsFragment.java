@@ -293,6 +293,9 @@ public class SocialWallDetailsFragment extends Fragment implements OnClickListen
 
 			@Override
 			public void onResponse(String response) {
+				if (getActivity() == null) {
+					return; // the screen was left before the post arrived
+				}
 
 				try {
 					JSONObject jObj = new JSONObject(response);
