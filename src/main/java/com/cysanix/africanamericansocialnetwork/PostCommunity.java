@@ -106,7 +106,7 @@ public class PostCommunity extends Activity {
 		}
 	}
 
-	/** params[0] is the .cfm URL and params[1] the form fields; the photo goes as userfile. The screen then closes. */
+	/** params[0] is the .cfm URL and params[1] the form fields; the photo goes as userfile. The screen closes once the server has answered. */
 	private class SendHttpRequestTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
@@ -132,6 +132,11 @@ public class PostCommunity extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result == null) {
+				new AlertDialog.Builder(PostCommunity.this).setMessage("Your community could not be sent. Please try again.")
+						.setNegativeButton("OK", null).show();
+				return;
+			}
 			finish();
 		}
 	}

@@ -4,6 +4,7 @@ import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.waitFor
 import static com.cysanix.africanamericansocialnetwork.TestDb.scalar;
 import static com.cysanix.africanamericansocialnetwork.TestDb.update;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +57,7 @@ public class CommunityWallTest {
 	public void theWallListsItsPostsTakesOneWithAPhotoWhoseDetailsTakeAComment() throws Exception {
 		main.callCommunityDetails("2", "3", "Chicago Family Circle");
 		waitFor(() -> main.getFragmentManager().findFragmentById(R.id.frame_container) instanceof CommunitiesDetailsWallFragment);
-		assertTrue(statuses(wall()).contains("Tutoring starts Monday at the library."));
+		waitFor(() -> statuses(wall()).contains("Tutoring starts Monday at the library.")); // the wall loads in the background
 		row(wall(), statuses(wall()).indexOf("Tutoring starts Monday at the library.")).findViewById(R.id.feed_counts).performClick();
 		Intent counts = shadowOf(main).getNextStartedActivity();
 		assertEquals(CommunityWallDetails.class.getName(), counts.getComponent().getClassName());
@@ -115,6 +116,15 @@ public class CommunityWallTest {
 		((EditText) create.findViewById(R.id.txt_description)).setText("Community gardens in Houston.");
 		((EditText) create.findViewById(R.id.txt_keywords)).setText("garden,houston");
 		pickPhoto(create, R.id.btn_camera);
+		backend.Backend.stopAll();
+		try { // a failed send keeps the form and says so
+			create.findViewById(R.id.btn_submit).performClick();
+			waitFor(() -> "Your community could not be sent. Please try again."
+					.equals("" + shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage()));
+			assertFalse(create.isFinishing());
+		} finally {
+			backend.Backend.start();
+		}
 		create.findViewById(R.id.btn_submit).performClick();
 		waitFor(create::isFinishing);
 		Object id = scalar("SELECT ID FROM COMMUNITIES WHERE USER_ID = 1 AND NAME = 'Houston Gardeners'");
