@@ -115,6 +115,12 @@ public final class Backend {
         }
     }
 
+    /** Stops both listeners, as when the backend can't be reached; start() starts them again. */
+    public static synchronized void stopAll() {
+        stop();
+        Geocode.stop();
+    }
+
     /** A new connection to the backend's database (close it when done). */
     public static Connection db() throws SQLException {
         return DriverManager.getConnection(URL);

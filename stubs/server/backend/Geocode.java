@@ -18,6 +18,8 @@ import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -29,6 +31,7 @@ import javax.net.ssl.SSLContext;
 public final class Geocode {
     static final String PASSWORD = "geocode";
     private static HttpsServer server;
+    private static ExecutorService pool;
 
     private Geocode() {}
 
@@ -54,6 +57,12 @@ public final class Geocode {
             return;
         }
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        pool = Executors.newCachedThreadPool(r -> { // requests at once, as on the backend's HTTP listener
+            Thread t = new Thread(r, "backend-https");
+            t.setDaemon(true);
+            return t;
+        });
+        s.setExecutor(pool);
         s.createContext("/maps/api/geocode/json", Geocode::serve);
         s.createContext("/youtube/v3/search", YoutubeSearch::serve); // the YouTube search stand-in (YoutubeSearch.java)
         s.createContext("/", Backend::serve); // the backend's hosts that the app calls over HTTPS
@@ -62,6 +71,15 @@ public final class Geocode {
         starter.start();
         starter.join();
         server = s;
+    }
+
+    /** Stops the HTTPS listener; start() starts it again. */
+    static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            pool.shutdownNow();
+            server = null;
+        }
     }
 
     private static void serve(HttpExchange ex) {

@@ -394,7 +394,7 @@ public class BusinessDetailsFragment extends Fragment implements OnClickListener
 			@Override
 			public void onClick(View v)
 			{
-					String urlstring = "http://www.listings.example:80/cfc/android_rating.cfm";		
+					String urlstring = "https://www.listings.example/cfc/android_rating.cfm";		
 					String params = "";
 					
 					String idialog_ratingBar  = String.valueOf(dialog_ratingBar.getRating());

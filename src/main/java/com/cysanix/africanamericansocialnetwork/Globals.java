@@ -7,8 +7,8 @@ package com.cysanix.africanamericansocialnetwork;
 public class Globals {
 
 	// The backend's cfc/ folder: mobile.cfc, android.cfc and the *.cfm posts live there.
-	public static String webservice_url = "http://www.appserver.example/cfc/";
-	public static String webservice_url_ipwet = "http://www.appservice.example/cfc/";
+	public static String webservice_url = "https://www.appserver.example/cfc/";
+	public static String webservice_url_ipwet = "https://www.appservice.example/cfc/";
 
 	public static String logindatafile = "mySharedLoginDataFile";
 

@@ -872,7 +872,7 @@ public class PostBusiness extends Activity implements AdapterView.OnItemSelected
 	
 	private String sendAddBusiness(String params) {
 	
-		String urlstring = "http://www.bizcircle.example:80/cfc/android_business.cfm";
+		String urlstring = "https://www.bizcircle.example/cfc/android_business.cfm";
 		
 		String fullresult="Business data Sent!";
 		

@@ -730,7 +730,7 @@ public class PostEvent extends Activity implements AdapterView.OnItemSelectedLis
 
     private String sendAddBusiness(String params) {
         String message = "Events data Sent!";
-        String urlstring = "http://www.appserver.example:80/cfc/android_events.cfm";
+        String urlstring = "https://www.appserver.example/cfc/android_events.cfm";
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(500);
 

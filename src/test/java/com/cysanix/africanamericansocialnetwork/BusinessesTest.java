@@ -171,7 +171,7 @@ public class BusinessesTest {
 		Dialog rate = dialogAfterClicking(dialogAfterClicking(null, R.id.addtofavorites), R.id.btn_dialog_ratelisting);
 		((RatingBar) rate.findViewById(R.id.dialog_ratingBar)).setRating(3);
 		((TextView) rate.findViewById(R.id.txtcomment)).setText("Good coffee & quiet");
-		rate.findViewById(R.id.btnsendrating).performClick();
+		overHttpsOnly(() -> rate.findViewById(R.id.btnsendrating).performClick()); // the rating is sent over HTTPS
 		assertEquals("Thank you! You rated Crenshaw Coffee House 3.0 stars.",
 				((TextView) rate.findViewById(R.id.lblmessage)).getText().toString());
 		assertEquals((Long) ratings + 1, TestDb.scalar("SELECT COUNT(*) FROM BUSINESS_RATINGS WHERE LISTING_ID = ?", id));
@@ -367,8 +367,10 @@ public class BusinessesTest {
 		assertEquals(count, TestDb.scalar("SELECT COUNT(*) FROM BUSINESSES"));
 
 		type(form, R.id.businessName, "Nubian Threads");
-		form.findViewById(R.id.bsendaddbusiness).performClick();
-		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		overHttpsOnly(() -> { // the business is sent over HTTPS
+			form.findViewById(R.id.bsendaddbusiness).performClick();
+			waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		});
 		assertEquals(BusinessManage.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Shopping Clothing, Kente-print shirts & dresses, made to measure.", TestDb.scalar(
 				"SELECT MAINCATEGORY || ' ' || CATEGORY || ' ' || DESCRIPTION FROM BUSINESSES WHERE BUSINESSNAME = ? AND USER_ID = 1",

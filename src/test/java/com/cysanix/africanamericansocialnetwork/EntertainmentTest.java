@@ -65,7 +65,7 @@ public class EntertainmentTest {
 		button.performClick();
 		Intent radio = shadowOf(main).getNextStartedActivity();
 		assertEquals(RadioDetails.class.getName(), radio.getComponent().getClassName());
-		String stream = "http://www.appserver.example/images/radio_stream.mp3";
+		String stream = "https://www.appserver.example/images/radio_stream.mp3";
 		HttpURLConnection served = (HttpURLConnection) new URL(stream).openConnection();
 		assertEquals(200, served.getResponseCode());
 		served.disconnect();

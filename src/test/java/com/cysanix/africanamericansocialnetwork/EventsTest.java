@@ -99,8 +99,10 @@ public class EventsTest {
 		type(post, R.id.btnEndDate, "03/04/2027");
 		type(post, R.id.btnStartTime, "06:30 PM");
 		type(post, R.id.btnEndTime, "08:00 PM");
-		post.findViewById(R.id.bsendaddbusiness).performClick();
-		waitFor(() -> post.isFinishing());
+		overHttpsOnly(() -> { // the event is sent over HTTPS
+			post.findViewById(R.id.bsendaddbusiness).performClick();
+			waitFor(() -> post.isFinishing());
+		});
 		EventManage manage = follow(post, EventManage.class);
 		waitFor(() -> titles(manage).contains("Bookkeeping Basics"));
 		assertEquals("maya+events@example.com", TestDb.scalar("SELECT EMAIL FROM EVENTS WHERE NAME = 'Bookkeeping Basics'"));

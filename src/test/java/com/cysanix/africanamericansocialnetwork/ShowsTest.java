@@ -62,7 +62,7 @@ public class ShowsTest {
 		assertEquals(ShowVideoDetailsDisplay.class.getName(), open.getComponent().getClassName());
 		assertEquals("4", open.getStringExtra("showID"));
 		String url = open.getStringExtra("videourl");
-		assertEquals("http://www.appserver.example/images/show4.mp4", url);
+		assertEquals("https://www.appserver.example/images/show4.mp4", url);
 		HttpURLConnection video = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, video.getResponseCode());
 		video.disconnect();
@@ -118,7 +118,7 @@ public class ShowsTest {
 		shadowOf(comments).clickMenuItem(R.id.action_add_comments);
 		assertEquals(Login.class.getName(), shadowOf(comments).getNextStartedActivity().getComponent().getClassName());
 
-		backend.Backend.stop();
+		backend.Backend.stopAll();
 		try {
 			ShowComments failed = Robolectric.buildActivity(ShowComments.class, intent).setup().get();
 			Dialog loading = ShadowDialog.getLatestDialog();

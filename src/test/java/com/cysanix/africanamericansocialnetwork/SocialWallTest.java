@@ -125,7 +125,7 @@ public class SocialWallTest {
 	@Test
 	public void offlineThePostsDetailsButtonsDoNothingUntilThePostHasArrived() {
 		MainActivity main = open("Social Wall");
-		backend.Backend.stop();
+		backend.Backend.stopAll();
 		try {
 			main.callSocialWallDetails("Social Wall", "1");
 			shadowOf(Looper.getMainLooper()).idle();

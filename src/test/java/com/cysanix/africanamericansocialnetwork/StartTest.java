@@ -1,5 +1,6 @@
 package com.cysanix.africanamericansocialnetwork;
 
+import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.overHttpsOnly;
 import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -93,8 +94,10 @@ public class StartTest {
 		((TextView) login.findViewById(R.id.firstname)).setText("Tasha");
 		((TextView) login.findViewById(R.id.lastname)).setText("Grant");
 		((TextView) login.findViewById(R.id.email)).setText("tasha.grant@example.com");
-		login.findViewById(R.id.btnSignIn).performClick();
-		waitFor(() -> login.isFinishing());
+		overHttpsOnly(() -> { // the sign-in is sent over HTTPS
+			login.findViewById(R.id.btnSignIn).performClick();
+			waitFor(() -> login.isFinishing());
+		});
 
 		String userId = prefs().getString("User_ID", "");
 		assertEquals("true", prefs().getString("access", ""));
