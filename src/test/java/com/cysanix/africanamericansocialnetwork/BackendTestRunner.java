@@ -39,6 +39,16 @@ public class BackendTestRunner extends RobolectricTestRunner {
 		}
 	}
 
+	/** Runs a step with both of the backend's listeners stopped, as when it can't be reached. */
+	public static void offline(Runnable step) {
+		backend.Backend.stopAll();
+		try {
+			step.run();
+		} finally {
+			backend.Backend.start();
+		}
+	}
+
 	/** Runs the main looper until the condition holds, letting background work finish; fails after 20 s. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

@@ -1,5 +1,6 @@
 package com.cysanix.africanamericansocialnetwork;
 
+import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.offline;
 import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.waitFor;
 import static com.cysanix.africanamericansocialnetwork.TestDb.scalar;
 import static com.cysanix.africanamericansocialnetwork.TestDb.update;
@@ -116,15 +117,12 @@ public class CommunityWallTest {
 		((EditText) create.findViewById(R.id.txt_description)).setText("Community gardens in Houston.");
 		((EditText) create.findViewById(R.id.txt_keywords)).setText("garden,houston");
 		pickPhoto(create, R.id.btn_camera);
-		backend.Backend.stopAll();
-		try { // a failed send keeps the form and says so
+		offline(() -> { // a failed send keeps the form and says so
 			create.findViewById(R.id.btn_submit).performClick();
 			waitFor(() -> "Your community could not be sent. Please try again."
 					.equals("" + shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage()));
 			assertFalse(create.isFinishing());
-		} finally {
-			backend.Backend.start();
-		}
+		});
 		create.findViewById(R.id.btn_submit).performClick();
 		waitFor(create::isFinishing);
 		Object id = scalar("SELECT ID FROM COMMUNITIES WHERE USER_ID = 1 AND NAME = 'Houston Gardeners'");

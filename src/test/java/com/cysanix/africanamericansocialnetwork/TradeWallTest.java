@@ -1,14 +1,17 @@
 package com.cysanix.africanamericansocialnetwork;
 
+import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.offline;
 import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.waitFor;
 import static com.cysanix.africanamericansocialnetwork.SocialWallTest.open;
 import static com.cysanix.africanamericansocialnetwork.SocialWallTest.position;
 import static com.cysanix.africanamericansocialnetwork.SocialWallTest.posts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -52,6 +56,12 @@ public class TradeWallTest {
 		((EditText) post.findViewById(R.id.txt_title)).setText("Trading guitar lessons for tax help");
 		post.findViewById(R.id.btn_camera).performClick();
 		shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		offline(() -> { // a failed send keeps the form and says so
+			post.findViewById(R.id.btn_submit).performClick();
+			waitFor(() -> "Your post could not be sent. Please try again."
+					.equals("" + shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage()));
+			assertFalse(post.isFinishing());
+		});
 		post.findViewById(R.id.btn_submit).performClick();
 		waitFor(() -> post.isFinishing());
 		assertEquals(1, ((Number) TestDb.scalar("SELECT COUNT(*) FROM TRADEWALL WHERE USER_ID = 1 AND DESCRIPTION = ?"
