@@ -1,5 +1,6 @@
 package com.cysanix.africanamericansocialnetwork;
 
+import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.offline;
 import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.waitFor;
 import static com.cysanix.africanamericansocialnetwork.TestDb.scalar;
 import static org.junit.Assert.assertEquals;
@@ -118,16 +119,13 @@ public class ShowsTest {
 		shadowOf(comments).clickMenuItem(R.id.action_add_comments);
 		assertEquals(Login.class.getName(), shadowOf(comments).getNextStartedActivity().getComponent().getClassName());
 
-		backend.Backend.stopAll();
-		try {
+		offline(() -> {
 			ShowComments failed = Robolectric.buildActivity(ShowComments.class, intent).setup().get();
 			Dialog loading = ShadowDialog.getLatestDialog();
 			assertTrue(loading instanceof ProgressDialog);
 			waitFor(() -> !loading.isShowing());
 			assertEquals(null, ((ListView) failed.findViewById(android.R.id.list)).getAdapter());
-		} finally {
-			backend.Backend.start();
-		}
+		});
 	}
 
 	private static int views() {

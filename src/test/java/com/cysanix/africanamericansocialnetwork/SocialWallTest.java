@@ -1,5 +1,6 @@
 package com.cysanix.africanamericansocialnetwork;
 
+import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.offline;
 import static com.cysanix.africanamericansocialnetwork.BackendTestRunner.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -125,17 +126,14 @@ public class SocialWallTest {
 	@Test
 	public void offlineThePostsDetailsButtonsDoNothingUntilThePostHasArrived() {
 		MainActivity main = open("Social Wall");
-		backend.Backend.stopAll();
-		try {
+		offline(() -> {
 			main.callSocialWallDetails("Social Wall", "1");
 			shadowOf(Looper.getMainLooper()).idle();
 			main.findViewById(R.id.btn_foot_like).performClick();
 			main.findViewById(R.id.btn_foot_share).performClick();
 			main.findViewById(R.id.btn_foot_comments).performClick();
 			assertNull(shadowOf(main).getNextStartedActivity());
-		} finally {
-			backend.Backend.start();
-		}
+		});
 	}
 
 	@Test
