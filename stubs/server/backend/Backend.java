@@ -83,11 +83,7 @@ public final class Backend {
             } catch (BindException e) {
                 throw new IllegalStateException("backend: port " + port + " is in use", e);
             }
-            pool = Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "backend-http");
-                t.setDaemon(true);
-                return t;
-            });
+            pool = requestPool("backend-http");
             s.setExecutor(pool);
             s.createContext("/", Backend::serve);
             // The server's dispatcher thread takes the daemon flag of the thread that starts it:
@@ -113,6 +109,15 @@ public final class Backend {
             pool.shutdownNow();
             server = null;
         }
+    }
+
+    /** Threads that answer requests at once, and never keep the JVM alive (also for Geocode's listener). */
+    static ExecutorService requestPool(String name) {
+        return Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
+        });
     }
 
     /** Stops both listeners, as when the backend can't be reached; start() starts them again. */

@@ -19,7 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -57,11 +56,7 @@ public final class Geocode {
             return;
         }
         s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        pool = Executors.newCachedThreadPool(r -> { // requests at once, as on the backend's HTTP listener
-            Thread t = new Thread(r, "backend-https");
-            t.setDaemon(true);
-            return t;
-        });
+        pool = Backend.requestPool("backend-https"); // requests at once, as on the backend's HTTP listener
         s.setExecutor(pool);
         s.createContext("/maps/api/geocode/json", Geocode::serve);
         s.createContext("/youtube/v3/search", YoutubeSearch::serve); // the YouTube search stand-in (YoutubeSearch.java)
